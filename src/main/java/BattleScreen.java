@@ -1,9 +1,16 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 public final class BattleScreen {
 
@@ -29,6 +36,9 @@ public final class BattleScreen {
 					0, -60, 0, 0, 16388 } };
 
 	
+	/**
+	 * Save record names, indexed by slot number. currentSlot must stay within 0 to 3.
+	 */
 	public static final String[] effectNames = { "qingjian3_0", "qingjian3_1",
 			"qingjian3_2", "qingjian3_3" };
 
@@ -60,7 +70,7 @@ public final class BattleScreen {
 
 	private static Cursor cursor;
 
-	private static Cursor secondaryCursor;
+	private static Cursor optionSprite;
 
 	private static Sprite menuPanel, bgPanel, categorySprite0;
 
@@ -79,7 +89,7 @@ public final class BattleScreen {
 	private static BitmapFont[] fonts; 
 
 	private static Menu bottomMenu;
-	private static FontMetrics fontMetrics;
+	private static Menu fontMetrics;
 	private static boolean needRepaint;
 	private static int[] infoRect = new int[6];
 	private static String currentTitle;
@@ -90,23 +100,41 @@ public final class BattleScreen {
 
 	private static String currentMapName;
 
-	private static String[] menuLabels = new String[5];
-	private static String[] infoLabels = new String[8];
+	private static String[] infoLabels = new String[5];
+	/**
+	 * Holds the row texts of the open box, up to eight.
+	 */
+	private static String[] menuLabels = new String[8];
 	private static boolean isPaused;
 
 	private static byte[] flagBytes = new byte[8];
+	/**
+	 * Usually a record offset; menu type 5 uses it as a party index instead.
+	 */
 	private static int itemOffset;
+	/**
+	 * The number of rows in the open box.
+	 */
 	private static int cursorX;
 	private static int menuType;
 
+	/**
+	 * Holds the open box's x, y, width and height, then two extra values.
+	 */
 	private static int[] hpValues = new int[6];
 	
+	/**
+	 * The selected row; a negative value means no row is selectable.
+	 */
 	static int counter = 0; 
 	
 	private static int posX;
 	private static int actionType;
 	private static boolean isDirty;
 	private static int frameIndex;
+	/**
+	 * The offset of the current script row, which steps by five.
+	 */
 	private static int animTick;
 	private static boolean active2;
 
@@ -114,13 +142,19 @@ public final class BattleScreen {
 	static boolean active;
 
 	private static int bestLevel;
-	private static int cursorY;
+	private static int pendingState;
 
+	/**
+	 * cooldown does double duty. During an action it is the offset of the chosen record in
+	 * ParseTables.recordTable; records are 12 entries apart, so offset 24 is record 2. In the escape
+	 * and settling states it counts frames, and resetting it there also moves later record lookups
+	 * back to offset 0.
+	 */
 	static int cooldown;
 
 	static boolean playerSide;
 
-	private static int pendingState;
+	private static int selectedIndex;
 
 	private static Player2 currentSession;
 
@@ -139,40 +173,43 @@ public final class BattleScreen {
 	private static byte[][] soundData;
 
 	
-	private static int cameraX;
+	private static int playingIndex;
 
 	private static int cameraY; 
 
-	private static int stateTimer;
+	private static int menuChoice;
 
-	static int gameState;
+	static int nextLevel;
 
-	private static boolean loadingDone;
+	private static boolean actionDone;
 
-	private static boolean showHint;
+	private static boolean actionPending;
 
-	private static int hintTimer;
+	/**
+	 * Party member on pages 5 and 6, and tab index on page 7.
+	 */
+	private static int actorIndex;
 
-	static int selectIndex = 0;
+	static int currentPage = 0;
 
-	private static int scrollTop;
+	private static int hoverIndex;
 
-	private static int scrollMax;
+	private static int clickIndex;
 
 	private static int[][] buttonMap = new int[][] { { 50, 16384 },
 			{ 56, 16385 }, { 52, 16386 }, { 54, 16387 }, { 53, 16388 } };
 
 	public static boolean fullScreen = false;
 
-	static boolean netReady = false;
+	static boolean showCredits = false;
 
-	public static Image splashImage;
+	public static Image logoImage;
 
-	public static String[] helpLines;
+	public static String[] creditLines;
 
-	public static int helpPage;
+	public static int creditsY;
 
-	static boolean inShop = false;
+	static boolean autoConfirm = false;
 
 	private static int colorBg = 0x55000000;
 
@@ -185,7 +222,7 @@ public final class BattleScreen {
 
 	private static boolean fresh = true;
 
-	static boolean fadeOut = false;
+	static boolean popupShown = false;
 
 	private static boolean dialogOpen = false;
 
@@ -202,30 +239,51 @@ public final class BattleScreen {
 	private String systemMenuItems[] = { "返回游戏", "保存游戏", "声音", "读取游戏",
 			"回主菜单" };
 
+	/**
+	 * Shared by all full pages as the horizontal scroll offset of the background.
+	 */
 	private static int itemCursor;
 
 	private static boolean isOnline;
 
 	private static boolean changeEquipOpen;
 
-	private boolean officialRole;
+	/**
+	 * True while a target popup is open on page 5 or 7.
+	 */
+	private boolean inBattle;
 
+	/**
+	 * First visible list entry. The selected entry is always indices[battleRound + battleTurn].
+	 */
 	private static int battleRound;
 
+	/**
+	 * Highlighted row within the visible window, from 0 to the last visible row.
+	 */
 	private static int battleTurn;
 
 	private int[] indices; 
 	
 	private boolean itemsVisible;
 
+	/**
+	 * Party member chosen as the target in the popup, clamped to the party size.
+	 */
 	private int itemCount;
 
+	/**
+	 * Vertical offset of the scrolling description on page 6.
+	 */
 	private int itemCursorPos;
 
 	private Player2 focusActor;
 
 	
-	public static String[] saveLabels = { "", "", "", "" };
+	/**
+	 * An empty label marks an empty save slot.
+	 */
+	public static String[] saveStr = { "", "", "", "" };
 	
 	public static int currentSlot;
 
@@ -273,14 +331,14 @@ public final class BattleScreen {
 
 	public static boolean escaped = false;
 
-	private static int stepSize = 1;
+	private static int scrollPhase = 1;
 
-	private static int rowBase = 0;
+	private static int scrollIndex = 0;
 
 	private static int[][] equipTable = new int[][] { { 0, 0, 0 },
 			{ 0, 0, 0 }, { 0, 0, 1 }, { 0, 0, 2 }, { 0, 0, 4 } };
 
-	private static String[] textLines;
+	private static String[] dialogLines;
 
 	private static int cursorRow = 0;
 
@@ -298,6 +356,25 @@ public final class BattleScreen {
 	private static boolean isFullLoad;
 
 	private static int selectedSlot = 0;
+
+	private static int scrollOffset;
+	private static int scrollTicks;
+	private static int scrollTick;
+	private static final int STATE_PLAYER_TURN = 0;
+	private static final int STATE_PLAYER_SKILL_SELECT = 1;
+	private static final int STATE_PLAYER_TARGET_SELECT = 2;
+	private static final int STATE_PLAYER_ACTION = 3;
+	private static final int STATE_PLAYER_ACTION_RESULT = 4;
+	private static final int STATE_ENERMY_TURN = 5;
+	private static final int STATE_ENEMY_ACTION = 6;
+	private static final int STATE_SETTLING = 7;
+	private static final int STATE_ESCAPE_SUCCESS = 8;
+	private static final int STATE_ENEMY_TURN_TRANSITION = 100;
+	private static final int STATE_WAIT_SHOW_OTHER_ROLE_INFO = 17;
+	private static int scrollStep;
+	private static int soundVolume;
+	private static int resultFlag;
+	private static int deathTimer;
 
 	static {
 		int[] levelIds = { 1, 2, 3, 20, 21, 23, 37 };
@@ -351,8 +428,8 @@ public final class BattleScreen {
 			loadSounds();
 			int FONT_COUNT = fonts.length;
 			for (int i = 0; i < FONT_COUNT; i++) {
-				fonts[i].bindSprite(sprites[fonts[i].charTable[0]]);
-				loadImage(fonts[i].source.data);
+				fonts[i].attach(sprites[fonts[i].charTable[0]]);
+				loadImage(fonts[i].source.imageIndex);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -400,7 +477,7 @@ public final class BattleScreen {
 		if ((count = dis.readByte() & 0xff) > 0) {
 			fonts = new BitmapFont[count];
 			for (int i = 0; i < count; i++) {
-				fonts[i] = BitmapFont.read(dis, sprites);
+				fonts[i] = BitmapFont.load(dis, sprites);
 			}
 		}
 	}
@@ -463,7 +540,7 @@ public final class BattleScreen {
 			}
 			// The level file is named after the slot, so slot 3 reads "/res/l3". current is set
 			// only after Camera.load returns; any exception returns step 0 instead.
-			DataInputStream dis = new DataInputStream("".getClass()
+			DataInputStream dis = new DataInputStream(BattleScreen.class
 					.getResourceAsStream(
 							new StringBuffer().append("/res/l")
 									.append(slot).toString()));
@@ -648,7 +725,7 @@ public final class BattleScreen {
 		if (actor == null) {
 			return;
 		}
-		int role = actor.role;
+		int role = actor.roleType;
 		int j = 0;
 		for (int k = 1, len = Player2.itemCounts.length; k < len; k++) {
 			if (Player2.itemCounts[k] <= 0) {
@@ -697,4 +774,4584 @@ public final class BattleScreen {
 		}
 
 	}
+
+    // Fills indices with the party's owned records, or with the owned units of the current category.
+    private void refreshIndices(Player2 player) {
+        if (player != null) {
+            int count = 0;
+
+            // slots[29] holds the skill count and skill ids start at index 30. Each record
+            // spans 12 table entries, so id * 12 is its offset.
+            for(int slot = 0; slot < player.slots[29]; ++slot) {
+                if (ParseTables.recordTable[player.slots[slot + 30] * 12] > 0) {
+                    ++count;
+                }
+            }
+
+            this.indices = new int[count];
+            count = 0;
+
+            for(int slot = 0; slot < player.slots[29]; ++slot) {
+                int record = player.slots[slot + 30] * 12;
+                if (ParseTables.recordTable[record] > 0) {
+                    // This branch stores record offsets, while the unit branch stores unit
+                    // indices.
+                    this.indices[count++] = record;
+                }
+            }
+        } else {
+            int count = 0;
+
+            for(int unit = 0; unit < Player2.itemCounts.length; ++unit) {
+                // Unit 0 is never listed.
+                if (Player2.itemCounts[unit] > 0 && unit != 0) {
+                    switch (actorIndex) {
+                        case 0: {
+                            // Category 0 accepts field 6 values 0 to 2, and categories 1 to 3
+                            // accept exactly category + 2 (3 to 5). Any other category yields an
+                            // empty list.
+                            if (ParseTables.recordTable[unit * 12 + 6] >= 0 && ParseTables.recordTable[unit * 12 + 6] <= 2) {
+                                ++count;
+                            }
+                            break;
+                        }
+                        case 1:
+                        case 2:
+                        case 3: {
+                            if (ParseTables.recordTable[unit * 12 + 6] == actorIndex + 2) {
+                                ++count;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+            }
+
+            this.indices = new int[count];
+            count = 0;
+
+            for(int unit = 0; unit < Player2.itemCounts.length; ++unit) {
+                if (Player2.itemCounts[unit] > 0 && unit != 0) {
+                    switch (actorIndex) {
+                        case 0: {
+                            if (ParseTables.recordTable[unit * 12 + 6] >= 0 && ParseTables.recordTable[unit * 12 + 6] <= 2) {
+                                this.indices[count++] = unit;
+                            }
+                            break;
+                        }
+                        case 1:
+                        case 2:
+                        case 3: {
+                            if (ParseTables.recordTable[unit * 12 + 6] == actorIndex + 2) {
+                                this.indices[count++] = unit;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Draws a vertical scroll bar whose thumb follows the current list position.
+    private static void drawScrollbar(Sprite sprite, Graphics g, int x, int y, int height, int total) {
+        int[] rect = new int[6];
+        sprite.getFrameRect(rect, 12);
+
+        for(int row = 0; row < height; ++row) {
+            sprite.drawFrame(g, 13, x + 2, y + row, false);
+        }
+
+        int position;
+        // Clamping to total keeps the thumb within the track. For total 10, height 50 and position
+        // 4, the thumb sits 20 rows down. total must be positive or the division throws.
+        if ((position = battleRound + battleTurn) >= total) {
+            position = total;
+        }
+
+        // The thumb is 7 rows tall.
+        for(int row = 0; row < 7; ++row) {
+            sprite.drawFrame(g, 15, x + 2, y + row + position * height / total, false);
+        }
+
+        sprite.drawFrame(g, 12, x, y, false);
+        sprite.drawFrame(g, 14, x, y + height + 11, false);
+    }
+
+    // Builds the bonus text for the equipment slot of the given kind.
+    private static String describeBonus(Player2 player, int kind) {
+        String text = "";
+        switch (kind) {
+            case 0: {
+                short attack = ParseTables.recordTable[player.getAttr(kind + 2) * 12 + 2];
+                short critical = ParseTables.recordTable[player.getAttr(kind + 2) * 12 + 1];
+                if (attack != 0) {
+                    // The period is added only after attack, so critical or defense shown alone
+                    // has no separator.
+                    text = new StringBuffer().append("\u653b\u51fb+").append(attack).append(".").toString();
+                }
+
+                if (critical == 0) {
+                    break;
+                }
+
+                text = new StringBuffer().append(text).append("\u66b4\u51fb+").append(critical).toString();
+                break;
+            }
+            case 1: {
+                short defense = ParseTables.recordTable[player.getAttr(kind + 2) * 12 + 3];
+                if (defense == 0) {
+                    break;
+                }
+
+                text = new StringBuffer().append("\u9632\u5fa1+").append(defense).toString();
+                break;
+            }
+            case 2: {
+                short attack = ParseTables.recordTable[player.getAttr(kind + 2) * 12 + 2];
+                if (attack != 0) {
+                    text = new StringBuffer().append("\u653b\u51fb+").append(attack).append(".").toString();
+                }
+
+                short defense = ParseTables.recordTable[player.getAttr(kind + 2) * 12 + 3];
+                if (defense == 0) {
+                    break;
+                }
+
+                text = new StringBuffer().append(text).append("\u9632\u5fa1+").append(defense).toString();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+
+        return text;
+    }
+
+    // In-game menu screens: tab bar, skills, equipment, items, tasks and the system menu.
+
+    // Pages below 5 are the tab bar; 5 to 9 are the skill, equipment, item, task and system pages.
+    private void drawScreen(Graphics graphics, int screen) {
+        int[] offsets = new int[6];
+        if (screen < 5) {
+            menuPanel.getFrameRect(offsets, 21);
+            menuPanel.drawFrame(graphics, 21, 0, offsets[3], false);
+            menuPanel.drawFrame(graphics, 23, GameCanvas.screenWidth - 8, offsets[3], false);
+            menuPanel.getFrameRect(offsets, 22);
+            // Frames 21 and 23 cap both ends, and frame 22 is tiled 16 pixels at a time between
+            // them. For example, a width of 240 gives 14 tiles from x = 8.
+            for (int index = 0; index < (GameCanvas.screenWidth - 16) / 16; index++) {
+                menuPanel.drawFrame(graphics, 22, 8 + index * 16, offsets[3], false);
+            }
+            menuPanel.getFrameRect(offsets, 17);
+            // The highlight and the labels share the 46-pixel tab pitch, so all five tabs must fit
+            // in the screen width.
+            menuPanel.drawFrame(graphics, 17, 8 + screen * 46, offsets[3] + 5, false);
+            for (int index = 0; index < 5; index++) {
+                fonts[0].drawString(mainMenuItems[index], graphics, 13 + index * 46, fonts[0].getHeight() + 5, 20);
+            }
+        } else {
+            // itemCursor is the background scroll offset here. It moves 2 pixels left each frame
+            // and wraps to 0 once a full screen width has passed. The two copies drawn at
+            // itemCursor and itemCursor + screenWidth tile without a gap.
+            if ((itemCursor -= 2) < -GameCanvas.screenWidth) {
+                itemCursor = 0;
+            }
+            graphics.setColor(11760929);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            if (screen == 9) {
+                // Transform 1 is Sprite.TRANS_MIRROR_ROT180, which flips the image vertically. The
+                // system page puts the flipped copy at the top and the upright copy
+                // bottom-anchored (36 = BOTTOM|LEFT) at the screen bottom. The other pages put the
+                // flipped copy at the bottom and the upright copy at the top.
+                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor, 0, 0);
+                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor + GameCanvas.screenWidth, 0, 0);
+                graphics.drawImage(backgroundImage, itemCursor, GameCanvas.screenHeight, 36);
+                graphics.drawImage(backgroundImage, itemCursor + GameCanvas.screenWidth, GameCanvas.screenHeight, 36);
+            } else {
+                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor, GameCanvas.screenHeight - backgroundImage.getHeight(), 0);
+                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor + GameCanvas.screenWidth, GameCanvas.screenHeight - backgroundImage.getHeight(),
+                        0);
+                graphics.drawImage(backgroundImage, itemCursor, 0, 20);
+                graphics.drawImage(backgroundImage, itemCursor + GameCanvas.screenWidth, 0, 20);
+            }
+            switch (screen) {
+                case 5:
+                    {
+                        if (!isOnline) {
+                            graphics.setColor(16777215);
+                            graphics.drawString("确定进入技能", GameCanvas.centerX, GameCanvas.screenHeight - 5, 33);
+                            drawPanel(graphics, 0, 40, GameCanvas.screenWidth, 34, 15787678, false);
+                            int extraA = 0;
+                            drawPanel(graphics, 0, 78, GameCanvas.screenWidth, 124, 15787678, false);
+                            int[] skillOffsets = new int[6];
+                            menuPanel.getFrameRect(skillOffsets, 16);
+                            menuPanel.drawFrame(graphics, 20, 13, 196, false);
+                            for (int member = 0; member < Player2.partyCounts[0]; member++) {
+                                // focusActor is refreshed only when a party member matches
+                                // actorIndex. The other pages and the skill list reuse the member
+                                // chosen on the last drawn frame.
+                                if (member == actorIndex) {
+                                    focusActor = Player2.getPlayer(0, member);
+                                    menuPanel.drawFrame(graphics, 16, 11 + member * 75, 50 + fonts[0].getHeight(), false);
+                                    int[] typeOffsets = new int[6];
+                                    int typeId = focusActor.getAttr(5);
+                                    Sprite sprite;
+                                    // Roles 0 to 5 each have their own portrait sprite, and
+                                    // attribute 5 selects the frame. Any other role falls back to
+                                    // categorySprite0.
+                                    switch (focusActor.roleType) {
+                                        case 0:
+                                            sprite = categorySprite0;
+                                            break;
+                                        case 1:
+                                            sprite = categorySprite1;
+                                            break;
+                                        case 2:
+                                            sprite = categorySprite2;
+                                            break;
+                                        case 3:
+                                            sprite = categorySprite3;
+                                            break;
+                                        case 4:
+                                            sprite = backgroundSprite;
+                                            break;
+                                        case 5:
+                                            sprite = bagPanel;
+                                            break;
+                                        default:
+                                            sprite = categorySprite0;
+                                            break;
+                                    }
+                                    sprite.getFrameRect(typeOffsets, typeId);
+                                    sprite.drawFrame(graphics, typeId, 16, 187, true);
+                                    int extraB = 0;
+                                    int statY = 78 + fonts[0].getHeight();
+                                    int pad = 0;
+                                    fonts[0].drawString(new StringBuffer().append("等级: ").append(focusActor.getAttr(0)).toString(),
+                                            graphics, 115, statY + 11, 0);
+                                    graphics.setColor(11760929);
+                                    graphics.drawLine(115, statY + 13, 215, statY + 13);
+                                    // The rows below are placed relative to this lowered base, 19
+                                    // pixels apart starting at statY + 33 of the original value.
+                                    statY -= 13;
+                                    graphics.drawLine(115, statY + 46, 215, statY + 46);
+                                    fonts[1].drawString(new StringBuffer().append("金钱: ").append(Player2.money).toString(),
+                                            graphics, 115, statY + 46, 0);
+                                    graphics.drawLine(115, statY + 65, 215, statY + 65);
+                                    fonts[1].drawString(new StringBuffer().append("暴击: ").append(ParseTables.recordTable[focusActor.equipRecordBase(2) + 10])
+                                            .toString(), graphics, 115, statY + 65, 0);
+                                    graphics.drawLine(115, statY + 84, 215, statY + 84);
+                                    fonts[1].drawString(new StringBuffer().append("攻击: ").append(focusActor.getAttr(18))
+                                            .toString(), graphics, 115, statY + 84, 0);
+                                    graphics.drawLine(115, statY + 103, 215, statY + 103);
+                                    fonts[1].drawString(new StringBuffer().append("防御: ").append(focusActor.getAttr(23))
+                                            .toString(), graphics, 115, statY + 103, 0);
+                                    int unusedB = 0;
+                                    int unusedC = 0;
+                                    int infoY = GameCanvas.screenHeight - backgroundImage.getHeight() - 77;
+                                    drawPanel(graphics, 0, infoY, GameCanvas.screenWidth, 77, 15787678, false);
+                                    fonts[1].drawString("体力:", graphics, 26, infoY + 27, 0);
+                                    String hpText = new StringBuffer().append(focusActor.getAttr(8)).append("/").append(focusActor.getAttr(9))
+                                            .toString();
+                                    fonts[1].drawString(hpText, graphics, GameCanvas.centerX - fonts[1].measure(hpText), infoY + 16, 0);
+                                    graphics.drawLine(26, infoY + 27, 214, infoY + 27);
+                                    menuPanel.drawFrame(graphics, 2, 63, infoY + 27, false);
+                                    menuPanel.drawFrame(graphics, 2, 63, infoY + 48, false);
+                                    menuPanel.drawFrame(graphics, 2, 63, infoY + 69, false);
+                                    menuPanel.drawFrame(graphics, 7, 167, infoY + 27, false);
+                                    menuPanel.drawFrame(graphics, 7, 167, infoY + 48, false);
+                                    menuPanel.drawFrame(graphics, 7, 167, infoY + 69, false);
+                                    for (int tick = 0; tick < 102; tick++) {
+                                        menuPanel.drawFrame(graphics, 6, tick + 65, infoY + 27, false);
+                                        // The bar has 102 ticks, but the fill is scaled by 103.
+                                        // For example, 50/100 fills 51 ticks and 100/100 gives
+                                        // 103, which fills all 102. Attribute 9 must be nonzero,
+                                        // or the integer division throws.
+                                        if (tick < focusActor.getAttr(8) * 103 / focusActor.getAttr(9)) {
+                                            menuPanel.drawFrame(graphics, 3, tick + 65, infoY + 27, false);
+                                        }
+                                        menuPanel.drawFrame(graphics, 6, tick + 65, infoY + 48, false);
+                                        if (tick < focusActor.getAttr(13) * 103 / focusActor.getAttr(14)) {
+                                            menuPanel.drawFrame(graphics, 4, tick + 65, infoY + 48, false);
+                                        }
+                                        menuPanel.drawFrame(graphics, 6, tick + 65, infoY + 69, false);
+                                        if (tick < focusActor.getAttr(1) * 103
+                                                / (focusActor.getAttr(0) >= ParseTables.thresholdValues.length ? (short) 0 : ParseTables.thresholdValues[focusActor.getAttr(0)])) {
+                                            menuPanel.drawFrame(graphics, 5, tick + 65, infoY + 69, false);
+                                        }
+                                    }
+                                    String mpText = new StringBuffer().append(focusActor.getAttr(13)).append("/").append(focusActor.getAttr(14))
+                                            .toString();
+                                    fonts[1].drawString(mpText, graphics, GameCanvas.centerX - fonts[1].measure(mpText), infoY + 38, 0);
+                                    fonts[1].drawString("真气:", graphics, 26, infoY + 48, 0);
+                                    graphics.drawLine(26, infoY + 48, 214, infoY + 48);
+                                    // A level past the end of thresholdValues shows 0 as the
+                                    // experience target instead of indexing out of range.
+                                    String expText = new StringBuffer().append(focusActor.getAttr(1)).append("/")
+                                            .append(focusActor.getAttr(0) >= ParseTables.thresholdValues.length ? 0 : (int) ParseTables.thresholdValues[focusActor.getAttr(0)])
+                                            .toString();
+                                    fonts[1].drawString(expText, graphics, GameCanvas.centerX - fonts[1].measure(expText), infoY + 59, 0);
+                                    fonts[1].drawString("经验:", graphics, 26, infoY + 69, 0);
+                                    graphics.drawLine(26, infoY + 69, 214, infoY + 69);
+                                }
+                                fonts[0].drawString(itemNames[Player2.getPlayer(0, member).getAttr(6)], graphics, 11 + member * 75 + 6, 47 + fonts[0].getHeight(), 0);
+                            }
+                            // Changing member wraps around the party and resets the list window,
+                            // since the next skill list belongs to a different member.
+                            if (GameCanvas.isPressed(16386)) {
+                                if (--actorIndex < 0) {
+                                    actorIndex = Player2.partyCounts[0] - 1;
+                                }
+                                battleRound = 0;
+                                battleTurn = 0;
+                            }
+                            if (GameCanvas.isPressed(16387)) {
+                                if (++actorIndex >= Player2.partyCounts[0]) {
+                                    actorIndex = 0;
+                                }
+                                battleRound = 0;
+                                battleTurn = 0;
+                            }
+                            if (!GameCanvas.isPressed(16388) && !GameCanvas.isPressed(16389)) {
+                                break;
+                            }
+                            isOnline = true;
+                            // The skill list is built from the member shown, and the page switches
+                            // to it.
+                            refreshIndices(focusActor);
+                            break;
+                        }
+                        int height = backgroundImage.getHeight();
+                        drawPanel(graphics, 0, height, GameCanvas.screenWidth, 37, 15787678, false);
+                        String hpText = new StringBuffer().append(focusActor.getAttr(13)).append("/").append(focusActor.getAttr(14)).toString();
+                        fonts[1].drawString(hpText, graphics, 162, height + 25, 0);
+                        fonts[1].drawString("真气:", graphics, 22, height + 25, 0);
+                        graphics.drawLine(22, height + 26, 207, height + 26);
+                        for (int index = 0; index < 103; index++) {
+                            menuPanel.drawFrame(graphics, 6, index + 55, height + 25, false);
+                            if (index < focusActor.getAttr(13) * 103 / focusActor.getAttr(14)) {
+                                menuPanel.drawFrame(graphics, 4, index + 55, height + 25, false);
+                            }
+                        }
+                        menuPanel.drawFrame(graphics, 2, 53, height + 25, false);
+                        menuPanel.drawFrame(graphics, 7, 158, height + 25, false);
+                        int listY = height + 37;
+                        drawPanel(graphics, 0, listY, GameCanvas.screenWidth, 85, 15787678, false);
+                        int[] skillOffsets = new int[6];
+                        menuPanel.getFrameRect(skillOffsets, 19);
+                        menuPanel.drawFrame(graphics, 19, 29, listY + 10 + skillOffsets[3], false);
+                        menuPanel.drawFrame(graphics, 19, 29, listY + 10 + skillOffsets[3] + 22, false);
+                        menuPanel.drawFrame(graphics, 19, 29, listY + 10 + skillOffsets[3] + 44, false);
+                        cursorSprites.drawFrame(graphics, 5, 33, listY + 12, false);
+                        cursorSprites.drawFrame(graphics, 5, 33, listY + 12 + 22, false);
+                        cursorSprites.drawFrame(graphics, 5, 33, listY + 12 + 44, false);
+                        drawScrollbar(menuPanel, graphics, GameCanvas.screenWidth - 26, listY + 21, 45, indices.length);
+                        for (int row = 0; row < 3; row++) {
+                            if (row == battleTurn) {
+                                graphics.setColor(15120444);
+                                graphics.fillRect(66, listY + 28 + row * 24 - GameCanvas.font.getHeight(), 144, GameCanvas.font.getHeight() + 2);
+                            }
+                            graphics.setColor(11760929);
+                            graphics.drawLine(66, listY + 28 + row * 24, 208, listY + 28 + row * 24);
+                        }
+                        graphics.setColor(4396288);
+                        int row = 0;
+                        int cursor = battleRound;
+                        while (cursor < battleRound + 3) {
+                            if (cursor < indices.length) {
+                                // Skill entries in indices are absolute offsets into recordTable,
+                                // not record numbers, so they are not multiplied by 12. In the
+                                // skill record, +0 is the healing effect, +4 the name, +5 the
+                                // description, +6 the target mode and +7 the cost.
+                                graphics.drawString(itemNames[ParseTables.recordTable[indices[cursor] + 4]], 66, listY + 28 + row * 24, 36);
+                            }
+                            cursor++;
+                            row++;
+                        }
+                        height += 122;
+                        drawPanel(graphics, 0, height, GameCanvas.screenWidth, 116, 15787678, false);
+                        graphics.setColor(4396288);
+                        // This reads indices[battleTurn + battleRound] without checking the
+                        // length, so the skill list must hold at least one entry while this page
+                        // is open.
+                        String detailText = new StringBuffer().append(" 真气:").append(ParseTables.recordTable[indices[battleTurn + battleRound] + 7])
+                                .append(",").append(itemNames[ParseTables.recordTable[indices[battleTurn + battleRound] + 5]]).toString();
+                        int lineIndex = 0;
+                        // Wrapping puts every character on a fixed grid one wide glyph ('情')
+                        // across. For example, a 240-pixel screen with a 12-pixel glyph gives (240
+                        // - 46) / 12 = 16 characters per line.
+                        int charsPerLine = (GameCanvas.screenWidth - 46) / GameCanvas.font.charWidth('情');
+                        for (int index = 0; index < detailText.length(); index++) {
+                            if (index % charsPerLine == 0 && index != 0) {
+                                lineIndex++;
+                            }
+                            graphics.drawChar(detailText.charAt(index), 23 + index % charsPerLine * GameCanvas.font.charWidth('情'),
+                                    height + 20 + lineIndex * GameCanvas.font.getHeight(), 20);
+                        }
+                        if (inBattle) {
+                            int unusedD = 0;
+                            int popX = GameCanvas.centerX - 85;
+                            int popY = GameCanvas.centerY - 66;
+                            drawPanel(graphics, popX, popY, 170, 132, 15120444, true);
+                            menuPanel.drawFrame(graphics, 24, popX + 17, popY + 132 - 8, false);
+                            menuPanel.getFrameRect(offsets, 25);
+                            menuPanel.drawFrame(graphics, 25, popX + 170 - 30, popY + 132 - 8, false);
+                            // A target mode of -2 in the record means the skill hits the whole
+                            // party. In that case every row is highlighted and the effect is added
+                            // to every member.
+                            int allTarget = ParseTables.recordTable[indices[battleTurn + battleRound] + 6] == -2 ? 1 : 0;
+                            for (int target = 0; target < Player2.partyCounts[0]; target++) {
+                                Player2 ld;
+                                if ((ld = Player2.getPlayer(0, target)) != null) {
+                                    if (target == itemCount || allTarget != 0) {
+                                        menuPanel.drawFrame(graphics, 16, popX + 20, popY + 55 + target * 26, false);
+                                    }
+                                    fonts[0].drawString(itemNames[ld.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
+                                    for (int bar = 0; bar < 64; bar++) {
+                                        menuPanel.drawFrame(graphics, 6, popX + 85 + bar, popY + 43 + 9 + target * 26, false);
+                                        // (cur << 6) / max scales the value onto the 64-pixel bar.
+                                        // For example, 30/60 gives 32 pixels. The maximum must be
+                                        // nonzero.
+                                        if (bar < (ld.getAttr(13) << 6) / ld.getAttr(14)) {
+                                            menuPanel.drawFrame(graphics, 4, popX + 85 + bar, popY + 43 + 9 + target * 26, false);
+                                        }
+                                        menuPanel.drawFrame(graphics, 6, popX + 85 + bar, popY + 43 + target * 26, false);
+                                        if (bar < (ld.getAttr(8) << 6) / ld.getAttr(9)) {
+                                            menuPanel.drawFrame(graphics, 3, popX + 85 + bar, popY + 43 + target * 26, false);
+                                        }
+                                    }
+                                    menuPanel.drawFrame(graphics, 2, popX + 83, popY + 43 + 9 + target * 26, false);
+                                    menuPanel.drawFrame(graphics, 7, popX + 85 + 64, popY + 43 + 9 + target * 26, false);
+                                    menuPanel.drawFrame(graphics, 2, popX + 83, popY + 43 + target * 26, false);
+                                    menuPanel.drawFrame(graphics, 7, popX + 85 + 64, popY + 43 + target * 26, false);
+                                }
+                            }
+                            for (int line = 0; line < 3; line++) {
+                                graphics.setColor(11760929);
+                                graphics.drawLine(popX + 24, popY + 53 + line * 26, popX + 170 - 24, popY + 53 + line * 26);
+                            }
+                            graphics.drawLine(popX + 24, popY + 22, popX + 170 - 24, popY + 22);
+                            fonts[1].drawString("给谁使用:", graphics, popX + 24, popY + 22, 0);
+                            if (GameCanvas.isPressed(16390)) {
+                                inBattle = false;
+                            }
+                            if (GameCanvas.isPressed(16384)) {
+                                itemCount--;
+                                if (itemCount < 0) {
+                                    itemCount = 0;
+                                }
+                            }
+                            if (GameCanvas.isPressed(16385)) {
+                                itemCount++;
+                                if (itemCount > Player2.partyCounts[0] - 1) {
+                                    itemCount = Player2.partyCounts[0] - 1;
+                                }
+                            }
+                            if (!GameCanvas.isPressed(16389) && !GameCanvas.isPressed(16388) && !GameCanvas.isPressed(53)) {
+                                break;
+                            }
+                            short recovery = ParseTables.recordTable[indices[battleTurn + battleRound] + 7];
+                            // A skill applies only if the caster has at least its cost in
+                            // attribute 13 and the cost is positive. A zero-cost skill never
+                            // applies, and the popup stays open whenever the cast does not happen.
+                            if (focusActor.getAttr(13) >= recovery && recovery > 0) {
+                                focusActor.addAttr(13, -recovery);
+                                short effect = ParseTables.recordTable[indices[battleTurn + battleRound]];
+                                if (allTarget == 0) {
+                                    Player2.getPlayer(0, itemCount).addAttr(8, effect);
+                                } else {
+                                    for (int target = 0; target < Player2.partyCounts[0]; target++) {
+                                        Player2.getPlayer(0, target).addAttr(8, effect);
+                                    }
+                                }
+                                inBattle = false;
+                            }
+                            break;
+                        }
+                        if (GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389)) {
+                            inBattle = true;
+                        }
+                        if (GameCanvas.isPressed(16390)) {
+                            isOnline = false;
+                        }
+                        if (GameCanvas.isPressed(16384)) {
+                            // Moving up from the top visible row scrolls the window up one entry
+                            // first. The check runs before battleTurn is decremented, so it sees
+                            // the old row.
+                            if (battleTurn == 0 && --battleRound < 0) {
+                                battleRound = 0;
+                            }
+                            if (--battleTurn < 0) {
+                                battleTurn = 0;
+                            }
+                        }
+                        if (GameCanvas.isPressed(16385)) {
+                            // battleTurn is clamped to the 3-row window and then to the list
+                            // length. The window advances only when the cursor is already on row
+                            // 2, and battleRound is capped at length - 3 so the last page stays
+                            // full.
+                            if (++battleTurn > 2) {
+                                battleTurn = 2;
+                            }
+                            if (battleTurn > indices.length - 1) {
+                                battleTurn = indices.length - 1;
+                            }
+                            if (battleTurn == 2 && ++battleRound > indices.length - 3) {
+                                battleRound = indices.length - 3;
+                            }
+                        }
+                        break;
+                    }
+                case 6:
+                    {
+                        if (!changeEquipOpen) {
+                            graphics.setColor(16777215);
+                            graphics.drawString("确定更换装备", GameCanvas.centerX, GameCanvas.screenHeight - 5, 33);
+                            drawPanel(graphics, 0, 40, GameCanvas.screenWidth, 34, 15787678, false);
+                            for (int member = 0; member < Player2.partyCounts[0]; member++) {
+                                if (member == actorIndex) {
+                                    focusActor = Player2.getPlayer(0, member);
+                                    menuPanel.drawFrame(graphics, 16, 11 + member * 75, 50 + fonts[0].getHeight(), false);
+                                }
+                                fonts[0].drawString(itemNames[Player2.getPlayer(0, member).getAttr(6)], graphics, 11 + member * 75 + 6, 47 + fonts[0].getHeight(), 0);
+                            }
+                            drawPanel(graphics, 0, 78, GameCanvas.screenWidth, 84, 15787678, false);
+                            for (int row = 0; row < 3; row++) {
+                                if (row == battleTurn) {
+                                    graphics.setColor(15120444);
+                                    graphics.fillRect(67, 88 + row * 23, 144, GameCanvas.font.getHeight() + 2);
+                                }
+                                menuPanel.drawFrame(graphics, 19, 32, 107 + row * 24, false);
+                                graphics.setColor(11760929);
+                                graphics.drawLine(67, 107 + row * 23, 211, 107 + row * 23);
+                            }
+                            cursorSprites.drawFrame(graphics, 5, 37, 90, false);
+                            cursorSprites.drawFrame(graphics, 25, 37, 113, false);
+                            cursorSprites.drawFrame(graphics, 76, 37, 137, false);
+                            for (int row = 0; row < 3; row++) {
+                                short itemId;
+                                // Slots 0 to 2 are attributes 2 to 4. A name index of -1 marks an
+                                // empty slot, which shows blank and clears the description.
+                                graphics.drawString((itemId = ParseTables.recordTable[focusActor.getAttr(row + 2) * 12 + 4]) == -1 ? "" : itemNames[itemId], 67,
+                                        107 + row * 23, 36);
+                                if (row == battleTurn && itemId != -1) {
+                                    currentTitle = itemNames[ParseTables.recordTable[focusActor.getAttr(row + 2) * 12 + 5]];
+                                }
+                                if (row == battleTurn && itemId == -1) {
+                                    currentTitle = null;
+                                }
+                            }
+                            drawPanel(graphics, 0, 164, GameCanvas.screenWidth, 116, 15787678, false);
+                            graphics.setClip(0, 171, GameCanvas.screenWidth, 100);
+                            String titleText = currentTitle;
+                            int lineIndex = 0;
+                            int charsPerLine = (GameCanvas.screenWidth - 24) / GameCanvas.font.charWidth('情');
+                            int pad = 0;
+                            if (titleText != null) {
+                                // A description taller than the 100-pixel clip scrolls up one
+                                // pixel per frame. Once it is fully above the top it restarts at
+                                // 110, below the clip. A shorter description stays fixed at 0.
+                                if (titleText.length() / charsPerLine * GameCanvas.font.getHeight() > 100) {
+                                    itemCursorPos--;
+                                    if (itemCursorPos < -titleText.length() / charsPerLine * GameCanvas.font.getHeight()) {
+                                        itemCursorPos = 110;
+                                    }
+                                } else {
+                                    itemCursorPos = 0;
+                                }
+                                for (int index = 0; index < titleText.length(); index++) {
+                                    if (index % charsPerLine == 0 && index != 0) {
+                                        lineIndex++;
+                                    }
+                                    graphics.drawChar(titleText.charAt(index), 12 + index % charsPerLine * GameCanvas.font.charWidth('情'),
+                                            itemCursorPos + 78 + 86 + 10 + lineIndex * GameCanvas.font.getHeight(), 20);
+                                }
+                                String bonusText = describeBonus(focusActor, battleTurn);
+                                graphics.setColor(16711680);
+                                if (bonusText != null) {
+                                    for (int index = 0; index < bonusText.length(); index++) {
+                                        if (index % charsPerLine == 0 && index != 0) {
+                                            lineIndex++;
+                                        }
+                                        // Bonus text is laid out with proportional widths, summing
+                                        // each glyph's charWidth, while the description above uses
+                                        // a fixed grid.
+                                        graphics.drawChar(bonusText.charAt(index), pad + 12,
+                                                itemCursorPos + 78 + 86 + 10 + (lineIndex + 1) * GameCanvas.font.getHeight(), 20);
+                                        pad += GameCanvas.font.charWidth(bonusText.charAt(index));
+                                    }
+                                }
+                            }
+                            GameCanvas.resetClip(graphics);
+                            if (GameCanvas.isPressed(16384)) {
+                                if (--battleTurn < 0) {
+                                    battleTurn = 0;
+                                }
+                                // A new row restarts its description at 110. If the text fits, it
+                                // snaps back to 0 on the next frame.
+                                itemCursorPos = 110;
+                            }
+                            if (GameCanvas.isPressed(16385)) {
+                                if (++battleTurn > 2) {
+                                    battleTurn = 2;
+                                }
+                                itemCursorPos = 110;
+                            }
+                            // Unlike page 5, changing member here keeps the slot cursor.
+                            if (GameCanvas.isPressed(16386) && --actorIndex < 0) {
+                                actorIndex = Player2.partyCounts[0] - 1;
+                            }
+                            if (GameCanvas.isPressed(16387) && ++actorIndex >= Player2.partyCounts[0]) {
+                                actorIndex = 0;
+                            }
+                            if (!GameCanvas.isPressed(16388) && !GameCanvas.isPressed(16389)) {
+                                break;
+                            }
+                            changeEquipOpen = true;
+                            // The list is built for the highlighted slot, and the cursor starts
+                            // again at the top.
+                            listItems(focusActor, battleTurn);
+                            battleRound = 0;
+                            battleTurn = 0;
+                            break;
+                        }
+                        // The number of rows that fit below the header. For example, a height of
+                        // 320 with a 16-pixel font gives 160 / 20 = 8, and the loop draws
+                        // visibleRows + 1 rows.
+                        int visibleRows = (GameCanvas.screenHeight - 160) / (GameCanvas.font.getHeight() + 4);
+                        drawPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 10577963, true);
+                        graphics.setColor(4204047);
+                        graphics.drawString("装备列表", GameCanvas.centerX, 10, 17);
+                        GameCanvas.font.getHeight();
+                        int unusedE = 0;
+                        if (indices != null && indices.length > 0) {
+                            for (int cursor = battleRound; cursor < battleRound + visibleRows + 1; cursor++) {
+                                if (cursor < indices.length) {
+                                    if (battleRound + battleTurn == cursor) {
+                                        graphics.setColor(16769384);
+                                        graphics.fillRect(10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), GameCanvas.screenWidth - 18,
+                                                GameCanvas.font.getHeight() + 4);
+                                    }
+                                    graphics.setColor(4204047);
+                                    // Item records are 12 shorts wide, so item n starts at n * 12.
+                                    // +2 is attack, +3 defence, +4 the name index, +5 the
+                                    // description index and +6 the slot kind.
+                                    String nameText = itemNames[ParseTables.recordTable[indices[cursor] * 12 + 4]];
+                                    short attackBonus = ParseTables.recordTable[indices[cursor] * 12 + 2];
+                                    short defenseBonus = ParseTables.recordTable[indices[cursor] * 12 + 3];
+                                    graphics.drawString(nameText, 10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), 0);
+                                    // Only positive bonuses are listed, and they are right-aligned
+                                    // at the row's top (anchor 24 = TOP|RIGHT).
+                                    if (attackBonus > 0 && defenseBonus > 0) {
+                                        graphics.drawString(new StringBuffer().append("攻击+").append(attackBonus)
+                                                .append(" 防御+").append(defenseBonus).toString(), GameCanvas.screenWidth - 10,
+                                                50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), 24);
+                                    } else if (attackBonus > 0) {
+                                        graphics.drawString(new StringBuffer().append("攻击+").append(attackBonus)
+                                                .toString(), GameCanvas.screenWidth - 10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), 24);
+                                    } else if (defenseBonus > 0) {
+                                        graphics.drawString(new StringBuffer().append("防御+").append(defenseBonus)
+                                                .toString(), GameCanvas.screenWidth - 10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), 24);
+                                    }
+                                    graphics.drawLine(10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound + 1) - 4, GameCanvas.screenWidth - 10,
+                                            50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound + 1) - 4);
+                                }
+                            }
+                        }
+                        if ((GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389)) && indices != null && indices.length > 0) {
+                            int typeIndex;
+                            // The slot is chosen by the candidate's kind at +6, so slot attribute
+                            // 2, 3 or 4. The item in that slot goes back to the inventory before
+                            // the candidate is taken out and written into it.
+                            Player2.addItem(typeIndex = focusActor.getAttr(2 + ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6]), 1);
+                            int itemIndex;
+                            Player2.addItem(itemIndex = indices[battleTurn + battleRound], -1);
+                            focusActor.setAttr(2 + ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6], itemIndex);
+                            focusActor.recalcStats(true, true);
+                            // The slot kind is read from the old indices while the argument is
+                            // evaluated, before listItems replaces the list. After this call,
+                            // indices holds the rebuilt list for the same slot.
+                            listItems(focusActor, ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6]);
+                            // Equipping can shrink the list, so the cursor is pulled back onto the
+                            // last entry if it now points past the end.
+                            if (battleTurn + battleRound > indices.length - 1) {
+                                battleTurn = indices.length - 1 - battleRound;
+                            }
+                        }
+                        if (GameCanvas.isPressed(16384)) {
+                            if (battleTurn == 0 && --battleRound < 0) {
+                                battleRound = 0;
+                            }
+                            if (--battleTurn < 0) {
+                                battleTurn = 0;
+                            }
+                        }
+                        if (GameCanvas.isPressed(16385)) {
+                            // With the cursor on the last visible row, moving down scrolls the
+                            // window instead. battleRound is capped so the final window ends on
+                            // the last entry.
+                            if (battleTurn != indices.length - 1 && battleTurn == visibleRows && ++battleRound + visibleRows >= indices.length - 1) {
+                                battleRound = indices.length - visibleRows - 1;
+                            }
+                            if (++battleTurn > visibleRows) {
+                                battleTurn = visibleRows;
+                            }
+                            if (battleTurn > indices.length - 1) {
+                                battleTurn = indices.length - 1;
+                            }
+                        }
+                        break;
+                    }
+                case 7:
+                    {
+                        drawPanel(graphics, 0, 40, GameCanvas.screenWidth, 34, 15787678, false);
+                        for (int index = 0; index < 4; index++) {
+                            if (index == actorIndex) {
+                                menuPanel.drawFrame(graphics, 17, 21 + index * 52, 50 + fonts[0].getHeight(), false);
+                            }
+                            fonts[0].drawString(equipMenuItems[index], graphics, 21 + index * 50 + 6, 47 + fonts[0].getHeight(), 0);
+                        }
+                        drawPanel(graphics, 0, 78, GameCanvas.screenWidth, 85, 15787678, false);
+                        // The scrollbar gets at least 1 as its total, even when the list is empty.
+                        drawScrollbar(menuPanel, graphics, GameCanvas.screenWidth - 26, 99, 45, indices.length > 0 ? indices.length : 1);
+                        for (int row = 0; row < 3; row++) {
+                            if (row == battleTurn) {
+                                graphics.setColor(15120444);
+                                graphics.fillRect(66, 106 + row * 24 - GameCanvas.font.getHeight(), 144, GameCanvas.font.getHeight() + 2);
+                            }
+                            graphics.setColor(11760929);
+                            graphics.drawLine(66, 106 + row * 24, 208, 106 + row * 24);
+                        }
+                        int row = 0;
+                        int cursor = battleRound;
+                        while (cursor < battleRound + 3) {
+                            menuPanel.drawFrame(graphics, 19, 29, 107 + 22 * (cursor - battleRound), false);
+                            if (cursor < indices.length) {
+                                int recordBase = indices[cursor] * 12;
+                                cursorSprites.drawFrame(graphics, ParseTables.recordTable[recordBase + 8], 33, 88 + (cursor - battleRound) * 22, false);
+                                graphics.drawString(itemNames[ParseTables.recordTable[recordBase + 4]], 66, 106 + row * 24, 36);
+                                // 208 * screenWidth / 240 keeps the count's right edge at the same
+                                // proportion as on a 240-pixel screen. For example, a width of 176
+                                // gives x = 152. Anchor 40 is BOTTOM|RIGHT.
+                                graphics.drawString(new StringBuffer().append("x").append(Player2.itemCounts[indices[cursor]]).toString(),
+                                        208 * GameCanvas.screenWidth / 240, 106 + row * 24, 40);
+                            }
+                            cursor++;
+                            row++;
+                        }
+                        drawPanel(graphics, 0, 164, GameCanvas.screenWidth, 116, 15787678, false);
+                        graphics.setColor(4396288);
+                        // The detail box is drawn only when the current tab has entries, because
+                        // it indexes into indices.
+                        if (indices.length > 0) {
+                            String statText = "";
+                            int recordBase = indices[battleTurn + battleRound] * 12;
+                            short kind;
+                            // The kind at +6 picks the stat line. Kind 0 shows crit rate +10, crit
+                            // +11, attack +2 and price +7. Kinds 1 and 2 show defence +3 and
+                            // price. Kind 3 shows HP +0 and MP +1 only when positive, then the
+                            // price.
+                            switch (kind = ParseTables.recordTable[recordBase + 6]) {
+                                case 0:
+                                    statText = new StringBuffer().append(",暴击率:").append(ParseTables.recordTable[recordBase + 10])
+                                            .append("%,暴击:+").append(ParseTables.recordTable[recordBase + 11]).append(",攻击:+")
+                                            .append(ParseTables.recordTable[recordBase + 2]).append(",价格:").append(ParseTables.recordTable[recordBase + 7])
+                                            .toString();
+                                    break;
+                                case 1:
+                                    statText = new StringBuffer().append(",防御:+").append(ParseTables.recordTable[recordBase + 3])
+                                            .append(",价格:").append(ParseTables.recordTable[recordBase + 7]).toString();
+                                    break;
+                                case 2:
+                                    statText = new StringBuffer().append(",防御力:+").append(ParseTables.recordTable[recordBase + 3])
+                                            .append(",价格:").append(ParseTables.recordTable[recordBase + 7]).toString();
+                                    break;
+                                case 3:
+                                    if (ParseTables.recordTable[recordBase] > 0) {
+                                        statText = new StringBuffer().append(statText).append(",血:+").append(ParseTables.recordTable[recordBase])
+                                                .toString();
+                                    }
+                                    if (ParseTables.recordTable[recordBase + 1] > 0) {
+                                        statText = new StringBuffer().append(statText).append(",魔:+").append(ParseTables.recordTable[recordBase + 1])
+                                                .toString();
+                                    }
+                                    statText = new StringBuffer().append(statText).append(",价格:").append(ParseTables.recordTable[recordBase + 7])
+                                            .toString();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            drawWrappedText(graphics,
+                                    new StringBuffer().append(itemNames[ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 4 + 1]]).append(statText).toString(),
+                                    13, 178, 210, 90, 0, true);
+                        }
+                        GameCanvas.resetClip(graphics);
+                        if (inBattle) {
+                            int popIndex = 0;
+                            int popX = GameCanvas.centerX - 85;
+                            int popY = GameCanvas.centerY - 66;
+                            drawPanel(graphics, popX, popY, 170, 132, 15120444, true);
+                            menuPanel.drawFrame(graphics, 24, popX + 17, popY + 132 - 8, false);
+                            menuPanel.getFrameRect(offsets, 25);
+                            menuPanel.drawFrame(graphics, 25, popX + 170 - 30, popY + 132 - 8, false);
+                            for (int target = 0; target < Player2.partyCounts[0]; target++) {
+                                Player2 ld;
+                                if ((ld = Player2.getPlayer(0, target)) != null) {
+                                    if (target == itemCount) {
+                                        menuPanel.drawFrame(graphics, 16, popX + 20, popY + 55 + target * 26, false);
+                                    }
+                                    fonts[0].drawString(itemNames[ld.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
+                                    int leftState = 0;
+                                    int rightState = 0;
+                                    short kindB;
+                                    // Each equipment kind compares the candidate's attack (+2) and
+                                    // defence (+3) with the item in the member's slot for that
+                                    // kind. 1 means higher and 2 means lower, and equal values
+                                    // leave 0 so no arrow is drawn.
+                                    switch (kindB = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6]) {
+                                        case 0:
+                                            {
+                                                int typeId = ld.getAttr(2);
+                                                short baseA = ParseTables.recordTable[typeId * 12 + 2];
+                                                int itemRef = indices[battleTurn + battleRound];
+                                                short valueA;
+                                                if ((valueA = ParseTables.recordTable[itemRef * 12 + 2]) > baseA) {
+                                                    leftState = 1;
+                                                } else if (valueA < baseA) {
+                                                    leftState = 2;
+                                                }
+                                                short baseB = ParseTables.recordTable[typeId * 12 + 3];
+                                                short valueB;
+                                                if ((valueB = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 3]) > baseB) {
+                                                    rightState = 1;
+                                                    break;
+                                                }
+                                                if (valueB < baseB) {
+                                                    rightState = 2;
+                                                }
+                                                break;
+                                            }
+                                        case 1:
+                                            {
+                                                int typeId = ld.getAttr(3);
+                                                short baseA = ParseTables.recordTable[typeId * 12 + 2];
+                                                int itemRef = indices[battleTurn + battleRound];
+                                                short valueA;
+                                                if ((valueA = ParseTables.recordTable[itemRef * 12 + 2]) > baseA) {
+                                                    leftState = 1;
+                                                } else if (valueA < baseA) {
+                                                    leftState = 2;
+                                                }
+                                                short baseB = ParseTables.recordTable[typeId * 12 + 3];
+                                                short valueB;
+                                                if ((valueB = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 3]) > baseB) {
+                                                    rightState = 1;
+                                                    break;
+                                                }
+                                                if (valueB < baseB) {
+                                                    rightState = 2;
+                                                }
+                                                break;
+                                            }
+                                        case 2:
+                                            {
+                                                int typeId = ld.getAttr(4);
+                                                short baseA = ParseTables.recordTable[typeId * 12 + 2];
+                                                int itemRef = indices[battleTurn + battleRound];
+                                                short valueA;
+                                                if ((valueA = ParseTables.recordTable[itemRef * 12 + 2]) > baseA) {
+                                                    leftState = 1;
+                                                } else if (valueA < baseA) {
+                                                    leftState = 2;
+                                                }
+                                                short baseB = ParseTables.recordTable[typeId * 12 + 3];
+                                                short valueB;
+                                                if ((valueB = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 3]) > baseB) {
+                                                    rightState = 1;
+                                                    break;
+                                                }
+                                                if (valueB < baseB) {
+                                                    rightState = 2;
+                                                }
+                                                break;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                    // Comparison arrows appear only on tab 0 and HP/MP bars only
+                                    // on tab 1. The title reads "给谁装备" on tabs 0 and 2 and "给谁使用"
+                                    // otherwise.
+                                    if (actorIndex < 1) {
+                                        if (leftState == 1) {
+                                            menuPanel.drawFrame(graphics, 0, popX + 93, popY + 52 + target * 26, false);
+                                        } else if (leftState == 2) {
+                                            menuPanel.drawFrame(graphics, 1, popX + 93, popY + 52 + target * 26, false);
+                                        }
+                                        if (rightState == 1) {
+                                            menuPanel.drawFrame(graphics, 0, popX + 119, popY + 52 + target * 26, false);
+                                        } else if (rightState == 2) {
+                                            menuPanel.drawFrame(graphics, 1, popX + 119, popY + 52 + target * 26, false);
+                                        }
+                                    }
+                                    if (actorIndex == 1) {
+                                        for (int bar = 0; bar < 64; bar++) {
+                                            menuPanel.drawFrame(graphics, 6, popX + 85 + bar, popY + 43 + 9 + target * 26, false);
+                                            if (bar < (ld.getAttr(13) << 6) / ld.getAttr(14)) {
+                                                menuPanel.drawFrame(graphics, 4, popX + 85 + bar, popY + 43 + 9 + target * 26, false);
+                                            }
+                                            menuPanel.drawFrame(graphics, 6, popX + 85 + bar, popY + 43 + target * 26, false);
+                                            if (bar < (ld.getAttr(8) << 6) / ld.getAttr(9)) {
+                                                menuPanel.drawFrame(graphics, 3, popX + 85 + bar, popY + 43 + target * 26, false);
+                                            }
+                                        }
+                                        menuPanel.drawFrame(graphics, 2, popX + 83, popY + 43 + 9 + target * 26, false);
+                                        menuPanel.drawFrame(graphics, 7, popX + 85 + 64, popY + 43 + 9 + target * 26, false);
+                                        menuPanel.drawFrame(graphics, 2, popX + 83, popY + 43 + target * 26, false);
+                                        menuPanel.drawFrame(graphics, 7, popX + 85 + 64, popY + 43 + target * 26, false);
+                                    }
+                                }
+                            }
+                            for (int line = 0; line < 3; line++) {
+                                graphics.setColor(11760929);
+                                graphics.drawLine(popX + 24, popY + 53 + line * 26, popX + 170 - 24, popY + 53 + line * 26);
+                            }
+                            graphics.drawLine(popX + 24, popY + 22, popX + 170 - 24, popY + 22);
+                            fonts[1].drawString(actorIndex != 0 && actorIndex != 2 ? "给谁使用:" : "给谁装备:",
+                                    graphics, popX + 24, popY + 22, 0);
+                            if (GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389) || GameCanvas.isPressed(53)) {
+                                short kindC;
+                                // Kinds above 2 (consumables and skill manuals) close the popup at
+                                // once. Equipment closes it only after the role check passes.
+                                if ((kindC = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6]) > 2) {
+                                    inBattle = false;
+                                }
+                                switch (kindC) {
+                                    case 0:
+                                    case 1:
+                                    case 2:
+                                        {
+                                            Player2 ld;
+                                            int typeId = (ld = Player2.getPlayer(0, itemCount)).getAttr(kindC + 2);
+                                            int itemRef = indices[battleTurn + battleRound];
+                                            // Equipment may be restricted to certain character roles
+                                            switch (ParseTables.recordTable[itemRef * 12 + 9]) {
+                                                case 0:
+                                                    if (ld.roleType != 0) {
+                                                        return;
+                                                    }
+                                                    break;
+                                                case 1:
+                                                    if (ld.roleType != 1) {
+                                                        return;
+                                                    }
+                                                    break;
+                                                case 2:
+                                                    if (ld.roleType != 2) {
+                                                        return;
+                                                    }
+                                                    break;
+                                                case 3:
+                                                    if (ld.roleType != 3) {
+                                                        return;
+                                                    }
+                                                    break;
+                                                case 4:
+                                                    if (ld.roleType != 0 && ld.roleType != 1) {
+                                                        return;
+                                                    }
+                                                    break;
+                                                case 5:
+                                                    if (ld.roleType != 2 && ld.roleType != 3) {
+                                                        return;
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            inBattle = false;
+                                            System.out.println(new StringBuffer().append("personwepon: ").append(typeId)
+                                                    .toString());
+                                            // Equipping runs in two halves: the old item goes back
+                                            // to the inventory and stats are recalculated, then
+                                            // the new item is set, one copy leaves the inventory
+                                            // and stats are recalculated again. itemRef is read
+                                            // before either refreshIndices call because each call
+                                            // may rebuild indices and shift the entries.
+                                            Player2.getPlayer(0, itemCount).setAttr(kindC + 2, 0);
+                                            Player2.addItem(typeId, 1);
+                                            Player2.getPlayer(0, itemCount).recalcStats(true, true);
+                                            refreshIndices((Player2) null);
+                                            int typeAfter;
+                                            if ((typeAfter = Player2.getPlayer(0, itemCount).getAttr(kindC + 2)) != 0) {
+                                                Player2.addItem(typeAfter, 1);
+                                            }
+                                            Player2.getPlayer(0, itemCount).setAttr(kindC + 2, itemRef);
+                                            Player2.addItem(itemRef, -1);
+                                            Player2.getPlayer(0, itemCount).recalcStats(true, true);
+                                            refreshIndices((Player2) null);
+                                            break;
+                                        }
+                                    case 3:
+                                        {
+                                            int itemRef = indices[battleTurn + battleRound];
+                                            // One copy is used up. The list is rebuilt only when
+                                            // the count reaches 0, so an emptied item disappears
+                                            // while the others keep their positions. itemRef was
+                                            // captured earlier, so the record reads below stay
+                                            // correct.
+                                            Player2.itemCounts[itemRef]--;
+                                            if (Player2.itemCounts[itemRef] == 0) {
+                                                refreshIndices((Player2) null);
+                                            }
+                                            short valueA = ParseTables.recordTable[itemRef * 12];
+                                            short valueB = ParseTables.recordTable[itemRef * 12 + 1];
+                                            // Consumables add +0 to attribute 8 and +1 to
+                                            // attribute 13 of the chosen member.
+                                            Player2.getPlayer(0, itemCount).addAttr(8, valueA);
+                                            Player2.getPlayer(0, itemCount).addAttr(13, valueB);
+                                            break;
+                                        }
+                                    case 4:
+                                        {
+                                            int itemRef = indices[battleTurn + battleRound];
+                                            Player2.itemCounts[itemRef]--;
+                                            if (Player2.itemCounts[itemRef] == 0) {
+                                                refreshIndices((Player2) null);
+                                            }
+                                            short valueA = ParseTables.recordTable[itemRef * 12 + 9];
+                                            // For kind 4 the value at +9 is passed to learnSkill.
+                                            // For equipment the same field holds the role rule.
+                                            Player2.getPlayer(0, itemCount).learnSkill(valueA);
+                                            break;
+                                        }
+                                    default:
+                                        break;
+                                }
+                                battleRound = 0;
+                                battleTurn = 0;
+                            }
+                            if (GameCanvas.isPressed(16384)) {
+                                resetScroll();
+                                itemCount--;
+                                if (itemCount < 0) {
+                                    itemCount = 0;
+                                }
+                                itemCursorPos = 110;
+                            }
+                            if (GameCanvas.isPressed(16385)) {
+                                resetScroll();
+                                itemCount++;
+                                if (itemCount > Player2.partyCounts[0] - 1) {
+                                    itemCount = Player2.partyCounts[0] - 1;
+                                }
+                                itemCursorPos = 110;
+                            }
+                            if (GameCanvas.isPressed(16390)) {
+                                inBattle = false;
+                            }
+                            break;
+                        }
+                        // The target popup opens only for a non-empty list on tabs 0 to 2, so
+                        // items on tab 3 cannot be used from here.
+                        if ((GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389)) && indices.length > 0 && actorIndex < 3) {
+                            inBattle = true;
+                        }
+                        if (GameCanvas.isPressed(16384)) {
+                            resetScroll();
+                            if (battleTurn == 0 && --battleRound < 0) {
+                                battleRound = 0;
+                            }
+                            if (--battleTurn < 0) {
+                                battleTurn = 0;
+                            }
+                        }
+                        if (GameCanvas.isPressed(16385)) {
+                            resetScroll();
+                            if (battleTurn == 2 && ++battleRound > indices.length - 3) {
+                                battleRound = indices.length - 3;
+                            }
+                            if (++battleTurn >= 2) {
+                                battleTurn = 2;
+                            }
+                            if (battleTurn > indices.length - 1) {
+                                battleTurn = indices.length - 1 < 0 ? 0 : indices.length - 1;
+                            }
+                        }
+                        // Tab switching clamps at both ends instead of wrapping, and it rebuilds
+                        // the list and resets the cursor for the new tab.
+                        if (GameCanvas.isPressed(16386)) {
+                            resetScroll();
+                            if (--actorIndex < 0) {
+                                actorIndex = 0;
+                            }
+                            refreshIndices((Player2) null);
+                            battleTurn = 0;
+                            battleRound = 0;
+                        }
+                        if (GameCanvas.isPressed(16387)) {
+                            resetScroll();
+                            if (++actorIndex > equipMenuItems.length - 1) {
+                                actorIndex = equipMenuItems.length - 1;
+                            }
+                            refreshIndices((Player2) null);
+                            battleTurn = 0;
+                            battleRound = 0;
+                        }
+                        break;
+                    }
+                case 8:
+                    {
+                        drawPanel(graphics, 0, 40, GameCanvas.screenWidth, 34, 15787678, false);
+                        graphics.setColor(4396288);
+                        graphics.drawString(battleMode ? "当前任务(按7键返回)"
+                                : "未完成的任务!", GameCanvas.centerX, 40 + (34 - GameCanvas.font.getHeight()) / 2, 17);
+                        drawPanel(graphics, 0, 78, GameCanvas.screenWidth, 84, 15787678, false);
+                        for (int row = 0; row < 3; row++) {
+                            if (row == battleTurn) {
+                                graphics.setColor(15120444);
+                                graphics.fillRect(31, 105 + row * 23 - GameCanvas.font.getHeight(), 177, GameCanvas.font.getHeight() + 2);
+                            }
+                            graphics.setColor(11760929);
+                            graphics.drawLine(31, 108 + row * 23, 208, 108 + row * 23);
+                        }
+                        int size;
+                        // An empty task list still sizes the scrollbar as 10 entries.
+                        if ((size = Player2.taskList.size()) == 0) {
+                            size = 10;
+                        }
+                        drawScrollbar(menuPanel, graphics, GameCanvas.screenWidth - 25, 99, 43, size);
+                        graphics.setColor(4396288);
+                        int row = 0;
+                        int cursor = battleRound;
+                        while (cursor < battleRound + 3) {
+                            if (cursor < Player2.taskList.size()) {
+                                // Each task uses two consecutive strings: the name at 449 + 2 * id
+                                // and the description at 450 + 2 * id. For example, task 3 uses
+                                // 455 and 456. The task list elements must print as an integer.
+                                graphics.drawString(itemNames[449 + (Integer.parseInt(Player2.taskList.elementAt(cursor).toString()) << 1)],
+                                        33, 107 + row * 23, 36);
+                            }
+                            if (Player2.taskList.size() == 0) {
+                                graphics.drawString("当前无任务", 33, 107, 36);
+                            }
+                            cursor++;
+                            row++;
+                        }
+                        drawPanel(graphics, 0, 164, GameCanvas.screenWidth, 116, 15787678, false);
+                        if (Player2.taskList.size() > 0) {
+                            drawWrappedText(graphics, itemNames[450 + (Integer.parseInt(Player2.taskList.elementAt(battleRound + battleTurn).toString()) << 1)], 18, 180,
+                                    206, 84, 4396288, false);
+                        }
+                        if (GameCanvas.isPressed(16384)) {
+                            resetScroll();
+                            if (battleTurn == 0 && --battleRound < 0) {
+                                battleRound = 0;
+                            }
+                            if (--battleTurn < 0) {
+                                battleTurn = 0;
+                            }
+                        }
+                        if (GameCanvas.isPressed(16385)) {
+                            resetScroll();
+                            // The clamps go negative for lists shorter than 3, so they are forced
+                            // back to 0.
+                            if (battleTurn == 2 && ++battleRound > Player2.taskList.size() - 3 && (battleRound = Player2.taskList.size() - 3) < 0) {
+                                battleRound = 0;
+                            }
+                            if (++battleTurn > 2) {
+                                battleTurn = 2;
+                            }
+                            if (battleTurn > Player2.taskList.size() - 1 && (battleTurn = Player2.taskList.size() - 1) < 0) {
+                                battleTurn = 0;
+                            }
+                        }
+                        break;
+                    }
+                case 9:
+                    // hoverIndex above 4 means the slot screen is open. Entering save mode adds 5
+                    // to the save entry (1) to give 6.
+                    if (hoverIndex > 4) {
+                        drawSlots(graphics);
+                        if (!GameCanvas.isPressed(16388) && !GameCanvas.isPressed(16389)) {
+                            break;
+                        }
+                        if (hoverIndex == 6) {
+                            // The slot label is set to the current time and all labels are stored
+                            // before the three save writes. All three writes share the record name
+                            // for the current slot.
+                            saveStr[currentSlot] = formatCurrentTime();
+                            saveSlotNames();
+                            Player2.writeSave(effectNames[currentSlot], 2);
+                            savePersonState(effectNames[currentSlot]);
+                            Player2.saveFile(effectNames[currentSlot]);
+                            break;
+                        }
+                        // The chosen slot must have a non-null label.
+                        if (hoverIndex == 8 && saveStr[currentSlot] != null) {
+                            gotoScene(21);
+                            Player2.deleteSave(effectNames[currentSlot]);
+                        }
+                        break;
+                    }
+                    for (int index = 0; index < systemMenuItems.length; index++) {
+                        String label = systemMenuItems[index];
+                        if (index == 2) {
+                            label = new StringBuffer().append(label).append(soundOn ? ": 开" : ": 关").toString();
+                        }
+                        drawLabelButton(graphics, 58, 65 + index * 34, 122, 34, label, hoverIndex == index);
+                    }
+                    // The five system entries wrap at both ends.
+                    if (GameCanvas.isPressed(16384) && --hoverIndex < 0) {
+                        hoverIndex = 4;
+                    }
+                    if (GameCanvas.isPressed(16385) && ++hoverIndex > 4) {
+                        hoverIndex = 0;
+                    }
+                    if (!GameCanvas.isPressed(16388) && !GameCanvas.isPressed(16389)) {
+                        break;
+                    }
+                    switch (hoverIndex) {
+                        case 0:
+                            inSubMenu = false;
+                            Camera.active = true;
+                            break;
+                        case 1:
+                            flagN = true;
+                            currentSlot = 1;
+                            hoverIndex += 5;
+                            loadSlotNames();
+                            break;
+                        case 2:
+                            // Turning sound on replays the effect loop while active is set and the
+                            // music otherwise.
+                            if (!(soundOn = !soundOn)) {
+                                stopSound();
+                                break;
+                            }
+                            if (active) {
+                                playSound(1, -1);
+                                break;
+                            }
+                            playMusic();
+                            break;
+                        case 3:
+                            // Loading clears any pending auto-confirm data before the slot names
+                            // are read for the load scene.
+                            if (autoConfirm) {
+                                autoConfirm = false;
+                                customData = null;
+                            }
+                            flagN = false;
+                            loadSlotNames();
+                            gotoScene(21);
+                            break;
+                        case 4:
+                            gotoScene(18);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // The corner frames are skipped while a target popup is open, because the popup draws its
+        // own copies of frames 24 and 25.
+        if (!inBattle) {
+            menuPanel.drawFrame(graphics, 24, 0, GameCanvas.screenHeight, false);
+            menuPanel.getFrameRect(offsets, 25);
+            // offsets[2] is used as frame 25's width, so the frame ends exactly at the right edge.
+            menuPanel.drawFrame(graphics, 25, GameCanvas.screenWidth - offsets[2], GameCanvas.screenHeight, false);
+        }
+    }
+
+    //游戏保存与载入
+    private static void drawSlots(Graphics g) {
+        drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 10577963, false);
+        for (int j = 0; j < saveStr.length; j++) {
+            if (j == currentSlot) {
+                g.setColor(4203535);
+                if (j == 0) {
+                    g.fillRoundRect(5, 65, GameCanvas.screenWidth - 10, GameCanvas.font.getHeight() + 10, 5, 5);
+                } else {
+                    // Slot 0 sits alone under the first heading, and slots 1 to 3 sit under the
+                    // second heading at y=156. With a font height of 12, each row is 22 pixels
+                    // tall, so slot 1 is highlighted at y=172 and its text is drawn at y=177.
+                    g.fillRoundRect(5, 80 + (GameCanvas.font.getHeight() + 10) * j + 70, GameCanvas.screenWidth - 10, GameCanvas.font.getHeight() + 10, 5, 5);
+                }
+            }
+            g.setColor(16771471);
+            if (!saveStr[j].equals("")) {
+                if (j == 0) {
+                    g.drawString(saveStr[0], GameCanvas.centerX, 70, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    g.drawString(saveStr[j], GameCanvas.centerX, 80 + (GameCanvas.font.getHeight() + 10) * j + 5 + 70, Graphics.TOP | Graphics.HCENTER);
+                }
+                continue;
+            } else {
+                if (j == 0) {
+                    g.drawString("未使用存档", GameCanvas.centerX, 70, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    if (saveStr[1].equals("") && saveStr[2].equals("")) {
+                        saveStr[3].equals("");
+                    }
+                    g.drawString("未使用存档", GameCanvas.centerX, 80 + (GameCanvas.font.getHeight() + 10) * j + 5 + 70, Graphics.TOP | Graphics.HCENTER);
+                }
+            }
+        }
+        int k = GameCanvas.font.charWidth('游');
+        int h = GameCanvas.font.getHeight();
+        //点存
+        g.drawString("游戏地图点存储", 14, 40 - h, Graphics.TOP | Graphics.LEFT);
+        // The underline spans eight widths of one wide character.
+        g.drawLine(14, 40, k * 8, 40);
+        //即时存储
+        g.drawString("游戏中即时存储", 14, 156 - h, Graphics.TOP | Graphics.LEFT);
+        g.drawLine(14, 156, k * 8, 156);
+        g.setColor(12813119);
+        menuPanel.drawFrame(g, 25, GameCanvas.screenWidth - 12, GameCanvas.screenHeight, false);
+        menuPanel.drawFrame(g, 24, 0, GameCanvas.screenHeight, false);
+
+        // 16384 / 16385: up / down keys
+        if (GameCanvas.isPressed(16384)) {
+            currentSlot--;
+            // With flagN set, slot 0 is left out of the cycle: moving up from 1 wraps to 3 instead
+            // of reaching 0.
+            if (currentSlot < (flagN ? 1 : 0)) {
+                currentSlot = 3;
+            }
+        }
+        if (GameCanvas.isPressed(16385)) {
+            currentSlot++;
+            if (currentSlot > 3) {
+                // Moving down past slot 3 wraps to the first selectable slot, which is 1 when
+                // flagN is set and 0 otherwise.
+                currentSlot = flagN ? 1 : 0;
+            }
+        }
+    }
+
+    public static void saveSlotNames() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("timesave", true);
+            ByteArrayOutputStream bs = new ByteArrayOutputStream();
+            DataOutputStream ds = new DataOutputStream(bs);
+            try {
+                // Writes all four slots as UTF strings in index order. loadSlotNames reads them back in
+                // the same order, so both methods must change together.
+                for (int i = 0; i < saveStr.length; i++) {
+                    ds.writeUTF(saveStr[i]);
+                }
+            } catch (Exception e) {
+                System.out.println("saveSlotNames error");
+            }
+            byte[] buf = bs.toByteArray();
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(buf, 0, buf.length);
+            } else {
+                // The store only ever holds a single record. The first save adds it as id 1, and
+                // every later save overwrites that record.
+                rs.setRecord(1, buf, 0, buf.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("saveSlotNames error " + e.toString());
+        }
+        System.out.println("saveSlotNames end");
+    }
+
+    private static void loadSlotNames() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("timesave", true);
+            // With no record saved, saveStr keeps its current contents.
+            if (rs.getNumRecords() == 0) {
+                return;
+            }
+            try {
+                byte[] buf = rs.getRecord(1);
+                ByteArrayInputStream bs = new ByteArrayInputStream(buf);
+                DataInputStream ds = new DataInputStream(bs);
+                for (int i = 0; i < saveStr.length; i++) {
+                    // If reading stops partway, the slots already read keep their new text and the
+                    // rest keep their previous values.
+                    saveStr[i] = String.valueOf(ds.readUTF());
+                }
+            } catch (Exception e) {
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void savePersonState(String filename) {
+
+        try {
+            // Each filename prefix gets its own record store.
+            RecordStore rs = RecordStore.openRecordStore(filename + "personstate", true);
+            ByteArrayOutputStream bs = new ByteArrayOutputStream();
+            DataOutputStream ds = new DataOutputStream(bs);
+            try {
+                for (int i = 0; i < Player2.personState.length; i++) {
+                    for (int j = 0; j < Player2.personState[i].length; j++) {
+                        // writeShort stores only the low 16 bits of each value.
+                        ds.writeShort(Player2.personState[i][j]);
+                    }
+                }
+            } catch (Exception e) {
+                System.out.println("savepersonstate error");
+            }
+            byte[] buf = bs.toByteArray();
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(buf, 0, buf.length);
+            } else {
+                rs.setRecord(1, buf, 0, buf.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("savepersonstate error " + e.toString());
+        }
+        System.out.println("savepersonstate end");
+    }
+
+    public static String formatCurrentTime() {
+        TimeZone timeZone = TimeZone.getDefault();
+
+        Calendar calendar = Calendar.getInstance(timeZone);
+
+        int y = calendar.get(Calendar.YEAR);
+        // Calendar.MONTH counts from 0, so January is 1 after this addition.
+        int m = calendar.get(Calendar.MONTH) + 1;
+        int d = calendar.get(Calendar.DAY_OF_MONTH);
+        int hh = calendar.get(Calendar.HOUR_OF_DAY);
+        int mm = calendar.get(Calendar.MINUTE);
+        int ss = calendar.get(Calendar.SECOND);
+
+        // Fields are not zero-padded, so 9:05:03 is shown as 9:5:3.
+        String formattedDate =
+                String.valueOf(y) + "年" +
+                        String.valueOf(m) + "月" +
+                        String.valueOf(d) + "日" +
+                        String.valueOf(hh) + ":" +
+                        String.valueOf(mm) + ":" +
+                        String.valueOf(ss);
+
+        return formattedDate;
+    }
+
+    /**
+     * Draws and updates one frame of the page in currentPage. This always returns true.
+     */
+    public final boolean render(Graphics g) {
+        g.setFont(GameCanvas.font);
+        // The music toggle key works only while autoSave is set.
+        if (autoSave
+                && GameCanvas.isPressed(42)) {
+            musicEnabled = !musicEnabled;
+        }
+        cameraY++;
+        switch (currentPage) {
+            case 0:
+                // Case 0 only creates the first animation and advances. Painting starts on the
+                // next frame.
+                cursor = Cursor.create(126, 0, 0, 0);
+                cursor.setPosition(GameCanvas.centerX, GameCanvas.centerY);
+                currentPage = 1;
+                break;
+
+            case 1:
+                GameCanvas.clearScreen(0xffffff);
+                cursor.paint(g, 0, 0);
+                if (cursor.finished) {
+                    cursor.setAction(1, 15);
+                    cursor.setPosition(GameCanvas.centerX, GameCanvas.centerY);
+                    currentPage = 2;
+                }
+                break;
+
+            case 2:
+                GameCanvas.clearScreen(0xffffff);
+                cursor.paint(g, 0, 0);
+                if (cursor.finished) {
+                    cursor.setAction(2, 15);
+                    cursor.setPosition(GameCanvas.centerX, GameCanvas.centerY);
+                    optionSprite = Cursor.create(126, 3, 0, 0);
+                    optionSprite.setPosition(GameCanvas.centerX, GameCanvas.screenHeight - 10);
+                    currentPage = 188;
+                }
+                break;
+
+            case 4: // Main Menu
+            {
+                hoverIndex = navigate(hoverIndex, 0, clickIndex, 3);
+                GameCanvas.clearScreen(0);
+                g.drawImage(background, GameCanvas.centerX, 0, 17);
+                int i2 = 0;
+                // Menu entries map to itemNames 0, 1, 3, 4, ..., so itemNames[2] is skipped. For
+                // example, hoverIndex 3 shows itemNames[4].
+                if (hoverIndex >= 2) {
+                    i2 = 1;
+                }
+                String s4 = itemNames[0 + hoverIndex + i2];
+                if (hoverIndex == 2) {
+                    // The sound entry shows itemNames[7] or itemNames[8] depending on soundOn.
+                    s4 = s4 + (soundOn ? itemNames[7] : itemNames[8]);
+                }
+                fonts[1].drawString(
+                        s4,
+                        g,
+                        GameCanvas.centerX,
+                        GameCanvas.screenHeight - (GameCanvas.screenHeight > 220 ? 13 : 23),
+                        17);
+                if (!GameCanvas.isPressed(32772)
+                        && !GameCanvas.isPressed(16389)) {
+                    break;
+                }
+                switch (hoverIndex) {
+                    case 0:
+                        fresh = true;
+                        // The multipliers and flags are reset after loadLevel, so the new game
+                        // starts from these values.
+                        loadLevel(-3);
+                        expMultiplier = 1;
+                        goldMultiplier = 1;
+                        Player2.eventActive = false;
+                        autoSave = false;
+                        break;
+                    case 1:
+                        setPage(21, 0);
+                        break;
+                    case 2:
+                        // The assignment toggles soundOn first, and playback then follows the new
+                        // value.
+                        if (soundOn = !soundOn) {
+                            playSound(0, -1);
+                            break;
+                        }
+                        stopSound();
+                        break;
+                    case 3:
+                        setPage(9, 0);
+                        break;
+                    case 4:
+                        setPage(10, 0);
+                        break;
+                    case 5:
+                        setPage(13, 0);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            case 5: // Map Transition Screen
+            {
+                // cameraY is rewritten here after the increment at the top of render. The
+                // transition ends only when it equals exactly 100.
+                cameraY = handleAction(current, cameraY);
+                GameCanvas.clearScreen(0);
+                drawRect[0] = 0;
+                drawRect[1] = 0;
+                drawRect[2] = GameCanvas.screenWidth;
+                drawRect[3] = GameCanvas.screenHeight;
+                drawRect[4] = 120;
+                drawRect[5] = 0;
+                int progress = cameraY;
+                barRect[0] += 3;
+                barRect[1] += 3;
+                barRect[2] -= 6;
+                barRect[4] = 0;
+                barRect[5] = 0;
+                int clipWidth;
+                // The fill width is progress percent of the bar width. For example, progress 50 on
+                // a 200-pixel bar gives 100.
+                if ((clipWidth = progress * barRect[2] / 100) < 2 && progress > 0) {
+                    clipWidth = 2; // 确保最小宽度为2像素，使进度条至少可见。
+                }
+                g.setClip(barRect[0], barRect[1], clipWidth, barRect[3]);
+                GameCanvas.resetClip(g);
+                // 100 one-pixel steps draw the empty track. The filled frame's step is scaled by
+                // cameraY/100, so at 50 the filled stamps cover the first 50 pixels.
+                for (int i2 = 0; i2 < 100; i2++) {
+                    menuPanel.drawFrame(g, 6, (GameCanvas.screenWidth - 100) / 2 + i2, GameCanvas.centerY, false);
+                    menuPanel.drawFrame(g, 3, (GameCanvas.screenWidth - 100) / 2 + i2 * cameraY / 100, GameCanvas.centerY, false);
+                }
+                menuPanel.drawFrame(g, 2, (GameCanvas.screenWidth - 100) / 2 - 2, GameCanvas.centerY, false);
+                menuPanel.drawFrame(g, 7, (GameCanvas.screenWidth - 100) / 2 + 100, GameCanvas.centerY, false);
+                g.setColor(0xffffff);
+                int mapIndex;
+                // A negative current still shows the first map name.
+                if ((mapIndex = current) < 0) {
+                    mapIndex = 0;
+                }
+                g.drawString(mapNames[mapIndex], GameCanvas.centerX, GameCanvas.centerY - 30, 33); // 获取地图名称
+                if (cameraY == 100) {
+                    Player2.targetId = -1;
+                    Camera.reset();
+                    setPage(7, 0);
+                }
+                break;
+            }
+
+            case 6: // Map Selection Menu
+                if (!GameCanvas.isPressed(32772)
+                        && !GameCanvas.isPressed(16390)) {
+                    if (GameCanvas.isPressed(16389)) {
+                        setPage(4, 0);
+                    }
+                    break;
+                }
+                current = hoverIndex;
+                setPage(14, 0);
+                break;
+
+            case 7: // 地图页面
+                if (!inSubMenu) {
+                    if (!showCredits) {
+                        if (lastSlot >= 0) {
+                            GameCanvas.resetInput();
+                        }
+                        Camera.paint(g);
+                        if (autoConfirm) {
+                            // The overlay buffer is built once per screen size and shared with the
+                            // popup branch below. Both paths fill it with the same value, so
+                            // either one can build it for the other.
+                            if (customData == null) {
+                                customData = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+                                for (int i1 = 0; i1 < GameCanvas.screenWidth * GameCanvas.screenHeight; i1++) {
+                                    customData[i1] = colorBg;
+                                }
+                            }
+                            g.drawRGB(customData, 0, GameCanvas.screenWidth, 0, 0,
+                                    GameCanvas.screenWidth, GameCanvas.screenHeight, true);
+                        }
+                        if (popupShown) {
+                            if (customData == null) {
+                                customData = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+                                for (int i1 = 0; i1 < GameCanvas.screenWidth * GameCanvas.screenHeight; i1++) {
+                                    customData[i1] = 1426063360;
+                                }
+                            }
+                            g.drawRGB(customData, 0, GameCanvas.screenWidth, 0, 0,
+                                    GameCanvas.screenWidth, GameCanvas.screenHeight, true);
+                            drawRain(g);
+                        } else if (!fresh && cachedRows != null) {
+                            cachedRows = null;
+                            customData = null;
+                        }
+                        if (isDirty) {
+                            paintScript(g);
+                            if (GameCanvas.isPressed(16390)) {
+                                closeScript();
+                            }
+                        }
+                        if (active) {
+                            paintBattle(g);
+                        }
+                        if (debugMode) {
+                            paintMenu(g);
+                        }
+                        if (lastSlot >= 0) {
+                            drawWipe(g);
+                        }
+                        if (Camera.finished) {
+                            popupShown = false;
+                            Camera.clear();
+                            // Camera exit codes: an index in [0, lastIndex) moves to that map, -2
+                            // opens page 12, anything else advances to the next row of
+                            // defaultTable. With the single shown row, that advance returns to the
+                            // main menu.
+                            if (Camera.exitTarget >= 0 && Camera.exitTarget < lastIndex) {
+                                current = Camera.exitTarget;
+                                setPage(5, 0);
+                                break;
+                            }
+                            if (Camera.exitTarget == -2) {
+                                setPage(12, 0);
+                                break;
+                            }
+                            if (rowCount == defaultTable.length - 1) {
+                                setPage(4, 0);
+                                break;
+                            }
+                            rowCount++;
+                            loadLevel(-1);
+                            break;
+                        }
+                        // Player input is ignored while a fade, script, busy actor or popup is
+                        // active.
+                        if (!active && !debugMode && !Player2.busy && !popupShown) {
+                            if (GameCanvas.isPressed(16389)) {
+                                setPage(8, 0);
+                                break;
+                            }
+                            if (!GameCanvas.isPressed(16390)) {
+                                if (GameCanvas.isPressed(55)) {
+                                    battleRound = 0;
+                                    battleTurn = 0;
+                                    battleMode = true;
+                                    setPage(22, 0);
+                                    break;
+                                }
+                                // An interaction fires on a key press or simply on touching the
+                                // player. Kind 111 goes to interact, and every other kind goes to
+                                // the handler and its event.
+                                if (Player2.nearby != null
+                                        && (GameCanvas.isPressed(32772)
+                                        || Player2.nearby.touches(Player2.player))) {
+                                    switch (Player2.nearby.kind) {
+                                        case 111:
+                                            Player2.interact(Player2.nearby);
+                                            break;
+                                        default:
+                                            System.out.println("boxx");
+                                            Player2.handler.handle(Player2.nearby);
+                                            runEvent(Player2.nearby.getEventId());
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    // Scrolling credits
+                    g.setColor(0);
+                    g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    // Credits scroll up 2 pixels per frame at 25 pixels per line and stop when the
+                    // last line reaches the bottom. For example, with a height of 320 and 10 lines
+                    // they stop at 70.
+                    creditsY -= 2;
+                    if (logoImage != null) {
+                        if (creditsY < GameCanvas.screenHeight - creditLines.length * 25) {
+                            creditsY = GameCanvas.screenHeight - creditLines.length * 25;
+                        }
+                    } else if (creditsY < GameCanvas.screenHeight - creditLines.length * 25) {
+                        creditsY = GameCanvas.screenHeight - creditLines.length * 25;
+                    }
+                    // The exit keys are accepted only after the scroll has come to rest.
+                    if (creditsY == GameCanvas.screenHeight - creditLines.length * 25) {
+                        if (GameCanvas.isPressed(16389) || GameCanvas.isPressed(16388)) {
+                            showCredits = false;
+                        }
+                        menuPanel.drawFrame(g, 24, 0, GameCanvas.screenHeight, false);
+                    }
+                    g.setColor(0xffffff);
+                    if (creditLines != null) {
+                        for (int i1 = 0; i1 < creditLines.length; i1++) {
+                            // Only lines whose baseline lies on screen are drawn.
+                            if (creditsY + i1 * 25 <= GameCanvas.screenHeight && creditsY + i1 * 25 >= 0) {
+                                g.drawString(creditLines[i1], GameCanvas.centerX, creditsY + i1 * 25, 17);
+                            }
+                        }
+                    }
+                    // The logo and its black strip are painted after the text, so lines scroll
+                    // underneath them.
+                    if (logoImage != null) {
+                        g.setColor(0);
+                        g.fillRect(0, 0, GameCanvas.screenWidth, logoImage.getHeight() + 20);
+                        g.drawImage(logoImage, GameCanvas.screenWidth / 2, logoImage.getHeight() / 2, 3);
+                    }
+                    break;
+                }
+                if (inSubMenu) {
+                    if (battleMode) {
+                        Camera.paint(g);
+                        drawScreen(g, 8);
+                        if (debugMode) {
+                            paintMenu(g);
+                        }
+                        if (GameCanvas.isPressed(55)) {
+                            resetScroll();
+                            battleRound = 0;
+                            battleTurn = 0;
+                            battleMode = false;
+                            inSubMenu = false;
+                            Camera.active = true;
+                        }
+                        break;
+                    }
+                    Camera.paint(g);
+                    drawScreen(g, nextLevel);
+                    if (debugMode) {
+                        paintMenu(g);
+                    }
+                    // nextLevel 0..4 are the top-level tabs and wrap at both ends. Confirming adds
+                    // 5 to open the matching sub-page, 5..9.
+                    if (nextLevel < 5) {
+                        if (GameCanvas.isPressed(16386) && --nextLevel < 0) {
+                            nextLevel = 4;
+                        }
+                        if (GameCanvas.isPressed(16387) && ++nextLevel > 4) {
+                            nextLevel = 0;
+                        }
+                        if (GameCanvas.isPressed(16389)
+                                || GameCanvas.isPressed(16388)) {
+                            // The last tab also resets hoverIndex and sets clickIndex to 9 before
+                            // entering its sub-page.
+                            if (nextLevel == 4) {
+                                hoverIndex = 0;
+                                clickIndex = 9;
+                            }
+                            nextLevel += 5;
+                            battleTurn = 0;
+                            battleRound = 0;
+                            actorIndex = 0;
+                            if (nextLevel == 7) {
+                                refreshIndices((Player2) null);
+                            }
+                            inBattle = false;
+                            focusActor = Player2.getPlayer(0, 0);
+                        }
+                        if (GameCanvas.isPressed(16390)) {
+                            inSubMenu = false;
+                            Camera.active = true;
+                        }
+                        break;
+                    }
+                    if (!changeEquipOpen) {
+                        if (GameCanvas.isPressed(16390) && !inBattle) {
+                            resetScroll();
+                            // Cancel first steps hoverIndex back by 5 while it is above 5. Only
+                            // after that does it leave the sub-page back to its tab.
+                            if (hoverIndex > 5) {
+                                hoverIndex -= 5;
+                            } else {
+                                nextLevel -= 5;
+                            }
+                            actorIndex = 0;
+                        }
+                        break;
+                    }
+                    if (GameCanvas.isPressed(16390)) {
+                        changeEquipOpen = false;
+                        battleTurn = 0;
+                        battleRound = 0;
+                        actorIndex = 0;
+                    }
+                }
+                break;
+
+            case 9: // Help Menu
+            case 10:
+                drawPanel(
+                        g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xf0e69e, false);
+                if (GameCanvas.isKeyHeld(32768)) {
+                    fontMetrics.scroll(-4);
+                } else if (GameCanvas.isKeyHeld(32769)) {
+                    fontMetrics.scroll(4);
+                }
+                drawPage(g, currentPage == 9 ? 8 : 9, 0, 0, false);
+                if (!GameCanvas.isPressed(16389)
+                        && !GameCanvas.isPressed(32772)
+                        && !GameCanvas.isPressed(16390)) {
+                    break;
+                }
+                // Returning to page 8 always reopens tab 3. Other callers get argument 3 from help
+                // page 9 and argument 4 from page 10.
+                if (menuChoice == 8) {
+                    setPage(menuChoice, 3);
+                    nextLevel = 3;
+                    break;
+                }
+                setPage(menuChoice, currentPage == 9 ? 3 : 4);
+                break;
+
+            case 12:
+                drawDialog(g, itemNames[19], itemNames[23], itemNames[24], true);
+                if (GameCanvas.isPressed(16390)) {
+                    setPage(4, 0);
+                    break;
+                }
+                if (GameCanvas.isPressed(16389)) {
+                    setPage(21, 0);
+                }
+                break;
+
+            case 13: // Exit Game Dialog
+                drawDialog(g, itemNames[17], itemNames[23], itemNames[24], true);
+                if (GameCanvas.isPressed(16390)) {
+                    setPage(4, 0);
+                    break;
+                }
+                if (GameCanvas.isPressed(16389)) {
+                    // Clearing running is the only exit path shown. The page still finishes this
+                    // frame.
+                    GameCanvas.running = false;
+                }
+                break;
+
+            case 14:
+            {
+                Graphics gfx = g;
+                GameCanvas.clearScreen(0);
+                fonts[1].drawString(
+                        itemNames[rowCount + 43],
+                        gfx,
+                        GameCanvas.centerX,
+                        8,
+                        17);
+                fonts[1].drawString(
+                        itemNames[rowCount + 44],
+                        gfx,
+                        GameCanvas.centerX,
+                        24,
+                        17);
+                drawRect[0] = 0;
+                drawRect[1] = 50;
+                drawRect[2] = GameCanvas.screenWidth;
+                drawRect[3] = GameCanvas.screenHeight - 50;
+                drawRect[4] = 0;
+                drawRect[5] = 0;
+                GameCanvas.resetClip(gfx);
+                drawCentered("返回", gfx); // Back
+                drawCentered("继续", gfx); // Continue
+                drawRect[4] = 0;
+                drawRect[5] = 0;
+                // The text area is shrunk by 20 in height and 8 in width before setupMenu. The
+                // layout is rebuilt only when actionDone is set.
+                drawRect[3] -= 20;
+                drawRect[2] -= 8;
+                if (actionDone) {
+                    actionDone = false;
+                    setupMenu(drawRect, 10);
+                }
+                // Text auto-scrolls one pixel per frame after a 5-frame delay while cameraY-5
+                // stays within maxScroll. For example, cameraY 25 gives offset 20. After that the
+                // keys scroll by 4.
+                int i2 = cameraY < 5 ? 0 : cameraY - 5;
+                if (i2 >= 0 && i2 <= fontMetrics.maxScroll) {
+                    fontMetrics.scrollTo(i2);
+                } else if (GameCanvas.isKeyHeld(32768)) {
+                    fontMetrics.scroll(-4);
+                } else if (GameCanvas.isKeyHeld(32769)) {
+                    fontMetrics.scroll(4);
+                }
+                gfx.setColor(13407540);
+                fontMetrics.paint(gfx, false);
+                if (GameCanvas.isPressed(16389)) {
+                    setPage(4, 0);
+                } else if (GameCanvas.isPressed(16390)
+                        || GameCanvas.isPressed(32772)) {
+                    setPage(5, 0);
+                }
+                break;
+            }
+
+            case 15:
+                drawDialog(g, itemNames[28], itemNames[23], itemNames[24], true);
+                if (!GameCanvas.isPressed(16390)
+                        && !GameCanvas.isPressed(32772)) {
+                    if (GameCanvas.isPressed(16389)) {
+                        // Confirm turns sound on, and either cancel key turns it off. Both paths
+                        // then open the main menu.
+                        soundOn = true;
+                        setPage(4, 0);
+                    }
+                    break;
+                }
+                soundOn = false;
+                setPage(4, 0);
+                break;
+
+            case 16:
+                drawPage(g, nextLevel, 4, 5, false);
+                // While a script is shown, the page draws but takes no input.
+                if (debugMode) {
+                    paintMenu(g);
+                    break;
+                }
+                switch (nextLevel) {
+                    case 4:
+                    case 5:
+                    {
+                        int i2;
+                        if ((GameCanvas.isPressed(32772)
+                                || GameCanvas.isPressed(16389))
+                                && (i2 = fontMetrics.getSelected(0)) > 0) {
+                            if (nextLevel == 5) {
+                                loadOptions(4, i2, ParseTables.recordTable[i2 + 4]);
+                            } else if (ParseTables.recordTable[i2 + 7] <= Player2.money) {
+                                loadOptions(3, i2, ParseTables.recordTable[i2 + 4]);
+                            }
+                        } else {
+                            handleInput(fontMetrics);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                if (GameCanvas.isPressed(16386)
+                        || GameCanvas.isPressed(16387)) {
+                    nextLevel = MathUtil.wrap(++nextLevel, 4, 6);
+                    actionDone = true;
+                    actionPending = true;
+                } else if (GameCanvas.isPressed(16390)) {
+                    setPage(7, 0);
+                }
+                break;
+
+            case 17:
+                drawPage(g, nextLevel, nextLevel, nextLevel, false);
+                handleInput(fontMetrics);
+                if (GameCanvas.isPressed(32772)
+                        || GameCanvas.isPressed(16389)) {
+                    cooldown = fontMetrics.getSelected(0);
+                    Player2 np12 = Player2.getPlayer(0, actorIndex);
+                    // In page 6 the actor's stat 13 must reach recordTable[cooldown+7] and money
+                    // must reach recordTable[cooldown+9].
+                    if ((nextLevel != 6)
+                            || ((np12.getAttr(13)
+                            >= ParseTables.recordTable[cooldown + 7])
+                            && (Player2.money >= ParseTables.recordTable[cooldown + 9]))) {
+                        if ((nextLevel == 12)
+                                && (Player2.money
+                                - ParseTables.recordTable[cooldown + 7]
+                                > 0)) {
+                            cooldown = fontMetrics.getSelected(0);
+                        } else if ((nextLevel == 12)
+                                && (Player2.money
+                                - ParseTables.recordTable[cooldown + 7]
+                                < 0)) {
+                            break;
+                        }
+                        pendingState = 2;
+                        // The target comes from side 1 when the source is not 8 and the entry is
+                        // negative or the index is not positive. Otherwise the acting side-0 actor
+                        // targets itself.
+                        if ((playerSide
+                                = (actionType != 8)
+                                && ((ParseTables.recordTable[cooldown]) < 0
+                                || (cooldown <= 0)))) {
+                            selectedIndex = Player2.firstAliveIndex(1, false);
+                            currentSession = Player2.getPlayer(1, selectedIndex);
+                        } else {
+                            selectedIndex = actorIndex;
+                            currentSession = Player2.getPlayer(0, selectedIndex);
+                        }
+                        setPage(7, 0);
+                    }
+                } else if (GameCanvas.isPressed(16390)
+                        && !escaped) {
+                    setPage(7, 0);
+                    pendingState = 0;
+                }
+                break;
+
+            case 18:
+                drawDialog(g, itemNames[20], itemNames[23], itemNames[24], true);
+                if (GameCanvas.isPressed(16389)) {
+                    Camera.clear();
+                    setPage(4, 0);
+                } else if (GameCanvas.isPressed(16390)) {
+                    // The overlay buffer is dropped with autoConfirm so that it is rebuilt on next
+                    // use.
+                    if (autoConfirm) {
+                        autoConfirm = false;
+                        customData = null;
+                    }
+                    setPage(8, 0);
+                    nextLevel = 9;
+                    hoverIndex = 4;
+                }
+                break;
+
+            case 19:
+                drawDialog(g, itemNames[21], itemNames[23], itemNames[24], true);
+                if (GameCanvas.isPressed(16389)) {
+                    setPage(21, 0);
+                } else if (GameCanvas.isPressed(16390)) {
+                    setPage(8, 0);
+                    nextLevel = 3;
+                    hoverIndex = 4;
+                }
+                break;
+
+            case 21: // Load slot
+                drawSlots(g);
+                if ((GameCanvas.isPressed(16388)
+                        || GameCanvas.isPressed(16389))
+                        && !saveStr[currentSlot].equals("")) {
+                    String s4 = effectNames[currentSlot];
+                    try {
+                        // The store is created if it does not exist, so an empty store is handled
+                        // by the record-count check.
+                        RecordStore rs =
+                                RecordStore.openRecordStore(
+                                        s4 + "personstate", true);
+                        if (rs.getNumRecords() != 0) {
+                            try {
+                                byte[] dest = rs.getRecord(1);
+                                ByteArrayInputStream bais =
+                                        new ByteArrayInputStream(dest);
+                                DataInputStream dis = new DataInputStream(bais);
+                                // Shorts are read row by row into the existing personStates
+                                // arrays. If the record is shorter than the tables, the inner
+                                // catch stops the read and leaves the remaining entries unchanged.
+                                for (int i2 = 0; i2 < Player2.personState.length; i2++) {
+                                    for (int i6 = 0; i6 < Player2.personState[i2].length; i6++) {
+                                        Player2.personState[i2][i6] = dis.readShort();
+                                    }
+                                }
+                            } catch (Exception e2) {
+                                System.out.println("loadPersonState error");
+                            }
+                            rs.closeRecordStore();
+                        }
+                    } catch (Exception e2) {
+                        System.out.println("loadPersonState error");
+                        e2.printStackTrace();
+                    }
+
+                    // The save is loaded and the level started whether or not the person-state
+                    // read succeeded.
+                    Player2.loadSave(effectNames[currentSlot]);
+                    loadLevel(-2);
+                    inSubMenu = false;
+                }
+                // Cancelling returns to the calling page, and the sub-menu is reopened when that
+                // page was 7.
+                if (GameCanvas.isPressed(16390)) {
+                    setPage(menuChoice, 0);
+                    if (menuChoice == 7) {
+                        inSubMenu = true;
+                    }
+                }
+                break;
+
+            case 188:
+                GameCanvas.clearScreen(0);
+                cursor.paint(g, 0, 0);
+                optionSprite.paint(g, 0, 0);
+                if (cursor.finished) {
+                    // The animation's image slot and both sprites are released only after it
+                    // finishes. cursor is read here before being set to null.
+                    images[cursor.sprite.imageIndex] = null;
+                    cursor.release(true);
+                    cursor = null;
+                    optionSprite.release(true);
+                    optionSprite = null;
+                    System.gc(); // 触发垃圾处理
+                    // After the intro the sound prompt on page 15 is shown.
+                    setPage(15, 0); // 进入下一阶段
+                }
+                break;
+
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Levels: -3 starts a new game, -2 loads the current slot and -1 advances to the map of
+     * rowCount. A failed -2 load falls back to a new game, and both then reach the -1 branch
+     * because colCount is reset to -1. For example, a new game enters map defaultTable[0][0] = 74.
+     * Any other level only stores colCount.
+     */
+    private static void loadLevel(int level) {
+        colCount = level;
+        if ((level == -3)
+                || ((colCount == -2)
+                && !Player2.loadRecord(effectNames[currentSlot], 2, 1, null))) {
+            Player2.resetState();
+            Player2.events.removeAllElements();
+            rowCount = 0;
+            colCount = -1;
+        } else if (colCount == -2) {
+            rowCount = Player2.recordData[1];
+            current = Player2.recordData[2];
+            setPage(5, 0); // Go to Screen Transition Cursor
+        }
+        // This runs after the branches above, so a new game or a failed load lands here too.
+        if (colCount == -1) {
+            current = defaultTable[rowCount][0];
+            setPage(5, 0); // Go to Screen Transition Cursor
+        }
+    }
+
+    /** Starts row id of ScriptData.table; stepEvent runs it a frame at a time. */
+    private static void runEvent(int id) {
+    }
+
+    static void stepEvent() {
+    }
+
+    /**
+     * Switches page with a second argument of 0.
+     */
+    public static void gotoScene(int scene) {
+        setPage(scene, 0);
+    }
+
+    private static void setPage(int i, int j)
+    {
+        // Page 14 becomes page 5 before anything else, so it takes page 5's branch and currentPage
+        // is stored as 5.
+        if(i == 14)
+            i = 5;
+        // The first entry to page 4 builds the cursor, panels and category sprites once; a
+        // non-null cursor skips this on later entries. bgPanel and bottomMenu are kept if they
+        // already exist.
+        if(i == 4 && cursor == null)
+        {
+            cursor = Cursor.create(128, -1, 0, 0);
+            menuPanel = cursor.sprite;
+            if(bgPanel == null)
+                bgPanel = Cursor.create(127, -1, 0, 0).sprite;
+            loadImage((categorySprite0 = sprites[Cursor.spriteIndex(113)]).imageIndex);
+            loadImage((categorySprite1 = sprites[Cursor.spriteIndex(114)]).imageIndex);
+            loadImage((categorySprite2 = sprites[Cursor.spriteIndex(115)]).imageIndex);
+            loadImage((categorySprite3 = sprites[Cursor.spriteIndex(116)]).imageIndex);
+            loadImage((backgroundSprite = sprites[Cursor.spriteIndex(117)]).imageIndex);
+            loadImage((bagPanel = sprites[Cursor.spriteIndex(118)]).imageIndex);
+            loadImage((cursorSprites = sprites[Cursor.spriteIndex(109)]).imageIndex);
+            fontMetrics = new Menu(128, menuPanel, fonts[0], GameCanvas.font);
+            if(bottomMenu == null)
+                bottomMenu = new Menu(20, 0, GameCanvas.font);
+        }
+        hoverIndex = j;
+        switch(i)
+        {
+        case 4: // '\004'
+            cameraY = 0;
+            clickIndex = 6;
+            if(background == null)
+                background = GameCanvas.loadImage("/res/splash.png");
+            playSound(0, -1);
+            GameCanvas.currentScreen = spawnTable[1];
+            break;
+
+        case 5: // '\005'
+            stopSound();
+            background = null;
+            System.gc();
+            cameraY = -1;
+            break;
+
+        case 6: // '\006'
+            clickIndex = lastIndex;
+            break;
+
+        case 7: // '\007'
+            GameCanvas.currentScreen = spawnTable[3];
+            break;
+
+        case 8: // '\b'
+        case 22: // '\026'
+            nextLevel = 0;
+            actionDone = true;
+            actionPending = true;
+            actorIndex = 0;
+            clickIndex = 5;
+            currentTitle = "";
+            GameCanvas.currentScreen = spawnTable[2];
+            currentPage = 7;
+            inSubMenu = true;
+            Camera.active = false;
+            // Pages 8 and 22 return here, so currentPage stays 7, inSubMenu stays true and
+            // resetInput is not called, unlike every other page.
+            return;
+
+        case 9: // '\t'
+        case 10: // '\n'
+        case 14: // '\016'
+            actionDone = true;
+            menuChoice = currentPage;
+            cameraY = 0;
+            GameCanvas.currentScreen = spawnTable[2];
+            break;
+
+        case 11: // '\013'
+            if(pendingIndex < current)
+            {
+                // Only a higher value is stored, so the record keeps the highest value reached. It
+                // is sent as one signed byte, so values above 127 wrap negative. currentSlot must
+                // be 0..3 to index effectNames.
+                pendingIndex = current;
+                keyBuffer[0] = (byte)pendingIndex;
+                GameCanvas.sendRecord(effectNames[currentSlot], true, 1, keyBuffer, 0, 1);
+            }
+            break;
+
+        case 12: // '\f'
+        case 13: // '\r'
+        case 15: // '\017'
+        case 18: // '\022'
+        case 19: // '\023'
+            needRepaint = true;
+            GameCanvas.currentScreen = spawnTable[0];
+            break;
+
+        case 16: // '\020'
+        case 17: // '\021'
+            nextLevel = 4;
+            actionDone = true;
+            actionPending = true;
+            break;
+
+        case 21: // '\025'
+            menuChoice = currentPage;
+            currentSlot = 0;
+            loadSlotNames();
+            break;
+
+        default:
+            break;
+        }
+        if(inSubMenu)
+            inSubMenu = false;
+        currentPage = i;
+        GameCanvas.resetInput();
+    }
+
+    private void loadSounds() {
+        try {
+            playingIndex = -1;
+            DataInputStream stream;
+            int count;
+            // The clip count is an unsigned 16-bit value (0..65535), and the int after it is
+            // skipped. Each clip's byte length comes from mapPrices, so mapPrices needs at least
+            // count entries.
+            players = new Player[count = (stream = new DataInputStream(
+                            getClass().getResourceAsStream("/res/snd")))
+                    .readShort() & 0xffff];
+            BattleScreen.soundData = new byte[count][];
+            stream.readInt();
+            for (int i = 0; i < count; i++) {
+                soundData[i] = new byte[mapPrices[i]];
+                stream.read(soundData[i], 0, soundData[i].length);
+            }
+            stream.close();
+            return;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return;
+        }
+    }
+
+    public static void playSound(int index, int loops) {
+        // The loop count passed to the player is always -1, meaning endless looping.
+        int loopCount = -1;
+        int id = index;
+        if (soundOn) {
+            try {
+                // Asking for the clip that is already loaded only restarts it when it is not in
+                // the STARTED state (400), so it is not rebuilt or restarted mid-play.
+                if (id == playingIndex && players[id] != null) {
+                    if (players[id].getState() != 400) {
+                        players[id].setLoopCount(loopCount);
+                        players[id].start();
+                    }
+                    return;
+                }
+                // Otherwise the current clip is stopped and its player closed before a new player
+                // is built from the stored bytes.
+                stopSound();
+                if (playingIndex >= 0 && players[playingIndex] != null) {
+                    players[playingIndex].close();
+                }
+                ByteArrayInputStream stream = new ByteArrayInputStream(
+                        BattleScreen.soundData[id]);
+                // Ids 0..4 are played as MIDI, higher ids as WAV.
+                players[id] = Manager.createPlayer(stream, id <= 4 ? "audio/midi"
+                        : "audio/x-wav");
+                players[id].realize();
+                players[id].setLoopCount(loopCount);
+                players[id].start();
+                playingIndex = id;
+                stream.close();
+                return;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return;
+            }
+        }
+    }
+
+    public static void playMusic()
+    {
+        // A negative entry in musicIds means the level has no music. current must be non-negative
+        // here.
+        if(current < musicIds.length && musicIds[current] >= 0)
+            playSound(musicIds[current], -1);
+    }
+
+    public static void stopSound()
+    {
+        // This only stops the player and does not close it, so playSound can restart the same id
+        // without rebuilding it. Errors are ignored.
+        if(playingIndex < 0)
+            return;
+        try
+        {
+            players[playingIndex].stop();
+            return;
+        }
+        catch(Exception ex)
+        {
+            return;
+        }
+    }
+
+    private static void drawPage(Graphics graphics, int pageid, int i, int j, boolean hasItem)
+    {
+        // scroll the background strip to the left and wrap around
+        itemCursor -= 2;
+        if(itemCursor < -GameCanvas.screenWidth)
+            itemCursor = 0;
+        graphics.setColor(0xb37521);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        // Transform 1 flips the image vertically for the top copy. The bottom copies are anchored
+        // BOTTOM|LEFT (0x24) at the screen's bottom edge.
+        graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor, 0, 0);
+        graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor + GameCanvas.screenWidth, 0, 0);
+        graphics.drawImage(backgroundImage, itemCursor, GameCanvas.screenHeight, 0x24);
+        graphics.drawImage(backgroundImage, itemCursor + GameCanvas.screenWidth, GameCanvas.screenHeight, 0x24);
+        drawRect[0] = 0;
+        drawRect[1] = 0;
+        drawRect[2] = GameCanvas.screenWidth;
+        drawRect[3] = GameCanvas.screenHeight;
+        drawRect[4] = 0;
+        drawRect[5] = 0;
+        // The content area is the screen inset by 1 px, minus a 55 px header. On a 240x320 screen
+        // this gives x=1, y=56, w=238, h=263, and h=220 after the 43 px cut below.
+        drawRect[3] -= 2;
+        drawRect[2] -= 2;
+        drawRect[0]++;
+        drawRect[1]++;
+        drawRect[3] -= 55;
+        drawRect[1] += 55;
+        if(pageid >= 8 && pageid != 10)
+        {
+            drawPanel(graphics, 0, 0x28, GameCanvas.screenWidth, 0x25, 0xf0e69e, false);
+            fonts[1].drawString(menuLabels2[pageid], graphics, GameCanvas.centerX, 46 + fonts[1].getHeight() + (0x25 - fonts[1].getHeight()) / 2, 3);
+        } else
+        if(pageid < 4 || pageid == 10)
+        {
+            // tab row: the selected tab is wide, the others can be tapped to switch page
+            int k = 27;
+            // Tab index 4 stands for page 10. Setting l1 to 10 on the last pass also ends the
+            // loop. The selected tab takes 72 px and the others 28 px, each with a ±13 px touch
+            // box around k.
+            for(int l1 = 0; l1 < 5; l1++)
+            {
+                boolean flag = l1 == pageid || l1 == 4 && pageid == 10;
+                if(l1 == 4)
+                    l1 = 10;
+                if(flag)
+                {
+                    drawPanel(graphics, 0, 0x28, GameCanvas.screenWidth, 0x25, 0xf0e69e, false);
+                    fonts[1].drawString(menuLabels2[l1], graphics, k + 34, 14, 20);
+                    k += 72;
+                } else
+                if(!debugMode && GameCanvas.inRect(k - 13, 10, k + 13, 30))
+                {
+                    // Tapping an unselected tab switches at once and redraws the new page in this
+                    // same frame. The return keeps the old page's layout from being drawn over it.
+                    nextLevel = l1;
+                    actionDone = true;
+                    actionPending = true;
+                    drawPage(graphics, nextLevel, i, j, hasItem);
+                    return;
+                } else
+                {
+                    k += 28;
+                }
+            }
+
+        } else
+        if(pageid < 6)
+        {
+            drawPanel(graphics, 0, 0x28, GameCanvas.screenWidth, 0x25, 0xf0e69e, false);
+            for(int i2 = 4; i2 < 6; i2++)
+            {
+                graphics.setColor(0x431500);
+                if(i2 == pageid)
+                    graphics.setColor(0xff0000);
+                graphics.drawString(menuLabels2[i2], 15 + (GameCanvas.font.stringWidth(menuLabels2[i2]) + 15) * (i2 - 4), 0x28 + (0x25 - GameCanvas.font.getHeight()) / 2, 20);
+            }
+
+        } else
+        {
+            drawPanel(graphics, 0, 0x28, GameCanvas.screenWidth, 0x25, 0xf0e69e, false);
+            fonts[1].drawString(menuLabels2[pageid], graphics, GameCanvas.centerX, 60, 17);
+        }
+        if(pageid == 8 || pageid == 9)
+            drawPanel(graphics, 0, backgroundImage.getHeight() + 38, GameCanvas.screenWidth, 201, 0xf0e69e, false);
+        else
+        if(pageid == 5 || pageid == 4)
+            drawPanel(graphics, 0, backgroundImage.getHeight() + 38, GameCanvas.screenWidth, 110, 0xf0e69e, false);
+        else
+            drawPanel(graphics, 0, backgroundImage.getHeight() + 38, GameCanvas.screenWidth, 156, 0xf0e69e, false);
+        menuPanel.drawFrame(graphics, 25, GameCanvas.screenWidth - 15, GameCanvas.screenHeight - 8, false);
+        menuPanel.drawFrame(graphics, 24, 0, GameCanvas.screenHeight - 8, false);
+        drawRect[3] -= 43;
+        drawRect[4] = 0;
+        drawRect[5] = 0;
+        System.arraycopy(drawRect, 0, barRect, 0, 6);
+        barRect[0] += 4;
+        barRect[2] -= 8;
+        // This test must match the one before the info strip is drawn, because infoRect is only
+        // set here. With the 240x320 numbers, infoRect y = 56+220-53-1 = 222 and the list height
+        // drops to 165.
+        if((pageid < 8 && pageid != 2 && pageid != 3) || pageid == 12)
+        {
+            infoRect[0] = barRect[0];
+            infoRect[2] = barRect[2];
+            infoRect[3] = 53;
+            infoRect[1] = (barRect[1] + barRect[3]) - infoRect[3] - 1;
+            barRect[3] -= infoRect[3] + 2;
+            drawRect[3] -= infoRect[3] + 2;
+        }
+        Player2 player = Player2.getPlayer(0, actorIndex);
+        GameCanvas.resetClip(graphics);
+        switch(pageid)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+        {
+            int textX;
+            if(GameCanvas.screenHeight >= 320)
+            {
+                barRect[3] = 117;
+                Sprite sprite = categorySprite1;
+                int frame = player.getAttr(5);
+                String s = itemNames[player.getAttr(6)];
+                int offsetX = barRect[0] + 10;
+                int offsetY = barRect[1];
+                itemRect[0] += offsetX;
+                itemRect[1] += offsetY;
+                graphics.setColor(0x544484);
+                graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
+                sprite.drawFrame(graphics, frame, itemRect, 3, null);
+                cursor.setPosition(itemRect[0], itemRect[1], false);
+                cursor.paint(graphics, 0, 0);
+                fonts[1].drawString(s, graphics, itemRect[0] + (itemRect[2] >> 1), itemRect[1] + itemRect[3] + 2, 17);
+                textX = barRect[0] + (barRect[2] >> 1) - 10;
+            } else
+            {
+                barRect[3] = 97;
+                menuPanel.drawFrame(graphics, player.getAttr(7), barRect[0] + 8, barRect[1] + 30, false);
+                textX = barRect[0] + (barRect[2] >> 1) - 30;
+            }
+            drawRect[3] -= barRect[3];
+            drawRect[1] += barRect[3];
+            int level = player.getAttr(0);
+            fonts[0].drawString((new StringBuffer()).append("\u7B49\u7EA7:").append(level).toString(), graphics, textX, barRect[1] + 2, 20);
+            // The second figure is the threshold for the current level, or 0 once the level is
+            // past the table.
+            fonts[0].drawString((new StringBuffer()).append("\u7ECF\u9A8C:").append(player.getAttr(1)).append("|").append(level >= ParseTables.thresholdValues.length ? 0 : ((int) (ParseTables.thresholdValues[level]))).toString(), graphics, textX, barRect[1] + 17, 20);
+            fonts[0].drawString((new StringBuffer()).append("\u4F53\u529B:").append(player.getAttr(8)).append("|").append(player.getAttr(9)).toString(), graphics, textX, barRect[1] + 32, 20);
+            fonts[0].drawString((new StringBuffer()).append("\u9B54\u529B:").append(player.getAttr(13)).append("|").append(player.getAttr(14)).toString(), graphics, textX, barRect[1] + 47, 20);
+            fonts[0].drawString((new StringBuffer()).append("\u653B:").append(player.getAttr(18)).toString(), graphics, textX, barRect[1] + 62, 20);
+            fonts[0].drawString((new StringBuffer()).append("\u9632:").append(player.getAttr(23)).toString(), graphics, textX, barRect[1] + 77, 20);
+            break;
+        }
+
+        case 1: // '\001'
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+        case 12: // '\f'
+            if(pageid == 6)
+            {
+                fonts[1].drawString("\u771F\u6C14:", graphics, barRect[0] + 15, barRect[1] + 6, 20);
+                fonts[1].drawString((new StringBuffer()).append(player.getAttr(13)).append("/").append(player.getAttr(14)).toString(), graphics, barRect[0] + 55, barRect[1] + 6, 20);
+            } else
+            {
+                fonts[1].drawString((new StringBuffer()).append("\u91D1\u94B1: ").append(Player2.money).toString(), graphics, GameCanvas.screenWidth - 15, barRect[1] + 6, 24);
+            }
+            barRect[3] = 26;
+            drawRect[3] -= barRect[3];
+            drawRect[1] += barRect[3];
+            // Pages 4 and 5 replace the computed list area with a fixed one at y=83, h=83.
+            if(pageid == 4 || pageid == 5)
+            {
+                barRect[3] = 26;
+                drawRect[3] = 83;
+                drawRect[1] = 83;
+            }
+            break;
+
+        case 2: // '\002'
+        case 8: // '\b'
+        case 9: // '\t'
+            graphics.setColor(0xfef473);
+            break;
+
+        case 3: // '\003'
+        {
+            int k1 = fonts[0].getHeight();
+            int l2 = drawRect[3] - (k1 + 6) * 5;
+            int i4 = drawRect[1] + (l2 >> 1);
+            for(int i2 = 0; i2 < 5; i2++)
+            {
+                String s2 = itemNames[i2 + 10];
+                if(i2 == 2)
+                    s2 = (new StringBuffer()).append(s2).append(itemNames[soundOn ? 7 : 8]).toString();
+                fonts[0].drawString(s2, graphics, GameCanvas.centerX, i4, 17);
+                // On the first tap a row only becomes hovered. A second tap on the same row sends
+                // the confirm event.
+                if(!debugMode && GameCanvas.inRect(GameCanvas.centerX - 60, i4, GameCanvas.centerX + 60, i4 + 20))
+                {
+                    if(hoverIndex == i2)
+                        GameCanvas.sendKey(2, 16388);
+                    hoverIndex = i2;
+                }
+                i4 += fonts[1].getHeight() + 6;
+            }
+
+            break;
+        }
+        }
+        System.out.println((new StringBuffer()).append("pageid: ").append(pageid).toString());
+        // actionDone is one-shot: the list is rebuilt only on the first frame after a page change,
+        // not every frame.
+        if(actionDone)
+        {
+            actionDone = false;
+            if(pageid == 8 || pageid == 9 || pageid == 7)
+            {
+                drawRect[0] += 5;
+                drawRect[1] += 20;
+                drawRect[3] -= 45;
+            }
+            if(pageid == 6 || pageid == 12)
+                drawRect[3] -= 15;
+            setupMenu(drawRect, pageid);
+        }
+        graphics.setColor(0x431500);
+        fontMetrics.paint(graphics, false);
+        if(!debugMode && GameCanvas.isPressed(63))
+        {
+            if(pageid == 8 || pageid == 9)
+            {
+                GameCanvas.sendKey(2, 16388);
+            } else if(pageid != 2 && pageid != 3)
+            {
+                // A tap on the already selected row confirms it. A tap on another row only selects
+                // it and refreshes the info text.
+                int j3 = fontMetrics.hitTest(GameCanvas.pointerX, GameCanvas.pointerY);
+                if(j3 >= 0)
+                    if(j3 == fontMetrics.selectedIndex)
+                    {
+                        GameCanvas.sendKey(2, 16388);
+                    } else
+                    {
+                        fontMetrics.select(j3, false);
+                        updateInfoText(fontMetrics);
+                    }
+            }
+        }
+        if((pageid < 8 && pageid != 2 && pageid != 3) || pageid == 12)
+        {
+            GameCanvas.resetClip(graphics);
+            if(nextLevel != 4 && nextLevel != 5)
+                drawPanel(graphics, 0, 233, GameCanvas.screenWidth, 43, 0xf0e69e, false);
+            else
+                drawPanel(graphics, 0, 191, GameCanvas.screenWidth, 90, 0xf0e69e, false);
+            graphics.setColor(0x431500);
+            int k3 = GameCanvas.font.getHeight();
+            int j4 = infoRect[2] - 4;
+            // long info text scrolls after a short delay
+            if(infoTextWidth > j4 && nextLevel != 4 && nextLevel != 5)
+            {
+                scrollTicks++;
+                if(scrollTicks == 30)
+                    isFullLoad = true;
+                if(isFullLoad)
+                    scrollOffset--;
+                if(scrollOffset + infoTextWidth < 0)
+                    scrollOffset = j4;
+            } else
+            {
+                scrollOffset = 0;
+            }
+            // Pages reached with nextLevel 4 or 5 show the text wrapped in a larger box instead of
+            // one scrolling line.
+            if(nextLevel == 4 || nextLevel == 5)
+            {
+                drawWrappedText(graphics, currentTitle, 15, 203, GameCanvas.screenWidth - 35, 85, 0, true);
+                return;
+            }
+            graphics.setClip(6, 233, GameCanvas.screenWidth - 12, 43);
+            graphics.drawString(currentTitle, infoRect[0] + scrollOffset + 4, 233 + (43 - k3) / 2, 20);
+        }
+    }
+
+    private static void setupMenu(int ai[], int pageid)
+    {
+        // The list sits 9 px in from the left and 6 px down from the top, and is 4 px narrower and
+        // 4 px shorter.
+        ai[0] += 9;
+        ai[2] -= 4;
+        ai[1] += 6;
+        ai[3] -= 4;
+        fontMetrics.rowHeight = 27;
+        fontMetrics.x = ai[0];
+        fontMetrics.y = ai[1];
+        fontMetrics.width = ai[2];
+        fontMetrics.height = ai[3];
+        fontMetrics.layout();
+        fontMetrics.centerText = false;
+        Player2 player = Player2.getPlayer(0, actorIndex);
+        switch(pageid)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            fontMetrics.addOption(player.equipRecordBase(2), 0);
+            fontMetrics.addOption(player.equipRecordBase(3), 0);
+            break;
+
+        case 1: // '\001'
+        case 5: // '\005'
+            fontMetrics.circular = false;
+            // recordTable holds 12 shorts per entry, so an option id is the entry's base offset.
+            // Pages 1 and 5 list owned items except type 5 and skip entry 0. Page 7 lists only
+            // type 3.
+            for(int l = 1; l < Player2.itemCounts.length; l++)
+                if(Player2.itemCounts[l] > 0 && ParseTables.recordTable[l * 12 + 6] != 5)
+                    fontMetrics.addOption(l * 12, Player2.itemCounts[l]);
+
+            break;
+
+        case 4: // '\004'
+            fontMetrics.circular = false;
+            for(int i1 = 0; i1 < ParseTables.codeGroups[Player2.selectedGroup].length; i1++)
+                fontMetrics.addOption(ParseTables.codeGroups[Player2.selectedGroup][i1] * 12, -1);
+
+            break;
+
+        case 6: // '\006'
+            fontMetrics.circular = false;
+            // slots[29] holds the count, and the ids start at slots[30].
+            for(int j1 = 0; j1 < player.slots[29]; j1++)
+                fontMetrics.addOption(player.slots[j1 + 30] * 12, -2);
+
+            break;
+
+        case 7: // '\007'
+            fontMetrics.circular = false;
+            for(int k1 = 0; k1 < Player2.itemCounts.length; k1++)
+                if(Player2.itemCounts[k1] > 0 && ParseTables.recordTable[k1 * 12 + 6] == 3)
+                    fontMetrics.addOption(k1 * 12, Player2.itemCounts[k1]);
+
+            break;
+
+        case 8: // '\b'
+        case 9: // '\t'
+            fontMetrics.centerText = true;
+            fontMetrics.lineSpacing = 17;
+            fontMetrics.prefixChar = '+';
+            fontMetrics.setTitle(itemNames[pageid != 8 ? 30 : 29]);
+            break;
+
+        case 10: // '\n'
+            fontMetrics.centerText = true;
+            fontMetrics.lineSpacing = 17;
+            break;
+
+        case 11: // '\013'
+            fontMetrics.centerText = true;
+            fontMetrics.prefixChar = '+';
+            break;
+
+        case 12: // '\f'
+            fontMetrics.circular = false;
+            for(int l1 = 0; l1 < Player2.equippedIds.length; l1++)
+                fontMetrics.addOption(Player2.equippedIds[l1] * 12, -1);
+
+            break;
+        }
+        fontMetrics.refresh();
+        // Pages 2 and 8..11 have no selectable row. Other pages select the first row after a page
+        // action, or keep the previous selection.
+        if(pageid >= 8 && pageid <= 11 || pageid == 2)
+        {
+            fontMetrics.selectedIndex = -1;
+            fontMetrics.scrollTo(0);
+            return;
+        }
+        fontMetrics.select(actionPending ? 0 : fontMetrics.selectedIndex, false);
+        updateInfoText(fontMetrics);
+    }
+
+    private static void drawCentered(String s, Graphics graphics)
+    {
+        fonts[1].drawString(s, graphics, barRect[0] + (barRect[2] >> 1), barRect[1] + (barRect[3] >> 1), 3);
+    }
+
+    private static void handleInput(Menu menu)
+    {
+        if(GameCanvas.isPressed(0x8000))
+        {
+            // Scrolling is reset before moving so the new row's text starts from the left edge.
+            resetScroll();
+            menu.move(-1);
+            updateInfoText(menu);
+            menu.state = 0;
+        } else
+        if(GameCanvas.isPressed(0x8001))
+        {
+            resetScroll();
+            menu.move(1);
+            updateInfoText(menu);
+            menu.state = 0;
+        }
+        if(nextLevel != 4 && nextLevel != 5 && !GameCanvas.isPressed(0x8002))
+            GameCanvas.isPressed(0x8003);
+    }
+
+    private static void updateInfoText(Menu menu)
+    {
+        int i = menu.selectedIndex;
+        String s;
+        if(i == -1)
+        {
+            s = "";
+        } else
+        {
+            // j is the base offset of the entry in recordTable. Offset 5 holds its name index and
+            // offset 6 its type.
+            int j = menu.itemAt(i, 0);
+            short k = ParseTables.recordTable[j + 5];
+            short l = ParseTables.recordTable[j + 6];
+            String s1 = "";
+            System.out.println(l);
+            switch(l)
+            {
+            default:
+                break;
+
+            case -2:
+            case -1:
+                s1 = (new StringBuffer()).append(" \u6D88\u8017\u771F\u6C14:").append(ParseTables.recordTable[j + 7]).toString();
+                break;
+
+            case 0: // '\0'
+                s1 = (new StringBuffer()).append(" \u66B4\u51FB\u7387:+").append(ParseTables.recordTable[j + 10]).append(" \u66B4\u51FB:+").append(ParseTables.recordTable[j + 11]).append(" \u653B\u51FB:+").append(ParseTables.recordTable[j + 2]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[j + 7]).toString();
+                break;
+
+            case 1: // '\001'
+                s1 = (new StringBuffer()).append(" \u9632\u5FA1:+").append(ParseTables.recordTable[j + 3]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[j + 7]).toString();
+                break;
+
+            case 2: // '\002'
+                s1 = (new StringBuffer()).append(" \u9632\u5FA1\u529B:+").append(ParseTables.recordTable[j + 3]).append(",\u653B\u51FB\u529B:+").append(ParseTables.recordTable[j + 2]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[j + 7]).toString();
+                break;
+
+            case 3: // '\003'
+                // For type 3, only positive values are shown.
+                if(ParseTables.recordTable[j] > 0)
+                    s1 = (new StringBuffer()).append(s1).append(" \u8840:+").append(ParseTables.recordTable[j]).toString();
+                if(ParseTables.recordTable[j + 1] > 0)
+                    s1 = (new StringBuffer()).append(s1).append("  \u771F\u6C14:+").append(ParseTables.recordTable[j + 1]).toString();
+                s1 = (new StringBuffer()).append(s1).append(" \u4EF7\u683C:").append(ParseTables.recordTable[j + 7]).toString();
+                break;
+            }
+            // A name index of -1 gives an empty text even when the type adds details.
+            if(k == -1)
+                s = "";
+            else
+                s = (new StringBuffer()).append(itemNames[k]).append(s1).toString();
+        }
+        currentTitle = s;
+        int i1 = s.length();
+        infoTextWidth = 0;
+        // The pixel width is summed per character with the system font. drawPage compares it with
+        // the strip width to decide whether to scroll.
+        for(int j1 = 0; j1 < i1; j1++)
+            infoTextWidth += GameCanvas.font.charWidth(currentTitle.charAt(j1));
+    }
+
+    /**
+     * The option rows hold label/flag pairs. Because there are eight slots, a row can have at most
+     * 16 values; for example, 6 values give 3 entries. Option sets 1 and 2 open in the
+     * left-aligned layout, and a negative titleIndex means no title.
+     */
+    private static void loadOptions(int optionSet, int offset, int titleIndex) {
+        itemOffset = offset;
+        int i = 0;
+        // Option rows hold pairs of (label index, action flag)
+        while(i < BattleScreen.optionTable[optionSet].length) {
+            BattleScreen.menuLabels[i >> 1] = BattleScreen.itemNames[BattleScreen.optionTable[optionSet][i]];
+            BattleScreen.flagBytes[i >> 1] = ((byte)BattleScreen.optionTable[optionSet][i + 1]);
+            i += 2;
+        }
+        BattleScreen.openMenu(i >> 1, (titleIndex >= 0 ? BattleScreen.itemNames[titleIndex] : null), 0, (optionSet == 1 ? true : optionSet == 2), optionSet);
+    }
+
+    /**
+     * Sizes and centres the box. Height is (rows + 1 if titled) × line height + 12, so two rows
+     * with a title and a 16-pixel line height give 60. A negative count means no row is selected.
+     */
+    private static void openMenu(int lineCount, String title, int count, boolean isConfirm, int flag) {
+        GameCanvas.resetInput();
+        BattleScreen.menuType = flag;
+        BattleScreen.currentMapName = title;
+        BattleScreen.cursorX = lineCount;
+        BattleScreen.isPaused = isConfirm;
+        if(BattleScreen.cursorX == 1) {
+            // A single-line box is measured with the font image height instead of
+            // fontMetrics.lineHeight.
+            BattleScreen.hpValues[3] = (BattleScreen.cursorX + (title != null ? 1 : 0)) * GameCanvas.font.getHeight() + 12;
+        }
+        else {
+            BattleScreen.hpValues[3] = (BattleScreen.cursorX + (title != null ? 1 : 0)) * BattleScreen.fontMetrics.lineHeight + 12;
+        }
+        // Boxes with no selection use the full width, and selectable ones are 30 narrower.
+        BattleScreen.hpValues[2] = count >= 0 ? GameCanvas.screenWidth - 30 : GameCanvas.screenWidth;
+        if(flag == 0) {
+            // Menu type 0 always uses a fixed width of 195.
+            BattleScreen.hpValues[2] = 195;
+        }
+        BattleScreen.hpValues[0] = GameCanvas.centerX - (BattleScreen.hpValues[2] >> 1);
+        BattleScreen.hpValues[1] = GameCanvas.centerY - (BattleScreen.hpValues[3] >> 1);
+        BattleScreen.hpValues[4] = 0;
+        BattleScreen.hpValues[5] = 0;
+        BattleScreen.debugMode = true;
+        BattleScreen.counter = count;
+        BattleScreen.actionType = -1;
+        BattleScreen.posX = 0;
+        Camera.inputEnabled = false;
+    }
+
+    /**
+     * Kind 0 grants experience, 1 grants gold, 2 grants an item and 3 checks the next skipped
+     * level for a skill. Any other kind opens an empty box. The result box has no selection.
+     */
+    private static void applyResult(int playerIndex, int kind) {
+        int lineCount;
+        switch(kind) {
+            case 0: {
+                Player2 player = Player2.units[0][playerIndex];
+                BattleScreen.currentMapName = BattleScreen.itemNames[player.getAttr(6)];
+                // The experience is split evenly over rewardCounts[0] with truncating division, so
+                // rewardCounts[0] must be nonzero.
+                int exp = Player2.rewards[0] / Player2.rewardCounts[0];
+                lineCount = 1;
+                if((!Player2.noReward) && (player.stats[1] != ParseTables.thresholdValues[50])) {
+                    // The "*n" suffix appears only when expMultiplier is 2, but the gain below
+                    // always applies expMultiplier.
+                    BattleScreen.menuLabels[0] = new StringBuffer().append("获得经验").append((BattleScreen.expMultiplier == 2 ? new StringBuffer().append(exp).append("*").append(BattleScreen.expMultiplier).toString() : new StringBuffer().append(exp).append("").toString())).append("点").toString();
+                    // The level before the gain is kept so that a jump can be detected and kind 3
+                    // can walk the skipped levels.
+                    BattleScreen.lastLevel = player.stats[0];
+                    int newLevel = player.tryLevelUp(exp * BattleScreen.expMultiplier);
+                    if(newLevel > 0) {
+                        ++lineCount;
+                        BattleScreen.menuLabels[1] = new StringBuffer().append("升级到").append(newLevel).append("级").toString();
+                        // On a jump of more than one level, no skill is learned here. maxTurns
+                        // keeps the new level and pendingState becomes 4; kind 3 then raises
+                        // lastLevel one step per call. For example, going from 5 to 8 leaves
+                        // levels 6, 7 and 8 to be checked one at a time.
+                        if(newLevel > BattleScreen.lastLevel + 1) {
+                            BattleScreen.maxTurns = newLevel;
+                            BattleScreen.selectedIndex = 4;
+                        }
+                        else {
+                            // A single level-up learns at most one skill; a negative result from
+                            // findSkill means there is none.
+                            int skill = player.findSkill(newLevel);
+                            if(skill >= 0) {
+                                player.learnSkill(skill);
+                                ++lineCount;
+                                // getSkillName takes a record offset rather than an index. Records
+                                // are twelve values wide, so skill 3 becomes 36.
+                                BattleScreen.menuLabels[2] = new StringBuffer().append("学会技能:").append(BattleScreen.getSkillName(skill * 12)).toString();
+                            }
+                        }
+                    }
+                }
+                else {
+                    BattleScreen.menuLabels[0] = "对不起,您已到达等级上限!";
+                }
+                break;
+            }
+            case 1: {
+                BattleScreen.currentMapName = null;
+                lineCount = 1;
+                // The "*n" suffix appears only when goldMultiplier is 3, but the gold added below
+                // always applies goldMultiplier.
+                BattleScreen.menuLabels[0] = new StringBuffer().append("获得金钱").append((BattleScreen.goldMultiplier == 3 ? new StringBuffer().append(Player2.rewards[1]).append("*").append(BattleScreen.goldMultiplier).toString() : new StringBuffer().append(Player2.rewards[1]).append("").toString())).append("两").toString();
+                Player2.money += Player2.rewards[1] * BattleScreen.goldMultiplier;
+                break;
+            }
+            case 2: {
+                BattleScreen.currentMapName = null;
+                lineCount = 1;
+                // Here playerIndex is an offset into rewards. The item id is at that offset and
+                // the count is at the next one.
+                BattleScreen.menuLabels[0] = new StringBuffer().append("获得:").append(BattleScreen.getSkillName(Player2.rewards[playerIndex] * 12)).append("x").append(Player2.rewards[playerIndex + 1]).toString();
+                Player2.addItem(Player2.rewards[playerIndex], Player2.rewards[playerIndex + 1]);
+                break;
+            }
+            case 3: {
+                BattleScreen.currentMapName = null;
+                Player2 player = Player2.units[0][playerIndex];
+                lineCount = 1;
+                ++BattleScreen.lastLevel;
+                int skill = player.findSkill(BattleScreen.lastLevel);
+                if(skill >= 0) {
+                    player.learnSkill(skill);
+                    BattleScreen.menuLabels[0] = new StringBuffer().append("学会技能:").append(BattleScreen.getSkillName(skill * 12)).toString();
+                    break;
+                }
+                // When there is no skill at this level, the box still opens with one line and
+                // cooldown is set to 30.
+                BattleScreen.cooldown = 30;
+                break;
+            }
+            default: {
+                lineCount = 0;
+                break;
+            }
+        }
+
+        BattleScreen.openMenu(lineCount, BattleScreen.currentMapName, -1, false, -2);
+    }
+
+    public static void showTaskUpdate(int taskIndex) {
+        BattleScreen.currentMapName = "任务更新";
+        // Task texts sit at every second name starting at 449, so task 3 reads entry 455.
+        BattleScreen.menuLabels[0] = BattleScreen.itemNames[449 + (taskIndex << 1)];
+        BattleScreen.openMenu(1, BattleScreen.currentMapName, -1, false, -1);
+    }
+
+    public static void showMessage(String message) {
+        BattleScreen.menuLabels[0] = message;
+        BattleScreen.openMenu(1, null, -1, false, -1);
+    }
+
+    public static void showDialog(String title, String firstLine, String secondLine, int type) {
+        BattleScreen.menuLabels[0] = firstLine;
+        BattleScreen.menuLabels[1] = secondLine;
+        // A count of 0 starts with the first line selected and makes the box 30 narrower.
+        BattleScreen.openMenu(2, title, 0, false, type);
+    }
+
+    private static void paintMenu(Graphics g) {
+        GameCanvas.resetClip(g);
+        // Type 5 is a ring of six markers around the player. Its selection wraps between 0 and 5.
+        if(BattleScreen.menuType == 5) {
+            Player2 player = Player2.getPlayer(0, BattleScreen.itemOffset);
+            int markerIndex = 0;
+            int baseX = player.x - Camera.cameraX - 40;
+            int baseY = player.y - Camera.cameraY - 80;
+            // Each marker entry is five values wide
+            for(int i = 0; i < 6; ++i) {
+                // A marker entry holds a normal frame, a highlighted frame, an x and y offset and
+                // an option id; the highlighted frame is used when counter equals that id. Offsets
+                // are scaled by maxLevel/1024, so a maxLevel of 512 turns an x offset of 80 into
+                // 40.
+                BattleScreen.bgPanel.drawFrame(g, BattleScreen.markerOffsets[BattleScreen.counter == BattleScreen.markerOffsets[markerIndex + 4] ? markerIndex + 1 : markerIndex], baseX + BattleScreen.markerOffsets[markerIndex + 2] * BattleScreen.maxLevel / 1024, baseY + BattleScreen.markerOffsets[markerIndex + 3] * BattleScreen.maxLevel / 1024, false);
+                markerIndex += 5;
+            }
+
+            if(!BattleScreen.escaped) {
+                if(GameCanvas.isPressed(0x8003)) {
+                    if(++BattleScreen.counter > 5) {
+                        BattleScreen.counter = 0;
+                        return;
+                    }
+
+                    return;
+                }
+
+                if(GameCanvas.isPressed(0x8002)) {
+                    if(--BattleScreen.counter < 0) {
+                        BattleScreen.counter = 5;
+                        return;
+                    }
+
+                    return;
+                }
+
+                if((GameCanvas.isPressed(0x8004)) || (GameCanvas.isPressed(16389))) {
+                    if(BattleScreen.counter >= 0) {
+                        // The two remaps run in this order, so a 3 becomes 6 and stays 6, while a
+                        // 5 becomes 3 and is not then turned into 6.
+                        if(BattleScreen.counter == 3) {
+                            BattleScreen.counter = 6;
+                        }
+
+                        if(BattleScreen.counter == 5) {
+                            BattleScreen.counter = 3;
+                        }
+
+                        BattleScreen.executeAction(BattleScreen.flagBytes[BattleScreen.counter]);
+                    }
+
+                    // endPhase runs on confirm even when nothing is selected.
+                    BattleScreen.endPhase();
+                }
+
+                return;
+            }
+
+            if(BattleScreen.scrollPhase == 0) {
+                if(GameCanvas.isPressed(0x8001)) {
+                    BattleScreen.scrollTick += 2;
+                    if(BattleScreen.scrollTick >= ((Object[]) null).length) {
+                        BattleScreen.scrollTick = 0;
+                        BattleScreen.equipTable[BattleScreen.scrollIndex][1] = 1;
+                        // Entry 0 only moves scrollIndex to 1 and stays in phase 0. Later entries
+                        // switch to phase -1 and wait for confirm.
+                        if(BattleScreen.scrollIndex > 0) {
+                            BattleScreen.scrollPhase = -1;
+                        }
+
+                        if(BattleScreen.scrollIndex == 0) {
+                            BattleScreen.scrollIndex = 1;
+                        }
+
+                        BattleScreen.dialogLines = null;
+                        return;
+                    }
+
+                    return;
+                }
+            }
+            else if(BattleScreen.scrollPhase == 1) {
+                BattleScreen.counter = BattleScreen.equipTable[BattleScreen.scrollIndex][2];
+                BattleScreen.scrollPhase = 0;
+                return;
+            }
+            else if(BattleScreen.scrollPhase == -1) {
+                if((GameCanvas.isPressed(0x8004)) && (BattleScreen.scrollIndex > 0)) {
+                    if(BattleScreen.counter >= 0) {
+                        BattleScreen.executeAction(BattleScreen.flagBytes[BattleScreen.counter]);
+                    }
+
+                    BattleScreen.endPhase();
+                    return;
+                }
+
+                return;
+            }
+
+            return;
+        }
+
+        BattleScreen.drawPanel(g, BattleScreen.hpValues[0], BattleScreen.hpValues[1], BattleScreen.hpValues[2], BattleScreen.hpValues[3], 15787678, false);
+        // barRect is a copy of the box used for row layout, while the whole hpValues box is used
+        // for the no-selection tap test.
+        System.arraycopy(BattleScreen.hpValues, 0, BattleScreen.barRect, 0, 4);
+        int centerX = BattleScreen.barRect[0] + (BattleScreen.barRect[2] >> 1);
+        int lineY = BattleScreen.barRect[1] + 6;
+        if(BattleScreen.currentMapName != null) {
+            g.setColor(45567);
+            // Anchor 17 is HCENTER|TOP, so the title is centred over the box.
+            g.drawString(BattleScreen.currentMapName, centerX, lineY, 17);
+            lineY += BattleScreen.fontMetrics.lineHeight;
+        }
+
+        boolean arrowsShown = false;
+        g.setColor(4396288);
+        for(int row = 0; row < BattleScreen.cursorX; ++row) {
+            if(BattleScreen.counter == row) {
+                g.setColor(15120444);
+                // The highlight uses the font image height, while rows advance by
+                // fontMetrics.lineHeight.
+                g.fillRect(BattleScreen.barRect[0] + 16, lineY, BattleScreen.barRect[2] - 32, GameCanvas.font.getHeight());
+            }
+
+            // Labels are left-aligned at x+15 (anchor 20 is TOP|LEFT). Rows with flag 1 or 3 also
+            // show the name of the party member at posX between arrows.
+            if(BattleScreen.isPaused) {
+                if(BattleScreen.counter >= 0) {
+                    BattleScreen.fonts[1].drawString(BattleScreen.menuLabels[row], g, BattleScreen.barRect[0] + 15, lineY, 20);
+                }
+                else {
+                    g.drawString(BattleScreen.menuLabels[row], BattleScreen.barRect[0] + 15, lineY, 20);
+                }
+
+                byte flag = BattleScreen.flagBytes[row];
+                if((flag == 1) || (flag == 3)) {
+                    // Anchor 24 is TOP|RIGHT, so "<" ends at x+56.
+                    g.drawString("<", BattleScreen.barRect[0] + 56, lineY, 24);
+                    g.drawString(">", BattleScreen.barRect[0] + 144, lineY, 20);
+                    g.drawString(BattleScreen.itemNames[Player2.getPlayer(0, BattleScreen.posX).getAttr(6)], BattleScreen.barRect[0] + 100, lineY, 17);
+                    if(BattleScreen.counter == row) {
+                        arrowsShown = true;
+                        // On the selected row, taps just left or right of the name send a key
+                        // through sendKey.
+                        if(GameCanvas.inRect(BattleScreen.barRect[0] + 70, lineY, BattleScreen.barRect[0] + 90, lineY + 20)) {
+                            GameCanvas.sendKey(2, 16386);
+                        }
+                        else if(GameCanvas.inRect(BattleScreen.barRect[0] + 130, lineY, BattleScreen.barRect[0] + 150, lineY + 20)) {
+                            GameCanvas.sendKey(2, 16387);
+                        }
+                    }
+                }
+            }
+            else {
+                if(BattleScreen.counter >= 0) {
+                    g.setColor(6554770);
+                }
+
+                g.drawString(BattleScreen.menuLabels[row], centerX, lineY, 17);
+            }
+
+            if(BattleScreen.counter < 0) {
+                if(GameCanvas.inRect(BattleScreen.hpValues)) {
+                    GameCanvas.sendKey(2, 16388);
+                }
+            }
+            else if(GameCanvas.inRect(BattleScreen.barRect[0], lineY, BattleScreen.barRect[0] + BattleScreen.barRect[2], lineY + 20)) {
+                if(BattleScreen.counter == row) {
+                    GameCanvas.sendKey(2, 16388);
+                }
+
+                BattleScreen.counter = row;
+            }
+
+            lineY += BattleScreen.fontMetrics.lineHeight;
+        }
+
+        // Type 0 adds a bordered description panel at the bottom. screenSize has two slots, so
+        // counter must be 0 or 1 here.
+        if(BattleScreen.menuType == 0) {
+            int[] frame = new int[6];
+            g.setColor(16774307);
+            g.setClip(0, GameCanvas.screenHeight - 84, GameCanvas.screenWidth, 84);
+            g.fillRect(0, GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
+            BattleScreen.menuPanel.getFrameRect(frame, 30);
+            // One extra tile is drawn so the last partial tile reaches the right edge. For
+            // example, a width of 240 with 32-pixel tiles draws 8 tiles covering 256.
+            for(int i = 0; i < GameCanvas.screenWidth / frame[2] + 1; ++i) {
+                BattleScreen.menuPanel.drawFrame(g, 30, frame[2] * i, GameCanvas.screenHeight - 80 + frame[3], false);
+                BattleScreen.menuPanel.drawFrame(g, 29, frame[2] * i, GameCanvas.screenHeight - 80 + 80, false);
+            }
+
+            for(int i = 0; i < (GameCanvas.screenWidth - 2) / 16 + 1; ++i) {
+                BattleScreen.menuPanel.drawFrame(g, 35, i << 4, GameCanvas.screenHeight - 80, false);
+                BattleScreen.menuPanel.drawFrame(g, 36, i << 4, GameCanvas.screenHeight - 80 + 80, false);
+            }
+
+            for(int i = 0; i < 6; ++i) {
+                BattleScreen.menuPanel.drawFrame(g, 37, 0, GameCanvas.screenHeight - 80 + (i << 4), false);
+                BattleScreen.menuPanel.drawFrame(g, 38, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 80 + (i << 4), false);
+            }
+
+            BattleScreen.menuPanel.getFrameRect(frame, 27);
+            BattleScreen.menuPanel.drawFrame(g, 27, 0, GameCanvas.screenHeight - 80 + frame[3] - 5, false);
+            BattleScreen.menuPanel.drawFrame(g, 28, GameCanvas.screenWidth - frame[2], GameCanvas.screenHeight - 80 + 80, false);
+            BattleScreen.menuPanel.drawFrame(g, 33, 0, GameCanvas.screenHeight - 80 + 80, false);
+            BattleScreen.menuPanel.drawFrame(g, 32, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 80, false);
+            String text = null;
+            // Item records are twelve values wide
+            int itemBase = BattleScreen.screenSize[BattleScreen.counter] * 12;
+            // The record type decides which fields are listed: 0 lists attack, crit and price; 1
+            // lists defence; 2 lists both; 3 lists hp, mp and price.
+            int itemType = ParseTables.recordTable[itemBase + 6];
+            switch(itemType) {
+                case 0: {
+                    text = new StringBuffer().append("r").append(BattleScreen.itemNames[ParseTables.recordTable[itemBase + 4]]).append("g:攻击:r+").append(ParseTables.recordTable[itemBase + 2]).append("g,暴击率:r").append(ParseTables.recordTable[itemBase + 10]).append("%g,暴击:r+").append(ParseTables.recordTable[itemBase + 11]).append("g,价格:r").append(ParseTables.recordTable[itemBase + 7]).append("g金").toString();
+                    break;
+                }
+                case 1: {
+                    text = new StringBuffer().append("r").append(BattleScreen.itemNames[ParseTables.recordTable[itemBase + 4]]).append("g:防御:r+").append(ParseTables.recordTable[itemBase + 3]).append("g,价格:r").append(ParseTables.recordTable[itemBase + 7]).append("g").toString();
+                    break;
+                }
+                case 2: {
+                    text = new StringBuffer().append("r").append(BattleScreen.itemNames[ParseTables.recordTable[itemBase + 4]]).append("g:防御:+r").append(ParseTables.recordTable[itemBase + 3]).append("g:攻击:r+").append(ParseTables.recordTable[itemBase + 2]).append("g,价格:r").append(ParseTables.recordTable[itemBase + 7]).append("g金").toString();
+                    break;
+                }
+                case 3: {
+                    if(ParseTables.recordTable[itemBase] > 0) {
+                        text = new StringBuffer().append(text).append(",血:+").append(ParseTables.recordTable[itemBase]).toString();
+                    }
+
+                    if(ParseTables.recordTable[itemBase + 1] > 0) {
+                        text = new StringBuffer().append(text).append(",魔:+").append(ParseTables.recordTable[itemBase + 1]).toString();
+                    }
+
+                    text = new StringBuffer().append(text).append(",价格:").append(ParseTables.recordTable[itemBase + 7]).toString();
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+
+            BattleScreen.drawWrappedText(g, text, 20, GameCanvas.screenHeight - 73, GameCanvas.screenWidth - 30, 63, 0, true);
+        }
+
+        if(BattleScreen.counter >= 0) {
+            // Only the vertical keys move the selection, and only when a row is selected.
+            BattleScreen.counter = BattleScreen.navigate(BattleScreen.counter, 0, BattleScreen.cursorX, 1);
+        }
+
+        // The side keys cycle posX through the party, but only while a selector row is
+        // highlighted.
+        if(arrowsShown) {
+            if(GameCanvas.isPressed(0x8003)) {
+                BattleScreen.posX = Player2.nextAliveIndex(0, BattleScreen.posX, 1, true);
+            }
+            else if(GameCanvas.isPressed(0x8002)) {
+                BattleScreen.posX = Player2.nextAliveIndex(0, BattleScreen.posX, -1, true);
+            }
+        }
+
+        if((GameCanvas.isPressed(0x8004)) || (GameCanvas.isPressed(16389))) {
+            // In a two-row yes/no box, row 0 sets confirmFlag and row 1 clears it before the row's
+            // action runs.
+            if(BattleScreen.counter == 0) {
+                Player2.confirmFlag = true;
+            }
+
+            if(BattleScreen.counter == 1) {
+                Player2.confirmFlag = false;
+            }
+
+            if(BattleScreen.counter >= 0) {
+                BattleScreen.executeAction(BattleScreen.flagBytes[BattleScreen.counter]);
+            }
+
+            BattleScreen.endPhase();
+        }
+    }
+
+    /**
+     * Bit 1 enables the vertical keys, which also reset scrolling, and bit 2 enables the
+     * horizontal keys. If both are pressed, the horizontal step wins because it is checked last.
+     * The result is clamped with min and max.
+     */
+    private static int navigate(int value, int min, int max, int axes) {
+        int result;
+        int step = 0;
+        if((axes & 1) != 0) {
+            if(GameCanvas.isPressed(0x8000)) {
+                BattleScreen.resetScroll();
+                step = -1;
+            }
+            else if(GameCanvas.isPressed(0x8001)) {
+                BattleScreen.resetScroll();
+                step = 1;
+            }
+        }
+
+        if((axes & 2) != 0) {
+            if(GameCanvas.isPressed(0x8002)) {
+                step = -1;
+            }
+            else if(GameCanvas.isPressed(0x8003)) {
+                step = 1;
+            }
+        }
+
+        if(step != 0) {
+            result = MathUtil.clamp(value + step, min, max);
+        }
+        else {
+            result = value;
+        }
+
+        return result;
+    }
+
+    /**
+     * itemOffset is a twelve-wide record offset. Action 1 equips to the member at posX, 2 unequips
+     * from the actor, 3 uses an item, 4 buys and 5 sells.
+     */
+    private static void executeAction(int action) {
+        Player2 actor = Player2.getPlayer(0, BattleScreen.actorIndex);
+        BattleScreen.actionType = action;
+        switch(action) {
+            case 1: {
+                Player2 target = Player2.getPlayer(0, BattleScreen.posX);
+                short slotType = ParseTables.recordTable[BattleScreen.itemOffset + 6];
+                // The slot's stat index is the record's type plus one, so type 0 uses stat 1. A
+                // nonzero result is the item in that slot, which goes back to the bag before the
+                // new id overwrites it.
+                int equipped = target.getAttr(slotType + 2 - 1);
+                if(equipped != 0) {
+                    Player2.addItem(equipped, 1);
+                }
+
+                // itemOffset is a record offset, so dividing by 12 gives the item id stored in the
+                // slot and passed to addItem.
+                target.setAttr(slotType + 2 - 1, BattleScreen.itemOffset / 12);
+                Player2.addItem(BattleScreen.itemOffset / 12, -1);
+                target.recalcStats(true, true);
+                break;
+            }
+            case 2: {
+                actor.setAttr(ParseTables.recordTable[BattleScreen.itemOffset + 6] + 2 - 1, 0);
+                Player2.addItem(BattleScreen.itemOffset / 12, 1);
+                actor.recalcStats(true, true);
+                break;
+            }
+            case 3: {
+                Player2 target = Player2.getPlayer(0, BattleScreen.posX);
+                short hp = ParseTables.recordTable[BattleScreen.itemOffset];
+                if(hp > 0) {
+                    // Only positive hp and mp amounts are added, to stats 8 and 13.
+                    target.addAttr(8, hp);
+                }
+
+                short mp = ParseTables.recordTable[BattleScreen.itemOffset + 1];
+                if(mp > 0) {
+                    target.addAttr(13, mp);
+                }
+
+                short skill = ParseTables.recordTable[BattleScreen.itemOffset + 9];
+                if(skill > 0) {
+                    target.learnSkill(skill);
+                }
+
+                Player2.addItem(BattleScreen.itemOffset / 12, -1);
+                break;
+            }
+            case 4: {
+                short price = ParseTables.recordTable[BattleScreen.itemOffset + 7];
+                // When gold is short nothing changes, but the action is still marked done below.
+                if(price <= Player2.money) {
+                    Player2.money -= price;
+                    Player2.addItem(BattleScreen.itemOffset / 12, 1);
+                }
+
+                break;
+            }
+            case 5: {
+                short price = ParseTables.recordTable[BattleScreen.itemOffset + 7];
+                // Selling returns half the price, rounded down, so a price of 15 gives 7.
+                Player2.money += price / 2;
+                Player2.addItem(BattleScreen.itemOffset / 12, -1);
+                break;
+            }
+            case 12: {
+                System.out.println("handlebuy");
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+
+        // Any nonzero action, including ones with no case here, marks the action done and clears
+        // the pending flag.
+        if(action != 0) {
+            BattleScreen.actionDone = true;
+            BattleScreen.actionPending = false;
+        }
+    }
+
+    /**
+     * This opens a dialogue script. Each five-value row holds a portrait code, a portrait frame, a
+     * text index, a speaker id (-1 for none) and a speaker position.
+     */
+    public static void openScript(int scriptIndex) {
+        BattleScreen.isDirty = true;
+        Camera.inputEnabled = false;
+        BattleScreen.frameIndex = scriptIndex;
+        BattleScreen.animTick = 0;
+        // hpValues is reused as a full-screen rectangle. Slot 5 is the text area height: two lines
+        // plus 30.
+        BattleScreen.hpValues[0] = 6;
+        BattleScreen.hpValues[1] = 0;
+        BattleScreen.hpValues[2] = GameCanvas.screenWidth - 6;
+        BattleScreen.hpValues[3] = GameCanvas.screenHeight - 3;
+        BattleScreen.hpValues[4] = 0;
+        BattleScreen.hpValues[5] = (BattleScreen.fontMetrics.lineHeight << 1) + 30;
+        // When bit 1024 is clear, the portrait is drawn at the left edge with the last draw
+        // argument true. When it is set, the portrait is drawn past the right edge of the box.
+        BattleScreen.active2 = (ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick] & 1024) == 0;
+        BattleScreen.bottomMenu.setBounds(BattleScreen.hpValues[0] + 8, BattleScreen.hpValues[3] - BattleScreen.hpValues[5] + 6, BattleScreen.hpValues[2] - 16, BattleScreen.fontMetrics.lineHeight << 1, 0);
+        BattleScreen.bottomMenu.reset();
+        // Each advance scrolls by two rows, which matches the two-line text area.
+        BattleScreen.bottomMenu.scrollOffset = BattleScreen.bottomMenu.rowHeight << 1;
+        BattleScreen.bottomMenu.circular = false;
+        BattleScreen.bottomMenu.setTitle(BattleScreen.itemNames[ScriptData.entries[BattleScreen.frameIndex][2]]);
+        Player2 speaker;
+        if(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 3] != -1) {
+            speaker = (Player2)Player2.lookup(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 3]);
+            if(speaker != null) {
+                speaker.place(110, ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 4], false);
+            }
+        }
+
+        // The previous state is saved so that closeScript can return to it.
+        GameCanvas.prevState = GameCanvas.currentScreen;
+        GameCanvas.currentScreen = BattleScreen.spawnTable[4];
+    }
+
+    private static void paintScript(Graphics g) {
+        // A negative code means this row has no portrait.
+        if(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick] >= 0) {
+            Sprite portrait;
+            // The low byte picks the portrait set. Codes outside 0 to 5 fall back to
+            // categorySprite0.
+            switch(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick] & 255) {
+                case 5: {
+                    portrait = BattleScreen.bagPanel;
+                    break;
+                }
+                default: {
+                    portrait = BattleScreen.categorySprite0;
+                    break;
+                }
+                case 4: {
+                    portrait = BattleScreen.backgroundSprite;
+                    break;
+                }
+                case 3: {
+                    portrait = BattleScreen.categorySprite3;
+                    break;
+                }
+                case 2: {
+                    portrait = BattleScreen.categorySprite2;
+                    break;
+                }
+                case 1: {
+                    portrait = BattleScreen.categorySprite1;
+                    break;
+                }
+                case 0: {
+                    portrait = BattleScreen.categorySprite0;
+                    break;
+                }
+            }
+
+            if(BattleScreen.active2) {
+                portrait.drawFrame(g, ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 1], 0, BattleScreen.hpValues[3] - 59, true);
+            }
+            else {
+                portrait.drawFrame(g, ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 1], BattleScreen.hpValues[2] + 6, BattleScreen.hpValues[3] - 59, false);
+            }
+        }
+
+        int[] frame = new int[6];
+        g.setColor(16774307);
+        g.setClip(0, GameCanvas.screenHeight - 84, GameCanvas.screenWidth, 77);
+        g.fillRect(0, GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 73);
+        BattleScreen.menuPanel.getFrameRect(frame, 30);
+        for(int i = 0; i < GameCanvas.screenWidth / frame[2] + 1; ++i) {
+            BattleScreen.menuPanel.drawFrame(g, 30, frame[2] * i, GameCanvas.screenHeight - 80 + frame[3], false);
+            BattleScreen.menuPanel.drawFrame(g, 29, frame[2] * i, GameCanvas.screenHeight - 80 + 73, false);
+        }
+
+        for(int i = 0; i < (GameCanvas.screenWidth - 2) / 16 + 1; ++i) {
+            BattleScreen.menuPanel.drawFrame(g, 35, i << 4, GameCanvas.screenHeight - 80, false);
+            BattleScreen.menuPanel.drawFrame(g, 36, i << 4, GameCanvas.screenHeight - 80 + 74, false);
+        }
+
+        for(int i = 0; i < 6; ++i) {
+            BattleScreen.menuPanel.drawFrame(g, 37, 0, GameCanvas.screenHeight - 80 + (i << 4), false);
+            BattleScreen.menuPanel.drawFrame(g, 38, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 80 + (i << 4), false);
+        }
+
+        BattleScreen.menuPanel.getFrameRect(frame, 27);
+        BattleScreen.menuPanel.drawFrame(g, 27, 0, GameCanvas.screenHeight - 80 + frame[3] - 5, false);
+        BattleScreen.menuPanel.drawFrame(g, 28, GameCanvas.screenWidth - frame[2], GameCanvas.screenHeight - 80 + 74, false);
+        BattleScreen.menuPanel.drawFrame(g, 33, 0, GameCanvas.screenHeight - 80 + 74, false);
+        BattleScreen.menuPanel.drawFrame(g, 32, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 80, false);
+        g.setColor(4396032);
+        BattleScreen.bottomMenu.paint(g, true);
+        GameCanvas.resetClip(g);
+        BattleScreen.fonts[1].drawString("跳过", g, GameCanvas.screenWidth - BattleScreen.fonts[1].measure("跳过") - 10, GameCanvas.screenHeight - BattleScreen.fonts[1].getHeight(), 0);
+        // The continue marker shows while text is still scrolling or more rows follow.
+        if((!BattleScreen.bottomMenu.isDone()) || (BattleScreen.animTick < ScriptData.entries[BattleScreen.frameIndex].length - 5)) {
+            BattleScreen.menuPanel.drawFrame(g, 26, GameCanvas.centerX, BattleScreen.hpValues[3] - 10, false);
+        }
+
+        // If the current text has not finished, the key scrolls it. If it has finished, the key
+        // moves to the next row, or closes the script on the last row.
+        if((GameCanvas.isPressed(0x8001)) || (GameCanvas.isPressed(0x8004))) {
+            if(BattleScreen.bottomMenu.isDone()) {
+                // The last row starts five values before the end. For example, a 15-value script
+                // has rows at 0, 5 and 10 and closes at 10.
+                if(BattleScreen.animTick == ScriptData.entries[BattleScreen.frameIndex].length - 5) {
+                    BattleScreen.closeScript();
+                    return;
+                }
+
+                // Script rows are five values wide
+                BattleScreen.animTick += 5;
+                BattleScreen.bottomMenu.reset();
+                BattleScreen.bottomMenu.scrollOffset = BattleScreen.bottomMenu.rowHeight << 1;
+                BattleScreen.bottomMenu.circular = false;
+                BattleScreen.active2 = (ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick] & 1024) == 0 ? true : false;
+                BattleScreen.bottomMenu.setBounds(BattleScreen.hpValues[0] + 8, BattleScreen.hpValues[3] - BattleScreen.hpValues[5] + 6, BattleScreen.hpValues[2] - 16, BattleScreen.fontMetrics.lineHeight << 1, 0);
+                BattleScreen.bottomMenu.setTitle(BattleScreen.itemNames[ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 2]]);
+                if(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 3] != -1) {
+                    Player2 speaker = (Player2)Player2.lookup(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 3]);
+                    if(speaker != null) {
+                        speaker.place(110, ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 4], false);
+                    }
+
+                    return;
+                }
+
+                return;
+            }
+
+            BattleScreen.bottomMenu.scrollTo(BattleScreen.bottomMenu.top + BattleScreen.bottomMenu.scrollOffset);
+        }
+    }
+
+    /**
+     * This undoes openScript: it locks the camera again and restores the saved state.
+     */
+    private static void closeScript() {
+        BattleScreen.isDirty = false;
+        Camera.inputEnabled = true;
+        GameCanvas.currentScreen = GameCanvas.prevState;
+    }
+
+    public static void setActive(boolean isActive, int unusedArg) {
+        BattleScreen.active = isActive;
+        BattleScreen.bestLevel = 0;
+        BattleScreen.pendingState = 0;
+        BattleScreen.actorIndex = 0;
+    }
+
+    /**
+     * All state is static. paintBattle both draws the battle and advances its state machine, running
+     * one pendingState case per call, so a state change takes effect on the next call.
+     */
+
+    private static void paintBattle(Graphics x) {
+        Player2 currentUnit = Player2.getPlayer(0, actorIndex);
+        // 绘制剩余血量
+        for (int i = 0; i < Player2.units[1].length; i++) {
+            Player2 session;
+            if ((session = Player2.units[1][i]) != null) {
+                x.setColor(0x0);
+                int lifeValue = session.getAttr(8);
+                int maxLifeValue = session.getAttr(9);
+                // Units keep their world position in x and y, hence x minus cameraX and y minus
+                // cameraY.
+                int sessionX = session.x - Camera.cameraX - 10;
+                int sessionY = session.y - Camera.cameraY + 3;
+                if (lifeValue != 0) {
+                    x.drawRoundRect(sessionX, sessionY, 20, 5, 7, 7);
+                    x.setColor(0xff0000);
+                    // The fill scales to the 18 inner pixels of the 20-pixel outline: 30 of 120 HP
+                    // gives 4 pixels. Stat 9 must be non-zero.
+                    x.fillRoundRect(sessionX + 1, sessionY + 1, (lifeValue * 18)/ maxLifeValue, 4, 7, 7);
+                }
+            }
+        }
+        switch (pendingState) {
+            case STATE_PLAYER_TURN:
+                // The turn waits here until one of these keys is down or escaped is set.
+                if (!GameCanvas.isPressed(32772) &&
+                        !GameCanvas.isPressed(63) &&
+                        !escaped &&
+                        !GameCanvas.isPressed(16389)) {
+                    break;
+                }
+
+                // 开始我方行动
+                loadOptions(5, actorIndex, currentUnit.getAttr(6));
+                pendingState = STATE_PLAYER_SKILL_SELECT;
+                break;
+
+            case STATE_PLAYER_SKILL_SELECT: {
+                // While debugMode is set the chosen action is held; endPhase clears it.
+                if (debugMode) {
+                    break;
+                }
+                switch (actionType) {
+
+                    // 攻击
+                    case 6:
+                        pendingState = STATE_PLAYER_TARGET_SELECT;
+                        playerSide = true;
+                        // 显示攻击目标
+                        selectedIndex = Player2.firstAliveIndex(1, false);
+                        currentSession = Player2.getPlayer(1, selectedIndex);
+                        break;
+                    case 0:
+                        // 点取消退出选择攻击目标/使用技能/魔法状态
+                        pendingState = STATE_PLAYER_TURN;
+                        break;
+
+                    // 魔法 | 绝招
+                    case 7:
+                    case 8:
+                        setPage(17, 0);
+                        // nextLevel is reused. Here it carries the menu mode (6 for type 7, 7 for
+                        // type 8, 12 for type 12); in the enemy states it is the index of the
+                        // acting enemy.
+                        nextLevel = actionType == 7 ? 6 : 7;
+                        pendingState = STATE_PLAYER_TURN;
+                        break;
+
+                    case 9:
+                        // 防御
+                        currentUnit.defending = true;
+                        currentUnit = nextUnit(false);
+                        break;
+
+                    case 10:
+                        // 逃跑
+                        if (!Player2.getPlayer(1, 0).hasStatus(0, 1) && !Player2.isEscapeBlocked(0)
+                                && !escaped) {
+                            int chance;
+                            // Escape succeeds only when the roll lies strictly between 0 and 20,
+                            // and only if both checks above pass.
+                            if ((chance = Player2.random(100)) > 0 && chance < 20) {
+                                cooldown = 0;
+                                pendingState = STATE_ESCAPE_SUCCESS;
+                                break;
+                            }
+                        }
+                        // Clearing escaped matters: while it is set, STATE_PLAYER_TURN reopens the
+                        // action menu without a key press.
+                        escaped = false;
+                        showMessage("逃跑失败");
+                        // A failed escape waits 8 calls, then nextUnit(true) hands the turn to the
+                        // enemies even if other party members have not acted.
+                        pendingState = STATE_WAIT_SHOW_OTHER_ROLE_INFO;
+                        break;
+
+                    case 12: {
+                        setPage(17, 0);
+                        nextLevel = 12;
+                        pendingState = STATE_PLAYER_TURN;
+                        System.out.println("buyskill");
+                        break;
+                    }
+                }
+                break;
+            }
+            case STATE_PLAYER_TARGET_SELECT: {
+                int orientation = navigate(0, -2, 2, 3);
+                int side = playerSide ? 1 : 0;
+                if (orientation != 0) {
+                    selectedIndex = Player2.nextAliveIndex(side,
+                            selectedIndex, orientation, false);
+                    currentSession = Player2.getPlayer(side, selectedIndex);
+                }
+                else {
+                    if (GameCanvas.isPressed(63)) {
+                        int targetIndex;
+
+                        if ((targetIndex = Player2.findTouchedIndex(side, false)) >= 0) {
+                            // Tapping the unit that is already selected confirms the action;
+                            // tapping another unit only moves the selection.
+                            if (selectedIndex == targetIndex) {
+                                pendingState = STATE_PLAYER_ACTION;
+                            }
+                            else {
+                                selectedIndex = targetIndex;
+                                currentSession = Player2.getPlayer(side, selectedIndex);
+                            }
+                        }
+                    }
+                }
+                if (!GameCanvas.isPressed(32772) && !GameCanvas.isPressed(16389)) {
+                    if (GameCanvas.isPressed(16390)) // 退出选择目标
+                        pendingState = STATE_PLAYER_TURN;
+                }
+                else {
+                    pendingState = STATE_PLAYER_ACTION;
+                    currentUnit.startAction();
+                    // Only a plain attack walks up to the target, stopping 40 pixels to its right.
+                    if (actionType == 6) {
+                        currentUnit.moveTo(currentSession.x + 40, currentSession.y,
+                                false);
+                    }
+                    soundVolume++;
+                }
+                break;
+            }
+
+            // 执行动作
+            case STATE_PLAYER_ACTION: {
+                currentUnit.target = currentSession;
+                switch (actionType) {
+                    // 攻击
+                    case 6:
+                    {
+                        // An offset of 0 makes the later recordTable[cooldown + 6] checks in the
+                        // result state and the cursor code read record 0 for a plain attack.
+                        cooldown = 0;
+                        currentUnit.hpChange = 0;
+                        currentUnit.setAction(3);
+                        break;
+                    }
+
+                    // 魔法 | 绝招
+                    case 7:
+                    case 12: {
+                        // Type 7 takes field +7 from stat 0xd (the value in the lower bar) and
+                        // field +9 from money. Type 12 takes field +7 from money and floors money
+                        // at 0.
+                        if (actionType == 7) {
+                            currentUnit.addAttr(0xd,
+                                    -ParseTables.recordTable[cooldown + 7]);
+                            Player2.money -= ParseTables.recordTable[cooldown + 9];
+                        }
+                        else {
+                            Player2.money -= ParseTables.recordTable[cooldown + 7];
+                            if (Player2.money <= 0)
+                                Player2.money = 0;
+                            System.out.println("money: " + Player2.money);
+                        }
+                        // Record fields used here: +0 HP change, +1 MP change, +4 name index, +6
+                        // scope (-2 means every living unit on the target side), +7 and +9 costs.
+                        // cooldown / 12 turns the offset into the skill or item number, so offset
+                        // 36 is number 3.
+                        currentUnit.useSkill(cooldown/12);
+                        // A negative HP field stores the change on the actor, and the break skips
+                        // the direct stat changes below. Non-negative effects fall through into
+                        // the item code and are applied at once.
+                        if (ParseTables.recordTable[cooldown] < 0) {
+                            currentUnit.hpChange =
+                                    ParseTables.recordTable[cooldown];
+                            currentUnit.setAction(2);
+                            break;
+                        }
+                    }
+                    // fall through
+
+                    // 魔法 | 绝招
+                    case 8: {
+                        if (actionType == 8) {
+                            Player2.addItem(cooldown/12, -1);
+                        }
+                        currentUnit.setAction(1);
+                        currentUnit.effectTimer = 5;
+                        if (ParseTables.recordTable[cooldown + 6] == -2) {
+                            // 对全体产生影响
+                            int side = playerSide ? 1 : 0;
+                            for (int i = 0; i < Player2.partyCounts[side]; i++) {
+                                Player2 session = Player2
+                                        .units[side][i];
+                                if (session.getAttr(0x8) > 0) {
+                                    // The actor keeps its own action 1 when it is among the
+                                    // affected units; every other affected unit gets action 8.
+                                    if (session != currentUnit)
+                                        session.setAction(8);
+                                    session.effectTimer = 5;
+                                    session.hpChange = ParseTables.recordTable[cooldown];
+                                    session.mpChange = ParseTables.recordTable[cooldown + 1];
+                                    session.addAttr(0x8, session.hpChange);
+                                    session.addAttr(0xd, session.mpChange);
+                                }
+                            }
+                        }
+                        else {
+                            if (currentSession != currentUnit) {
+                                currentSession.setAction(8);
+                            }
+                            currentSession.effectTimer = 0x5;
+                            currentSession.hpChange
+                                    = ParseTables.recordTable[cooldown];
+                            currentSession.mpChange
+                                    = ParseTables.recordTable[cooldown + 1];
+                            currentSession.addAttr(0x8, currentSession.hpChange);
+                            currentSession.addAttr(0xd, currentSession.mpChange);
+                        }
+                        break;
+                    }
+
+                }
+
+                pendingState = STATE_PLAYER_ACTION_RESULT;
+                break;
+            }
+            // 查看动作结果
+            case STATE_PLAYER_ACTION_RESULT: {
+                // The timer chosen here shifts the floating numbers and hides them once it reaches
+                // 0. Attacks and damaging skills use the target's timer; other actions use the
+                // actor's timer.
+                if (ParseTables.recordTable[cooldown + 6] == -2) {
+                    // 对全体产生影响
+                    int side = playerSide ? 1 : 0;
+                    for(int i=0;i<Player2.partyCounts[side];i++)
+                        drawStatusIcons(x,
+                                Player2.units[side][i],
+                                (actionType != 8 && ParseTables.recordTable[cooldown] < 0)
+                                        ? currentUnit.target.effectTimer
+                                        : currentUnit.effectTimer);
+                } else {
+                    drawStatusIcons(x, currentUnit.target,
+                        (actionType != 8 && (ParseTables.recordTable[cooldown] < 0 || cooldown <= 0))
+                                ? currentUnit.target.effectTimer
+                                : currentUnit.effectTimer);
+                }
+                if (currentUnit.isActionDone()) {
+                    // 角色移动回初始位置
+                    Player2.critical = false;
+                    currentUnit.moveTo(currentUnit.homeX,
+                            currentUnit.homeY, false);
+
+                    // On victory, selectedIndex becomes the settlement step and bestLevel the
+                    // party index whose result is shown, starting with member 0.
+                    if (Player2.isSideDefeated(1)) // 胜利
+                    {
+                        pendingState = STATE_SETTLING;
+
+                        selectedIndex = 0;
+
+                        cooldown = 0;
+
+                        bestLevel = 0;
+                        Player2.setSideState(0, 7);
+                        Player2.settle();
+
+                        applyResult(bestLevel, 0);
+                        break;
+                    }
+                    currentUnit = nextUnit(false);
+
+                    Player2 session = Player2.units[1][0];
+                    // nextUnit may already have started the enemy turn. Enemy 0 having status 17
+                    // overrides that: the status is cleared and the party gets a fresh turn.
+                    if (session.status == 17)
+                    {
+                        session.status = -1;
+                        pendingState = STATE_PLAYER_TURN;
+                        actorIndex = Player2.firstAliveIndex(0, false);
+                        currentUnit = Player2.getPlayer(0, actorIndex);
+                        Player2.startTurn(0);
+                    }
+                }
+                break;
+            }
+            // 敌方开始行动
+            case STATE_ENERMY_TURN: {
+                System.out.println("enemy: " + null);
+
+                Player2 session2 = Player2.getPlayer(1, nextLevel);
+
+                session2.chooseAction();
+                session2.setAction(3);
+                pendingState = STATE_ENEMY_ACTION;
+                break;
+            }
+            // 敌方执行动作
+            case STATE_ENEMY_ACTION: {
+                Player2 session = Player2.getPlayer(1, nextLevel);
+
+                if (ParseTables.recordTable[cooldown + 6] == -2) {
+                    // 对全体产生影响
+                    for (int i = 0; i < Player2.partyCounts[0]; i++) {
+                        Player2 member = Player2.units[0][i];
+                        if (member.getAttr(8) > 0)
+                            drawStatusIcons(
+                                    x,
+                                    member,
+                                    session.target.effectTimer);
+                    }
+                }
+                else {
+                    drawStatusIcons(x, session.target, session.target.effectTimer);
+                }
+                if (session.isActionDone()) {
+                    session.moveTo(session.homeX, session.homeY,
+                            false);
+
+                    if (Player2.isSideDefeated(0)) // 输了
+                    {
+                        Player2.lost = true;
+                        Player2.endBattle(true);
+                        Camera.setState(-2);
+                        break;
+                    }
+
+                    // If the next alive index is not past the current one, the enemy round is over
+                    // and the party moves. Otherwise the next enemy approaches via
+                    // STATE_ENEMY_TURN_TRANSITION.
+                    int lvMethod = Player2.nextAliveIndex(1, nextLevel, 1, false);
+                    if (nextLevel >= lvMethod) {
+                        resultFlag = 1;
+                        pendingState = STATE_PLAYER_TURN;
+                        actorIndex = Player2.firstAliveIndex(0, false);
+                        currentUnit = Player2.getPlayer(0, actorIndex);
+                        Player2.startTurn(0);
+                    }
+                    else {
+                        nextLevel = lvMethod;
+                        pendingState = STATE_ENEMY_TURN_TRANSITION;
+                    }
+                    Player2.refreshSide(0);
+                    Player2.refreshSide(1);
+                }
+                break;
+            }
+            case STATE_SETTLING: {
+                boolean ok = false;
+                // Here cooldown counts frames. A step advances after 51 calls or on a confirm key,
+                // and the counter then restarts.
+                if (++cooldown > 50 || GameCanvas.isPressed(32772) || GameCanvas.isPressed(16389))
+                {
+                    ok = true;
+                    cooldown = 0;
+                }
+
+                // selectedIndex is the settlement step: 0 member results, 1 rewards, 2 drops, 3
+                // ends the battle. Clearing ok keeps the same step for another page.
+                switch(selectedIndex) {
+                    case 0:
+                        if (ok) {
+                            int tmpTmp;
+
+                            if ((tmpTmp = Player2.nextAliveIndex(0, bestLevel, 1, true)) > bestLevel) {
+                                bestLevel = tmpTmp;
+                                applyResult(tmpTmp, 0);
+                                ok = false;
+                                break;
+                            }
+                            if (Player2.rewardCounts[1] > 0) {
+                                applyResult(bestLevel, 1);
+                            } else if (Player2.dropCount > 0) {
+                                bestLevel = 2;
+                                applyResult(bestLevel, 2);
+                            } else {
+                                // With nothing to show, 0 + 2 plus the increment below lands on
+                                // step 3.
+                                selectedIndex += 2;
+                            }
+                        }
+                        break;
+
+                    case 1:
+                        if (ok) {
+                            if (Player2.dropCount > 0) {
+                                bestLevel = 2;
+                                applyResult(bestLevel, 2);
+                            } else {
+                                // 1 + 1 plus the increment below lands on step 3.
+                                selectedIndex++;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (ok){
+                            // Drops page two at a time from index 2. With dropCount 5, pages 2 and
+                            // 4 are shown, and reaching 6 lets the step advance.
+                            bestLevel+=2;
+                            if (bestLevel < Player2.dropCount) {
+                                applyResult(bestLevel, 2);
+                                ok = false;
+                            }
+                        }break;
+
+                    case 3:
+                        BattleScreen.endPhase();
+                        Player2.endBattle(true);
+                        break;
+
+                    case 4:
+                        if (ok) {
+                            if (lastLevel == maxTurns) {
+                                selectedIndex = -1;
+                                cooldown = 30;
+                            } else {
+                                applyResult(bestLevel, 3);
+                                selectedIndex = 0x4;
+                                ok = false;
+                            }
+                        }break;
+                }
+
+                if (ok)
+                    selectedIndex++;
+                break;
+            }
+            case STATE_ESCAPE_SUCCESS:
+                Player2.setSideAction(0, 0x8, 0);
+                cooldown++;
+                // cooldown was reset on success, so the escape animation runs 16 calls before the
+                // battle ends.
+                if (cooldown > 15) {
+                    Player2.endBattle(true);
+                }
+                break;
+
+            case STATE_WAIT_SHOW_OTHER_ROLE_INFO:
+                deathTimer++;
+                if (deathTimer == 8) {
+                    deathTimer = 0;
+
+                    endPhase();
+                    currentUnit = nextUnit(true);
+                }
+                break;
+
+            case STATE_ENEMY_TURN_TRANSITION: {
+                // 选择攻击目标
+                Player2 session2 = Player2.getPlayer(1, nextLevel);
+
+                // The enemy stops 50 pixels left of a random living party member;
+                // STATE_ENERMY_TURN then picks its action.
+                session2.target = Player2.randomTarget(0, false);
+                session2.startAction();
+                session2.moveTo(
+                        session2.target.x - 50,
+                        session2.target.y, true);
+                pendingState = BattleScreen.STATE_ENERMY_TURN;
+                break;
+            }
+        }
+        // 画出选择光标
+        if ( pendingState < STATE_PLAYER_ACTION) {
+            if (pendingState == STATE_PLAYER_TURN || pendingState == STATE_PLAYER_SKILL_SELECT) {
+                cursor.draw(x, 0x1a, currentUnit.x - Camera.cameraX, currentUnit.y - Camera.cameraY - 60);
+            }
+            else {
+                // A plain attack always marks one target. Other actions mark every living unit on
+                // the side when the scope field is -2.
+                if (actionType == 6 || ParseTables.recordTable[cooldown + 6] != -2) {
+                    cursor.draw(x, 0x1a, currentSession.x - Camera.cameraX,
+                            currentSession.y - Camera.cameraY - 60);
+                }
+                else {
+                    // 对全体产生影响
+                    int side = playerSide ? 1 : 0;
+                    for (int i = 0; i < Player2.partyCounts[side]; i++) {
+                        Player2 session
+                                = Player2.units[side][i];
+                        if (session.getAttr(0x8) > 0)
+                            cursor.draw(x, 0x1a, session.x - Camera.cameraX,
+                                    session.y - Camera.cameraY - 60);
+                    }
+                }
+            }
+        }
+
+        drawRect[0] = 0;
+        drawRect[2] = GameCanvas.screenWidth;
+        drawRect[3] = 64;
+        drawRect[1] = GameCanvas.screenHeight - drawRect[3];
+        drawRect[4] = 0;
+        drawRect[5] = 0;
+
+        int[] constants = new int[6];
+        x.setColor(0xfff4a3);
+        // The clip keeps the panel fill and edge tiles inside the bottom 77 pixels; it is reset
+        // before the corner pieces are drawn.
+        x.setClip(0, GameCanvas.screenHeight - 77, GameCanvas.screenWidth,
+                77);
+
+        x.fillRect(0, GameCanvas.screenHeight - 73,
+                GameCanvas.screenWidth, 73);
+
+        menuPanel.getFrameRect(constants, 30);
+        // One extra tile covers the partial tile at the right edge: width 176 with 32-pixel tiles
+        // draws 6 tiles, 192 pixels.
+        int len = GameCanvas.screenWidth / constants[2]
+                + 1;
+        for (int i = 0; i < len; i++) {
+            menuPanel.drawFrame(x, 30, constants[2] * i,
+                    GameCanvas.screenHeight - 73 + constants[3],
+                    false);// 画横板
+            menuPanel.drawFrame(x, 29, constants[2] * i,
+                    GameCanvas.screenHeight, false);// 画横板
+        }
+        // The edge strips use 16-pixel tiles: width 176 gives 175 / 16 + 1 = 11 tiles.
+        len = (GameCanvas.screenWidth - 2) / 0x10 + 1;
+        for (int i = 0; i < len; i++) {
+            menuPanel.drawFrame(x, 35, i << 0x4,
+                    GameCanvas.screenHeight - 73, false);
+            menuPanel.drawFrame(x, 36, i << 0x4,
+                    GameCanvas.screenHeight + 1, false);
+        }
+        for (int i = 0; i < 5; i++) {
+            menuPanel.drawFrame(x, 0x25, 0,
+                    GameCanvas.screenHeight - 73 + (i << 0x4) + 0x10,
+                    false);
+            menuPanel.drawFrame(x, 0x26, GameCanvas.screenWidth - 5,
+                    GameCanvas.screenHeight - 73 + (i << 0x4) + 0x10,
+                    false); // 画竖板
+        }
+
+        GameCanvas.resetClip(x);
+
+        menuPanel.getFrameRect(constants, 0x1b);
+        menuPanel.drawFrame(x, 0x1b, 0, GameCanvas.screenHeight
+                - 73 + (constants[3]) - 5,
+                false);
+        menuPanel.drawFrame(x, 0x1c, GameCanvas.screenWidth - constants[2],
+                GameCanvas.screenHeight + 1, false);
+        menuPanel.drawFrame(x, 0x21, 0, GameCanvas.screenHeight + 1, false);
+        menuPanel.drawFrame(x, 0x20, GameCanvas.screenWidth - 5, GameCanvas.screenHeight
+                - 73, false);
+
+        // 显示我方成员
+        int tx = drawRect[0] + 54;
+        drawRect[1] += 6;
+        drawRect[3] -= 6;
+        // Each party member gets an 80-pixel column, with bars starting at x = 13 + 80 × i.
+        for (int i = 0; i < Player2.partyCounts[0]; i++) {
+            Player2 session = Player2.units[0][i];
+                fonts[1].drawString(itemNames[session.getAttr(6)], x,
+                        0x14 + i * 0x50, drawRect[1] - 0xd
+                                + (fonts[1].getHeight() + 0x2), 0x0);
+                int y = drawRect[1];
+                barRect[1] = drawRect[1] + 0x19;
+                barRect[0] = 0xd + i * 0x50;
+                barRect[2] = 0x36;
+                barRect[3] = 0x3;
+                // Fill length is 54 × current / max, so 45 of 90 HP gives 27 pixels. Stats 9 and
+                // 0xe must be non-zero.
+                barRect[2] =
+                        barRect[2] * session.getAttr(0x8)
+                                / session.getAttr(0x9);
+                menuPanel.drawFrame(x, 0x2, barRect[0] - 2,
+                        barRect[1], false);
+                menuPanel.drawFrame(x, 0x7, barRect[0] + 54,
+                        barRect[1], false);
+                // The bar is drawn one pixel column per frame: filled frames up to the fill
+                // length, empty frames after it.
+                for (int j = 0; j < 54; j++) {
+                    if (j < barRect[2]) {
+                        menuPanel.drawFrame(x, 0x3, barRect[0] + j,
+                                barRect[1], false);
+                    }
+                    else
+                        menuPanel.drawFrame(x, 0x6, barRect[0] + j,
+                                barRect[1], false);
+                }
+
+                fonts[1].drawString(session.getAttr(8) + "/"
+                                + session.getAttr(9), x,
+                        barRect[0], barRect[1] + 0x3, 0x24);
+
+                barRect[1] += 0x14;
+                barRect[2] = 0x36;
+                barRect[2] =
+                        barRect[2] * session.getAttr(0xd)
+                                / session.getAttr(0xe);
+                menuPanel.drawFrame(x, 0x2, barRect[0] - 2,
+                        barRect[1], false);
+                menuPanel.drawFrame(x, 0x7, barRect[0] + 54,
+                        barRect[1], false);
+                for (int j = 0; j < 54; j++) {
+                    if (j < barRect[2]) {
+                        menuPanel.drawFrame(x, 0x4, barRect[0] + j,
+                                barRect[1], false);
+                    }
+                    else
+                        menuPanel.drawFrame(x, 0x6, barRect[0] + j,
+                                barRect[1], false);
+                }
+                fonts[1].drawString(
+                        (session.getAttr(0xd) + "/")
+                                + session.getAttr(0xe), x,
+                        barRect[0], barRect[1] + 0x3,
+                        0x24);
+                // Restoring these fields keeps every member on the same baseline; drawRect[1]
+                // keeps the +6 added before the loop.
+                drawRect[0] = tx;
+                drawRect[4] = 0;
+               drawRect[1] = y;
+        }
+
+    }
+
+    /**
+     * Releases the hold debugMode puts on action selection and re-enables input.
+     */
+    private static void endPhase() {
+        debugMode = false;
+
+        Camera.inputEnabled = true;
+    }
+
+    /**
+     * z is the effect timer. Nothing is drawn for a null unit or a timer of 0 or less, and the
+     * timer also pushes the numbers down by that many pixels.
+     */
+    private static void drawStatusIcons(Graphics x, Player2 session, int z) {
+        if (!(session != null && z > 0 ))
+            return;
+
+        int x_add = 0;
+        if (session.wide)
+            x_add = -15;
+        else
+            x_add = -10;
+
+        int px = session.x - Camera.cameraX + x_add;
+        int py = session.y - Camera.cameraY - 5 - 30 + z;
+        if (session.hpChange != 0) {
+            String hp;
+            if (session.hpChange > 0) {
+                hp = "j"+ (session.hpChange);
+                fonts[4].drawString(hp, x, px, py, 20);
+            }
+            else if (session.hpChange < 0) {
+                hp = "a" + (-(session.hpChange));
+                fonts[(Player2.critical) ? 2
+                        : 5].drawString(hp, x, px, py,
+                        20);
+            }
+        }
+
+        if (session.mpChange != 0) {
+            String mp = session.mpChange < 0
+                    ? "a" + (-(session.mpChange))
+                    : "j" + session.mpChange;
+            fonts[3].drawString(mp, x, px, py + 30, 20);
+        }
+    }
+
+    /**
+     * silence true always hands the turn to the enemies. Otherwise the next living party member
+     * acts, and when none follows actorIndex the enemy turn starts with the first living enemy.
+     * The unit returned is member 0 on an enemy turn.
+     */
+    private static Player2 nextUnit(boolean silence) {
+        int prevChoice = Player2.nextAliveIndex(0, actorIndex, 1, false);
+
+        if (!silence && prevChoice > actorIndex) {
+            pendingState = STATE_PLAYER_TURN;
+            actorIndex = prevChoice;
+        } else {
+            actorIndex = 0;
+            nextLevel = Player2.firstAliveIndex(1, false);
+            pendingState = STATE_ENEMY_TURN_TRANSITION;
+        }
+        Player2.refreshSide(1);
+        Player2.refreshSide(0);
+        Player2 session = Player2.getPlayer(0, actorIndex);
+        return session;
+    }
+
+    private static void drawDialog(Graphics x, String alternative,
+                                   String leftBottomText, String rightBottomText,
+                                   boolean instant) {
+        // The text box is created once and rebuilt only when needRepaint is set; other calls just
+        // repaint it.
+        if (needRepaint) {
+            needRepaint = false;
+
+            if (bottomMenu == null)
+                bottomMenu = new Menu(0x14, 0x0, GameCanvas.font);
+            bottomMenu.setBounds(0xa, 0xa, GameCanvas.screenWidth - 0x14,
+                    GameCanvas.screenHeight - bottomMenu.lineHeight - 0x14, 0xa);
+            bottomMenu.reset();
+            bottomMenu.anchor = 0x11;
+            bottomMenu.setTitle(alternative);
+        }
+        GameCanvas.selectFont(0);
+        x.setColor(0xffffff);
+
+        bottomMenu.paint(x, false);
+        GameCanvas.resetClip(x);
+
+        if (leftBottomText != null)
+            x.drawString(leftBottomText, 2,
+                    GameCanvas.screenHeight - bottomMenu.lineHeight, 0x14);
+        if (rightBottomText != null)
+            x.drawString(rightBottomText, GameCanvas.screenWidth - 2,
+                    GameCanvas.screenHeight - bottomMenu.lineHeight, 0x18);
+    }
+
+    /**
+     * skillIndex is a record offset: offset 24 reads the name index at recordTable[28]. A name
+     * index of -1 yields an empty string.
+     */
+    public static String getSkillName(int skillIndex)
+    {
+        short stringIndex = 0;
+        if ((stringIndex =
+                ParseTables.recordTable[skillIndex + 4]) == -1)
+            return "";
+
+        return BattleScreen.itemNames[(stringIndex)];
+    }
+
+    /**
+     * Lists the non-zero fields among the first four of a record. For example, values 0, 5, -3, 0
+     * give name 1 "+5" then name 2 "-3", each followed by two spaces. Negative values get their
+     * sign from append.
+     */
+    public static String describeStats(int skillIdx)
+    {
+        StringBuffer sb = new StringBuffer(0x1e);
+        short value = 0;
+        for (int i = 0; i < 4; i++) {
+            if ((value = ParseTables.recordTable[skillIdx + i]) != 0) {
+                sb.append(attributeNames[0][i]);
+                if (value > 0)
+                    sb.append("+");
+                sb.append(value);
+                sb.append("  ");
+            }
+        }
+
+        return sb.toString();
+    }
+
+    public static void startWipe(byte wipeType) {
+        lastSlot = 0;
+        // The wipe moves width / 16 pixels per call, so width 176 moves 11. Widths under 16 give a
+        // step of 0, and the wipe never finishes.
+        scrollStep = GameCanvas.screenWidth >> 4;
+        Camera.inputEnabled = false;
+    }
+
+    private static void drawWipe(Graphics x) { // 横条擦除过渡
+        lastSlot += (scrollStep);
+
+        GameCanvas.resetClip(x);
+        x.setColor(0x0);
+
+        // One extra row covers any remainder: height 208 gives 27 rows, 216 pixels.
+        int numHorizontalLine = (GameCanvas.screenHeight + 8) / 8;
+        for (int i = 0; i < numHorizontalLine; i++) {
+            // Even rows slide in from the left, odd rows from the right.
+            if ((i & 0x1) == 0) {
+                x.fillRect(lastSlot - GameCanvas.screenWidth,
+                        i << 3, GameCanvas.screenWidth + scrollStep, 0x8);
+            }
+            else
+                x.fillRect(GameCanvas.screenWidth - BattleScreen.lastSlot,
+                        i << 3, GameCanvas.screenWidth + scrollStep, 0x8);
+        }
+
+        // The callback fires once, on the call where lastSlot first reaches the width and the
+        // screen is fully covered. The bars keep sliding until twice the width, then lastSlot
+        // becomes -1 and input is re-enabled.
+        if (lastSlot >=  GameCanvas.screenWidth) {
+            if (lastSlot < GameCanvas.screenWidth + scrollStep) {
+                Player2.wipeCallback.onWipe();
+                return;
+            }
+            if (lastSlot >= GameCanvas.screenWidth << 0x1) {
+                lastSlot = -1;
+                Camera.inputEnabled = true;
+            }
+        }
+    }
+
+    /**
+     * Call this before new text so drawWrappedText starts unscrolled, with its 30-frame pause.
+     */
+    private static void resetScroll() {
+        scrollOffset = 0;
+        scrollTicks = 0;
+        isFullLoad = false;
+    }
+
+    private static void drawWrappedText(Graphics x, String text, int px, int py,
+                                        int maxWidth, int maxy, int textColor, boolean isAuto) {
+
+        int textHeight = GameCanvas.font.getHeight();
+        int textHeightGap = textHeight + 5;
+        // The clip is still set when the method returns.
+        x.setClip(px, py, maxWidth + 15, maxy);
+        if (isAuto) {
+            x.setColor(textColor);
+            char[] charBuffer = text.toCharArray();
+            int wrap = 0;
+            int newWordOffset = 0;
+            for (int i = 0; i < charBuffer.length; i++) {
+                // In auto mode 'r' and 'g' switch colour and are never drawn, so those letters
+                // cannot appear literally.
+                if (charBuffer[i] == 'r') {
+                    x.setColor(Player2.highlightColor);
+                }
+                else if (charBuffer[i] == 'g') {
+                    x.setColor(textColor);
+                }
+                else {
+                    x.drawChar(charBuffer[i], px + wrap,
+                            py + newWordOffset * (textHeightGap)
+                                    + scrollOffset, 0);
+
+                    wrap += GameCanvas.font.charWidth(charBuffer[i]);
+                    if (wrap >= (maxWidth - textHeight)) {
+                        newWordOffset++;
+                        wrap = 0;
+                    }
+                }
+            }
+
+            // 竖向滚动画面
+            if ((newWordOffset + 1)
+                    * (textHeightGap) - 5 > maxy) {
+                scrollTicks++;
+                if (scrollTicks == 30)
+                    isFullLoad = true;
+                if (isFullLoad)
+                    scrollOffset -= 2;
+                if (((newWordOffset + 1) * textHeightGap + scrollOffset) < 0) {
+                    scrollOffset = maxy + 5;
+                }
+            }
+        }
+        else {
+            String message[];
+            // Every character is counted as wide as '游'. maxWidth - 2 must be at least that width,
+            // or the division below divides by zero.
+            int charsPerLine = (maxWidth - 2)
+                    / GameCanvas.font.charWidth('游');
+            int length = text.length();
+            // Ceiling division: 25 characters at 10 per line give 3 lines, the last holding 5.
+            // Empty text gives no lines and draws nothing.
+            int lines = length % charsPerLine == 0
+                    ? length / charsPerLine
+                    : length / charsPerLine + 1;
+
+            message = new String[lines];
+
+            for (int i = 0; i < lines; i++) {
+                if (i < lines - 1) {
+                    message[i] = text
+                            .substring(i * charsPerLine, (i + 1)
+                                    * charsPerLine);
+                }
+                else {
+                    message[i] = text
+                            .substring(i * charsPerLine, text
+                                    .length());
+                }
+            }
+
+            if ((lines + 1) * textHeightGap - 5 > maxy) {
+
+                x.setColor(textColor);
+
+                scrollTicks++;
+                if (scrollTicks == 30)
+                    isFullLoad = true;
+                if (isFullLoad)
+                    scrollOffset -= 2;
+                if ((textHeightGap) * lines + scrollOffset < 0) {
+                    scrollOffset = maxy + 5;
+                }
+
+                for (int i = 0; i < lines; i++) {
+                    x.drawString(message[i], px, py
+                            + textHeightGap * i + scrollOffset,
+                            0x14);
+                }
+            }
+            else {
+                // Text that fits is drawn without scrollOffset.
+                x.setColor(textColor);
+
+                for (int i = 0; i < lines; i++) {
+                    x.drawString(message[i], px, py
+                                    + (textHeightGap)
+                                    * i,
+                            0x14);
+                }
+            }
+        }
+    }
 }

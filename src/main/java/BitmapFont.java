@@ -35,7 +35,7 @@ public final class BitmapFont {
 
 	public final void attach(Sprite sprite) {
 		source = sprite;
-		source.getFrameMetrics(metrics, 0);
+		source.getFrameRect(metrics, 0);
 		height = metrics[3];
 	}
 
@@ -78,7 +78,7 @@ public final class BitmapFont {
 					}
 				}
 			}
-			currentSource.getFrameMetrics(currentMetrics, glyphIndex);
+			currentSource.getFrameRect(currentMetrics, glyphIndex);
 			total = prevTotal + (advance = metrics[2]);
 
 			runBuffer[runCount++] = (short)glyphIndex;

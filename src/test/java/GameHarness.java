@@ -1,0 +1,77 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Starts the game inside MicroEmulator's headless device (240x320, RecordStores in memory) and
+ * runs it frame by frame, as GameMIDlet and GameCanvas.run do, with keys sent to the canvas.
+ */
+final class GameHarness {
+
+	static BattleScreen screen;
+
+	static GameCanvas canvas;
+
+	static Image frame;
+
+	static void boot() {
+		if (screen != null) {
+			return;
+		}
+		org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320" });
+		screen = new BattleScreen();
+		canvas = new GameCanvas(screen);
+		canvas.start();
+		screen.loadGame();
+		frame = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+	}
+
+	/** Runs n frames. */
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			GameCanvas.latchInput();
+			Graphics g = frame.getGraphics();
+			canvas.paint(g);
+		}
+	}
+
+	/** Presses and releases a key, one frame each. */
+	static void press(int keyCode) {
+		canvas.keyPressed(keyCode);
+		frames(1);
+		canvas.keyReleased(keyCode);
+		frames(1);
+	}
+
+	static void tap(int x, int y) {
+		canvas.pointerPressed(x, y);
+		frames(1);
+	}
+
+	/** A private static field of BattleScreen, read as the test's only window on it. */
+	static Object field(String name) {
+		try {
+			java.lang.reflect.Field f = BattleScreen.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** From a new start to the main menu, sound off. */
+	static void toMainMenu() {
+		boot();
+		until(15, 500);
+		press(SOFT_RIGHT);
+	}
+
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	/** Runs frames until the page is shown, at most max frames. */
+	static boolean until(int page, int max) {
+		for (int i = 0; i < max && BattleScreen.currentPage != page; i++) {
+			frames(1);
+		}
+		return BattleScreen.currentPage == page;
+	}
+}

@@ -2448,6 +2448,7 @@ public final class BattleScreen {
                         } else if (!fresh && cachedRows != null) {
                             cachedRows = null;
                             customData = null;
+                            fresh = true;
                         }
                         if (isDirty) {
                             paintScript(g);

@@ -243,8 +243,14 @@ public final class Camera {
 		if (Player2.busy) {
 			BattleScreen.stepEvent();
 		} else if (inputEnabled && !BattleScreen.debugMode) {
-			int dir = GameCanvas.isKeyHeld(0x8002) ? 0 : GameCanvas.isKeyHeld(0x8003) ? 1
-					: GameCanvas.isKeyHeld(0x8001) ? 2 : GameCanvas.isKeyHeld(0x8000) ? 3 : -1;
+			int dir = -1;
+			for (int d = 0; d < 4 && dir < 0; d++) {
+				// a key's auto-repeat releases it between repeats, so a press this frame counts too
+				int code = 0x8000 + (d < 2 ? 2 + d : 3 - d);
+				if (GameCanvas.isKeyHeld(code) || GameCanvas.isPressed(code)) {
+					dir = d;
+				}
+			}
 			if (dir >= 0 && (!hero.walking || dir != hero.dir)) {
 				hero.place(10, dir, false);
 			} else if (dir < 0 && hero.walking) {

@@ -42,6 +42,23 @@ final class GameHarness {
 		frames(1);
 	}
 
+	/** Holds a key down for n frames. */
+	static void hold(int keyCode, int n) {
+		canvas.keyPressed(keyCode);
+		frames(n);
+		canvas.keyReleased(keyCode);
+		frames(1);
+	}
+
+	/** From a new start through a new game onto its first map, sound on. */
+	static void newGame() {
+		boot();
+		until(15, 500);
+		press(SOFT_LEFT);
+		press(FIRE);
+		until(7, 300);
+	}
+
 	static void tap(int x, int y) {
 		canvas.pointerPressed(x, y);
 		frames(1);

@@ -2981,11 +2981,240 @@ public final class BattleScreen {
         }
     }
 
+    /** The event row that runs, where it stands, and the frames it still waits. */
+    private static short[] eventRow;
+
+    private static int eventPc;
+
+    private static int eventWait;
+
+    /** Inside a 1023 .. 1022 block ops 10 and 11 walk, and removals wait for the walks. */
+    private static boolean eventMoves;
+
+    private static int eventSpeed;
+
+    private static int[] eventRemovals = new int[8];
+
+    private static int eventRemovalCount;
+
     /** Starts row id of ScriptData.table; stepEvent runs it a frame at a time. */
     private static void runEvent(int id) {
+        if (id < 0 || id >= ScriptData.table.length || Player2.busy) {
+            return;
+        }
+        eventRow = ScriptData.table[id];
+        eventPc = 0;
+        eventWait = 0;
+        eventMoves = false;
+        eventRemovalCount = 0;
+        Player2.busy = true;
     }
 
+    /** The operand count of an event opcode. */
+    private static int arity(int op) {
+        switch (op) {
+            case 1: case 4: case 5: case 12: case 14: case 16: case 17: case 21: case 1012: case 1024: case 1025:
+                return 1;
+            case 10: case 11: case 13: case 15: case 24: case 25: case 32: case 1035: case 1039:
+                return 2;
+            case 0: case 3: case 7: case 1010: case 1015:
+                return 3;
+            case 1038:
+                return 4;
+            case 2:
+                return 5;
+            case 1030:
+                return 6;
+            default:
+                return 0;
+        }
+    }
+
+    /** Steps over instructions to just past the target marker of this block, nested blocks included. */
+    private static void skipTo(int target) {
+        int depth = 0;
+        while (eventPc < eventRow.length) {
+            int op = eventRow[eventPc];
+            eventPc += 1 + arity(op);
+            if (depth == 0 && op == target) {
+                return;
+            }
+            if (op == 1016 || op == 1025 || op == 1029) {
+                depth++;
+            } else if (op == 1032 || op == 1033) {
+                depth--;
+            }
+        }
+    }
+
+    /** An actor leaves the scene; a map actor (positive id) leaves it for good. */
+    private static void removeActor(int id) {
+        Cursor actor = Player2.lookup(id);
+        if (actor != null) {
+            actor.release(false);
+        }
+        if (id > 0) {
+            Player2.personState[current][id] = 1;
+        }
+    }
+
+    /**
+     * Runs the event until it waits: a number of frames (op 1), a dialogue script (op 5), a box
+     * (16, 1010, 1015, 1030) or the walks of a move block (1022). Every 26 or -1 ends the row.
+     */
     static void stepEvent() {
+        if (eventWait > 0) {
+            eventWait--;
+            return;
+        }
+        while (Player2.busy && !isDirty && !debugMode) {
+            int op = eventPc < eventRow.length ? eventRow[eventPc] : -1;
+            if (op == -1 || op == 26) {
+                Player2.busy = false;
+                Camera.follow(0);
+                if (eventRow == ScriptData.table[ScriptData.table.length - 1]) {
+                    // the story's last event: the credits
+                    creditLines = new String[9];
+                    System.arraycopy(itemNames, 600, creditLines, 0, creditLines.length);
+                    logoImage = GameCanvas.loadImage("/res/js.png");
+                    creditsY = GameCanvas.screenHeight;
+                    showCredits = true;
+                }
+                return;
+            }
+            if (op == 1022 && Camera.anyMoving()) {
+                return;
+            }
+            int at = eventPc + 1;
+            eventPc = at + arity(op);
+            short[] r = eventRow;
+            Player2 actor = arity(op) > 0 ? (Player2) Player2.lookup(r[at]) : null;
+            switch (op) {
+                case 0:
+                    if (actor != null) {
+                        actor.place(r[at + 1], r[at + 2], false);
+                    }
+                    break;
+                case 1:
+                    eventWait = r[at] - 1;
+                    return;
+                case 2:
+                    Camera.spawn(r[at], r[at + 1], r[at + 2], r[at + 3], r[at + 4]);
+                    break;
+                case 3:
+                    if (actor != null) {
+                        actor.setPosition(r[at + 1], r[at + 2]);
+                    }
+                    break;
+                case 4:
+                    if (eventMoves && eventRemovalCount < eventRemovals.length) {
+                        eventRemovals[eventRemovalCount++] = r[at];
+                    } else {
+                        removeActor(r[at]);
+                    }
+                    break;
+                case 5:
+                    openScript(r[at]);
+                    return;
+                case 7:
+                    if (actor != null && r[at + 1] >= 0) {
+                        actor.setTemplate(r[at + 1], r[at + 2]);
+                    } else if (actor != null) {
+                        actor.setAction(r[at + 2], 0);
+                    }
+                    break;
+                case 10:
+                case 11:
+                    if (actor != null) {
+                        int x = op == 10 ? r[at + 1] : actor.moving ? actor.destX : actor.x;
+                        int y = op == 11 ? r[at + 1] : actor.moving ? actor.destY : actor.y;
+                        if (eventMoves) {
+                            actor.moveTo(x, y, false);
+                        } else {
+                            actor.setPosition(x, y);
+                        }
+                    }
+                    break;
+                case 12:
+                    eventSpeed = r[at];
+                    break;
+                case 13:
+                    Camera.panTo(r[at], r[at + 1], eventSpeed);
+                    break;
+                case 14:
+                    Camera.follow(r[at]);
+                    break;
+                case 15:
+                    Player2.taskList.removeElement(new Integer(r[at]));
+                    break;
+                case 16:
+                    showMessage(itemNames[r[at]]);
+                    return;
+                case 21:
+                    if (actor != null) {
+                        Camera.panTo(actor.x, actor.y, eventSpeed);
+                    }
+                    break;
+                case 24:
+                    Player2.addItem(r[at], r[at + 1]);
+                    break;
+                case 25:
+                    Player2.events.removeElement(new Integer(r[at]));
+                    if (r[at + 1] != 0) {
+                        Player2.events.addElement(new Integer(r[at]));
+                    }
+                    break;
+                case 1010:
+                case 1030:
+                    // a yes/no box; row 0 sets Player2.confirmFlag, row 1 clears it
+                    flagBytes[0] = flagBytes[1] = 0;
+                    if (op == 1030) {
+                        screenSize[0] = r[at + 4];
+                        screenSize[1] = r[at + 5];
+                    }
+                    showDialog(itemNames[r[at]], itemNames[r[at + 1]], itemNames[r[at + 2]], op == 1030 ? r[at + 3] : -1);
+                    return;
+                case 1015:
+                    // the task in the first operand is done and the one in the third begins
+                    Player2.taskList.removeElement(new Integer(r[at]));
+                    Player2.taskList.addElement(new Integer(r[at + 2]));
+                    showTaskUpdate(r[at + 2]);
+                    return;
+                case 1016:
+                    if (!Player2.confirmFlag) {
+                        skipTo(1032);
+                    }
+                    break;
+                case 1022:
+                    eventMoves = false;
+                    while (eventRemovalCount > 0) {
+                        removeActor(eventRemovals[--eventRemovalCount]);
+                    }
+                    break;
+                case 1023:
+                    eventMoves = true;
+                    break;
+                case 1025:
+                    // the branch is taken when the bag holds the item named
+                    if (Player2.itemCounts[r[at]] <= 0) {
+                        skipTo(1028);
+                    }
+                    break;
+                case 1028:
+                    skipTo(1033);
+                    break;
+                case 1029:
+                    if (Player2.confirmFlag) {
+                        skipTo(1032);
+                    }
+                    break;
+                default:
+                    // 17, 32, 1006, 1012, 1017, 1024, 1035, 1038 and 1039: nothing in the game
+                    // shows what they do, so they are stepped over with their operands. 1026,
+                    // 1027, 1031, 1032 and 1033 only mark the branches.
+                    break;
+            }
+        }
     }
 
     /**

@@ -81,6 +81,7 @@ public final class Camera {
 		conditions[0] = new short[] { -1, 0, -1, 0 };
 		Player2 hero = (Player2) Cursor.actors[0];
 		Player2.player = hero;
+		Player2.handler = hero;
 		hero.id = 0;
 		hero.kind = 0;
 		hero.eventId = -1;
@@ -96,7 +97,7 @@ public final class Camera {
 			actor.solid = dis.readByte() != 0;
 			conditions[i] = new short[] { dis.readShort(), dis.readByte(), dis.readShort(), dis.readByte() };
 			actor.setTemplate(template, actor.dir);
-			actor.walking = false;
+			actor.walking = actor.moving = false;
 			if (Player2.personState[mapIndex][actor.id] != 0) {
 				actor.release(false);
 			}
@@ -213,6 +214,33 @@ public final class Camera {
 		}
 	}
 
+	/** An event actor: a free pool actor from the end takes the id, template and place. */
+	static void spawn(int id, int template, int action, int x, int y) {
+		for (int i = Cursor.actors.length - 1; i > 0; i--) {
+			Player2 actor = (Player2) Cursor.actors[i];
+			if (!actor.inUse && i >= conditions.length) {
+				actor.id = id;
+				actor.kind = 0;
+				actor.eventId = -1;
+				actor.solid = false;
+				actor.moving = actor.walking = false;
+				actor.dir = 2;
+				actor.setTemplate(template, action < 0 ? 2 : action);
+				actor.setPosition(x, y);
+				return;
+			}
+		}
+	}
+
+	static boolean anyMoving() {
+		for (int i = 0; i < Cursor.actors.length; i++) {
+			if (Cursor.actors[i].inUse && ((Player2) Cursor.actors[i]).moving) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static void follow(int actorId) {
 		followId = actorId;
 		panning = false;
@@ -263,7 +291,20 @@ public final class Camera {
 			if (!present(i)) {
 				continue;
 			}
-			if (actor.walking) {
+			if (actor.moving) {
+				int dx = actor.destX - actor.x;
+				int dy = actor.destY - actor.y;
+				int dir = dx != 0 ? (dx < 0 ? 0 : 1) : (dy < 0 ? 3 : 2);
+				if (!actor.walking || dir != actor.dir) {
+					actor.place(10, dir, false);
+				}
+				actor.x += Math.max(-2, Math.min(2, dx));
+				actor.y += dx == 0 ? Math.max(-2, Math.min(2, dy)) : 0;
+				if (actor.x == actor.destX && actor.y == actor.destY) {
+					actor.moving = false;
+					actor.place(11, -1, false);
+				}
+			} else if (actor.walking) {
 				step(actor, i == 0 ? 3 : 2);
 			}
 			if (i > 0 && Math.abs(actor.x - hero.x) <= 20 && Math.abs(actor.y - hero.y) <= 16

@@ -113,7 +113,7 @@ public class Player2 extends Cursor {
 
 	private int skillId;
 
-	private int destX, destY;
+	int destX, destY;
 
 	boolean moving;
 
@@ -260,7 +260,7 @@ public class Player2 extends Cursor {
 		money = 500;
 		selectedGroup = 0;
 		taskList.removeAllElements();
-		taskList.addElement(new Integer(0));
+		taskList.addElement(new Integer(1));
 		for (int m = 0; m < personState.length; m++) {
 			for (int a = 0; a < personState[m].length; a++) {
 				personState[m][a] = 0;

@@ -57,11 +57,53 @@ final class GameHarness {
 		press(SOFT_LEFT);
 		press(FIRE);
 		until(7, 300);
+		frames(2);
+	}
+
+	/** A new game with its opening dream played through: the hero stands at (103, 284) on map 74. */
+	static void startPlaying() {
+		newGame();
+		finishEvent(2000);
 	}
 
 	static void tap(int x, int y) {
 		canvas.pointerPressed(x, y);
 		frames(1);
+	}
+
+	/**
+	 * Runs the event that is running to its end: confirm through each dialogue line and box, the
+	 * first box row answering yes. Returns the frames it took, or -1 after max frames.
+	 */
+	static int finishEvent(int max) {
+		for (int i = 0; i < max; i++) {
+			if (!Player2.busy) {
+				return i;
+			}
+			if (i % 2 == 0) {
+				canvas.keyPressed(FIRE);
+				frames(1);
+				canvas.keyReleased(FIRE);
+			} else {
+				frames(1);
+			}
+		}
+		return -1;
+	}
+
+	/** Starts a row of ScriptData.table as a touched character would. */
+	static void runEvent(int row) {
+		call("runEvent", row);
+	}
+
+	static void call(String method, int arg) {
+		try {
+			java.lang.reflect.Method m = BattleScreen.class.getDeclaredMethod(method, new Class[] { int.class });
+			m.setAccessible(true);
+			m.invoke(null, new Object[] { new Integer(arg) });
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A private static field of BattleScreen, read as the test's only window on it. */

@@ -8,13 +8,13 @@ public class MapMenuTest {
 
 	@Test
 	public void leftSoftKeyOpensTheMenuAndCancelReturnsToAMapThatTakesKeys() {
-		GameHarness.newGame();
+		GameHarness.startPlaying();
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		assertTrue(((Boolean) GameHarness.field("inSubMenu")).booleanValue());
 		assertFalse(Camera.active);
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		assertFalse(((Boolean) GameHarness.field("inSubMenu")).booleanValue());
 		GameHarness.hold(GameHarness.DOWN, 5);
-		assertEquals(345, Player2.player.y);
+		assertEquals(299, Player2.player.y);
 	}
 }

@@ -9,15 +9,16 @@ public class RainTest {
 
 	@Test
 	public void theRainyMapRainsAndRainsAgainAfterLeavingIt() {
-		GameHarness.newGame();
+		GameHarness.startPlaying();
 		GameHarness.hold(GameHarness.UP, 80);
 		GameHarness.hold(GameHarness.RIGHT, 14);
 		GameHarness.hold(GameHarness.UP, 40);
 		GameHarness.until(7, 300);
 		assertEquals(1, BattleScreen.current);
 		assertFalse(BattleScreen.popupShown);
-		GameHarness.hold(GameHarness.UP, 70);
-		GameHarness.hold(GameHarness.RIGHT, 70);
+		GameHarness.hold(GameHarness.UP, 20);
+		GameHarness.finishEvent(3000);
+		GameHarness.hold(GameHarness.RIGHT, 80);
 		GameHarness.until(7, 300);
 		assertEquals(8, BattleScreen.current);
 		assertTrue(BattleScreen.popupShown);

@@ -678,7 +678,7 @@ public final class BattleScreen {
 				return false;
 			}
 		case 1:
-			if (value == 0) {
+			if (value == 1) {
 				return true;
 			} else {
 				return false;
@@ -890,7 +890,7 @@ public final class BattleScreen {
         switch (kind) {
             case 0: {
                 short attack = ParseTables.recordTable[player.getAttr(kind + 2) * 12 + 2];
-                short critical = ParseTables.recordTable[player.getAttr(kind + 2) * 12 + 1];
+                short critical = ParseTables.recordTable[player.getAttr(kind + 2) * 12 + 11];
                 if (attack != 0) {
                     // The period is added only after attack, so critical or defense shown alone
                     // has no separator.

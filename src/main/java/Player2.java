@@ -243,6 +243,12 @@ public class Player2 extends Cursor {
 	}
 
 	/**
+	 * The bag of a new game, record id and count: a sword, leather armour and a jade pendant, the
+	 * three medicines, the sword manual and the sect token.
+	 */
+	private static final short[] NEW_BAG = { 2, 1, 6, 1, 8, 1, 10, 3, 11, 2, 12, 1, 13, 1, 14, 1 };
+
+	/**
 	 * A new game: the party from the character records (kind 7, in order), their starting
 	 * equipment, the bag, the money and the first task.
 	 */
@@ -253,9 +259,10 @@ public class Player2 extends Cursor {
 		for (int id = 1; id < itemCounts.length; id++) {
 			if (table[id * 12 + 6] == 7 && partyCounts[0] < units[0].length) {
 				units[0][partyCounts[0]++] = new Player2(id);
-			} else if (table[id * 12 + 6] >= 3 && table[id * 12 + 6] <= 5) {
-				itemCounts[id] = 2;
 			}
+		}
+		for (int i = 0; i < NEW_BAG.length; i += 2) {
+			itemCounts[NEW_BAG[i]] = NEW_BAG[i + 1];
 		}
 		money = 500;
 		selectedGroup = 0;

@@ -66,6 +66,19 @@ final class GameHarness {
 		finishEvent(2000);
 	}
 
+	/** From the map: opens the in-game menu and enters tab n. */
+	static void menuTab(int n) {
+		press(SOFT_LEFT);
+		for (int i = 0; i < n; i++) {
+			press(RIGHT);
+		}
+		press(FIRE);
+	}
+
+	static int intField(String name) {
+		return ((Integer) field(name)).intValue();
+	}
+
 	static void tap(int x, int y) {
 		canvas.pointerPressed(x, y);
 		frames(1);
@@ -106,12 +119,12 @@ final class GameHarness {
 		}
 	}
 
-	/** A private static field of BattleScreen, read as the test's only window on it. */
+	/** A private field of BattleScreen (of the one screen for instance fields), read as the test's only window on it. */
 	static Object field(String name) {
 		try {
 			java.lang.reflect.Field f = BattleScreen.class.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(null);
+			return f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : screen);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -276,7 +276,7 @@ public class MakeRes {
 			for (int d = 0; d < 4; d++) {
 				person(people, rgb, d, true);
 			}
-			people.box(16, 24, -8, -24, rgb);
+			people.box(16, 24, -8, -24, 0xff9090);
 			people.box(24, 12, -12, -12, rgb & 0x7f7f7f);
 			people.box(24, 12, -12, -12, rgb & 0x7f7f7f);
 		}
@@ -310,7 +310,7 @@ public class MakeRes {
 		for (int p = 0; p < 6; p++) {
 			template(113 + p, 9 + p, new int[] { 1, 0, 1 });
 		}
-		// characters: 0 to 3 stand facing left, right, down, up; 4 to 7 walk; 8 stand; 9 and 10 lie
+		// characters: 0 to 3 stand facing left, right, down, up; 4 to 7 walk; 8 flinch; 9 and 10 lie
 		int[][] people = { { 0, 0 }, { 1, 1 }, { 5, 2 }, { 7, 3 }, { 10, 4 }, { 11, 5 }, { 12, 6 }, { 13, 7 },
 				{ 14, 8 }, { 15, 9 }, { 64, 1 }, { 65, 10 }, { 66, 3 }, { 73, 11 }, { 76, 7 }, { 79, 15 },
 				{ 80, 12 }, { 81, 13 }, { 82, 14 } };
@@ -357,8 +357,8 @@ public class MakeRes {
 				}
 			}
 		}
-		glyphFont(0, 1, set, 12, 0x431500);
-		glyphFont(1, 2, set, 14, 0x431500);
+		glyphFont(0, 1, set, 11, 0x431500);
+		glyphFont(1, 2, set, 12, 0x431500);
 		TreeSet<Character> digits = new TreeSet<>();
 		for (char ch : "0123456789aj".toCharArray()) {
 			digits.add(ch);
@@ -377,7 +377,9 @@ public class MakeRes {
 		Font font = new Font("WenQuanYi Micro Hei", size > 14 ? Font.BOLD : Font.PLAIN, size);
 		BufferedImage probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		FontMetrics fm = probe.createGraphics().getFontMetrics(font);
-		int h = fm.getAscent() + fm.getDescent();
+		// a cell of the font's size and two: CJK glyphs fill it, the baseline sits two rows up
+		int h = size + 2;
+		int base = size - 1;
 		int perRow = 64;
 		int cell = size + 4;
 		Sheet s = new Sheet(image, perRow * cell, ((chars.size() + 1) / perRow + 1) * h);
@@ -396,7 +398,7 @@ public class MakeRes {
 			int cy = index / perRow * h;
 			String text = ch == 'a' && sprite >= 2 ? "-" : ch == 'j' && sprite >= 2 ? "+" : String.valueOf(ch);
 			int w = Math.max(1, fm.stringWidth(text));
-			g.drawString(text, cx, cy + fm.getAscent());
+			g.drawString(text, cx, cy + base);
 			s.frames.add(new int[] { 0, -h, w, h, cx, cy });
 			table[2 + n] = ch;
 			table[2 + chars.size() + n] = (char) index;
@@ -724,6 +726,33 @@ public class MakeRes {
 				.at('W', 44, 14, 2, 1, 38, 0, 7, 1, 8, 0)
 				.exit(304, 704, 48, 16, 1, 184, 40, 2));
 		levels.add(new Level(8, 0x3c5a3c, 0x1e321e, true,
+				"########...#########",
+				"########...#########",
+				"##................##",
+				"##....###......##.##",
+				"##....###......##.##",
+				"##................##",
+				"##................##",
+				"##................##",
+				"##................##",
+				"##................##",
+				"##................##",
+				"##................##",
+				"..................##",
+				"..................##",
+				"..................##",
+				"##................##",
+				"##....##......##..##",
+				"##....##......##..##",
+				"##................##",
+				"##................##",
+				"##................##",
+				"####################",
+				"####################")
+				.exit(0, 192, 16, 48, 1, 344, 232, 0)
+				.exit(128, 0, 48, 16, 9, 152, 344, 3));
+		// the rain holds back every meeting on map 8 (render reads popupShown), so its people are here
+		levels.add(new Level(9, 0x5a7a48, 0x2e4024, false,
 				"####################",
 				"#####a########b#####",
 				"##................##",
@@ -732,23 +761,25 @@ public class MakeRes {
 				"##................##",
 				"##................##",
 				"##................##",
+				"##....E.....F.....##",
 				"##................##",
 				"##................##",
 				"##................##",
 				"##................##",
-				"..................##",
-				"..................##",
-				"..................##",
 				"##................##",
 				"##....##......##..##",
 				"##....##......##..##",
 				"##................##",
+				"##.G..............##",
 				"##................##",
 				"##................##",
-				"####c##########d####",
-				"####################")
+				"##................##",
+				"####c####...###d####",
+				"#########...########")
 				.talk('a', 26, 14, 29, 2).talk('b', 27, 15, 30, 2).talk('c', 29, 10, 24, 3).talk('d', 30, 11, 28, 3)
-				.exit(0, 192, 16, 48, 1, 344, 232, 0));
+				.at('E', 45, 80, 1, 2, 0, 1).at('F', 46, 81, 0, 2, 1, 1).at('G', 47, 82, 2, 2, 2, 1)
+				.troop(0, bandit, wolf).troop(0, wolf, wolf).troop(1, chief, bandit)
+				.exit(144, 352, 48, 16, 8, 152, 40, 2));
 	}
 
 	// ---------------------------------------------------------------- output

@@ -111,6 +111,9 @@ public class Player2 extends Cursor {
 
 	private int actionTicks;
 
+	/** Frames of the floating numbers, which sink one step every fourth frame. */
+	private int frames;
+
 	private int skillId;
 
 	int destX, destY;
@@ -287,13 +290,17 @@ public class Player2 extends Cursor {
 		player = null;
 	}
 
+	/** The event row this actor runs when met; an enemy runs none (its eventId names its troop). */
 	public int getEventId() {
-		return eventId;
+		return kind == KIND_ENEMY ? -1 : eventId;
 	}
 
-	/** True when the two boxes (16 by 12 at the feet) touch or overlap. */
+	/**
+	 * True when the two boxes (16 by 12 at the feet) touch or overlap, allowing for the 3-pixel
+	 * step that stops short of a solid actor.
+	 */
 	public boolean touches(Player2 other) {
-		return Math.abs(x - other.x) <= 17 && Math.abs(y - other.y) <= 13;
+		return Math.abs(x - other.x) <= 18 && Math.abs(y - other.y) <= 14;
 	}
 
 	/**
@@ -308,12 +315,15 @@ public class Player2 extends Cursor {
 		setAction(dir + (walking ? 4 : 0), 0);
 	}
 
-	/** The hero stops and faces the one he met; meeting an enemy starts its battle. */
+	/**
+	 * The hero stops and faces the one he met; meeting an enemy starts its battle, unless the wipe
+	 * into one is already running.
+	 */
 	public void handle(Player2 other) {
 		walking = false;
 		dir = other.x < x - 8 ? 0 : other.x > x + 8 ? 1 : other.y > y ? 2 : 3;
 		setAction(dir, 0);
-		if (other.kind == KIND_ENEMY) {
+		if (other.kind == KIND_ENEMY && BattleScreen.lastSlot < 0) {
 			startBattle(other);
 		}
 	}
@@ -356,8 +366,8 @@ public class Player2 extends Cursor {
 			enemy.dir = 1;
 			units[1][partyCounts[1]++] = enemy;
 		}
-		int top = Camera.cameraY + 60;
-		int band = Math.max(1, (GameCanvas.screenHeight - 77 - 80) / Math.max(partyCounts[0], partyCounts[1]));
+		int top = Camera.cameraY + 110;
+		int band = Math.max(1, (GameCanvas.screenHeight - 77 - 110) / Math.max(partyCounts[0], partyCounts[1]));
 		for (int side = 0; side < 2; side++) {
 			for (int i = 0; i < partyCounts[side]; i++) {
 				Player2 unit = units[side][i];
@@ -528,17 +538,19 @@ public class Player2 extends Cursor {
 			}
 		}
 		enemyOnMap = null;
+		nearby = null;
 		BattleScreen.playMusic();
 	}
 
 	/**
 	 * A battle action: 3 attacks (walking first to where moveTo sent the unit), 2 casts the skill
-	 * set by useSkill, 1 uses an item, 8 flinches, 7 cheers. Any other value is a plain pose.
+	 * set by useSkill, 1 uses an item, 8 flinches. Any other value (7 after a victory) is a plain
+	 * pose.
 	 */
 	public void setAction(int code) {
 		battleAction = code;
 		actionTicks = 0;
-		setAction(code == 3 || code == 2 ? 4 + dir : code == 8 ? 9 + (dir & 1) : dir, 0);
+		setAction(code == 3 || code == 2 ? 4 + dir : code == 8 ? 8 : dir, 0);
 	}
 
 	public void useSkill(int id) {
@@ -597,7 +609,7 @@ public class Player2 extends Cursor {
 
 	/** One frame of a unit in battle: moving, then its action, and the floating numbers. */
 	void updateBattle() {
-		if (effectTimer > 0 && (actionTicks & 3) == 0) {
+		if (effectTimer > 0 && (++frames & 3) == 0) {
 			effectTimer--;
 		}
 		if (moving) {
@@ -609,11 +621,9 @@ public class Player2 extends Cursor {
 			if (!moving && battleAction < 0) {
 				setAction(stats[8] > 0 ? dir : 9 + (dir & 1), 0);
 			}
-			actionTicks++;
 			return;
 		}
 		if (battleAction < 0) {
-			actionTicks++;
 			return;
 		}
 		if (++actionTicks == 4) {

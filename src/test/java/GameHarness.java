@@ -79,6 +79,62 @@ final class GameHarness {
 		return ((Integer) field(name)).intValue();
 	}
 
+	/**
+	 * Holds a key until the hero's x (or y, for the up and down keys) passes the target, a wipe
+	 * or an event starts, or 300 frames go by.
+	 */
+	static void walk(int key, int target) {
+		boolean vertical = key == UP || key == DOWN;
+		int sign = key == LEFT || key == UP ? -1 : 1;
+		canvas.keyPressed(key);
+		for (int i = 0; i < 300 && !Player2.busy && intField("lastSlot") < 0; i++) {
+			Player2 hero = Player2.player;
+			if (BattleScreen.currentPage == 7 && ((vertical ? hero.y : hero.x) - target) * sign >= 0) {
+				break;
+			}
+			frames(1);
+		}
+		canvas.keyReleased(key);
+		frames(1);
+	}
+
+	/** From a new game to map 9 and into the wolves there: the wipe into their battle runs. */
+	static void toBattle() {
+		startPlaying();
+		hold(UP, 80);
+		hold(RIGHT, 14);
+		hold(UP, 40);
+		until(7, 300);
+		hold(UP, 20);
+		finishEvent(3000);
+		hold(RIGHT, 80);
+		until(7, 300);
+		hold(RIGHT, 38);
+		hold(UP, 80);
+		until(7, 300);
+		walk(UP, 300);
+		walk(RIGHT, 200);
+		walk(UP, 0);
+	}
+
+	/** Runs the wipe until the battle stands ready for the first order. */
+	static void untilBattle() {
+		for (int i = 0; i < 60 && !BattleScreen.active; i++) {
+			frames(1);
+		}
+		frames(20);
+	}
+
+	/** In battle, the party member's turn: opens the action ring and confirms marker n. */
+	static void ring(int n) {
+		press(FIRE);
+		for (int i = 0; i < n; i++) {
+			press(RIGHT);
+		}
+		press(FIRE);
+		frames(1);
+	}
+
 	static void tap(int x, int y) {
 		canvas.pointerPressed(x, y);
 		frames(1);

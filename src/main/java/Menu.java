@@ -195,7 +195,7 @@ public final class Menu {
 					panel.drawFrame(g, 16, x + 2, rowY + rowHeight / 2 + 4, false);
 				}
 				String label = BattleScreen.getSkillName(ids[i]);
-				int textY = rowY + ((rowHeight - bitmapFont.getHeight()) >> 1);
+				int textY = rowY + ((rowHeight + bitmapFont.getHeight()) >> 1);
 				bitmapFont.drawString(label, g, x + 14, textY, 0);
 				if (counts[i] >= 0) {
 					bitmapFont.drawString("x" + counts[i], g, x + width - 16, textY, 8);

@@ -328,9 +328,19 @@ public class Player2 extends Cursor {
 		}
 	}
 
-	/** A shopkeeper opens the shop of his group. */
+	/**
+	 * A shopkeeper opens the shop of his group. The hero steps back out of touch, still within
+	 * reach, so that leaving the shop does not open it again.
+	 */
 	public static void interact(Player2 keeper) {
 		selectedGroup = keeper.eventId;
+		int dx = player.x - keeper.x;
+		int dy = player.y - keeper.y;
+		int nx = Math.abs(dx) >= Math.abs(dy) ? keeper.x + (dx < 0 ? -19 : 19) : player.x;
+		int ny = Math.abs(dx) < Math.abs(dy) ? keeper.y + (dy < 0 ? -15 : 15) : player.y;
+		if (!Camera.blocked(player, nx, ny)) {
+			player.setPosition(nx, ny);
+		}
 		BattleScreen.gotoScene(16);
 	}
 

@@ -80,16 +80,16 @@ final class GameHarness {
 	}
 
 	/**
-	 * Holds a key until the hero's x (or y, for the up and down keys) passes the target, a wipe
-	 * or an event starts, or 300 frames go by.
+	 * Holds a key until the hero's x (or y, for the up and down keys) passes the target, a wipe,
+	 * an event or an exit starts, or 300 frames go by.
 	 */
 	static void walk(int key, int target) {
 		boolean vertical = key == UP || key == DOWN;
 		int sign = key == LEFT || key == UP ? -1 : 1;
 		canvas.keyPressed(key);
-		for (int i = 0; i < 300 && !Player2.busy && intField("lastSlot") < 0; i++) {
+		for (int i = 0; i < 300 && !Player2.busy && intField("lastSlot") < 0 && BattleScreen.currentPage == 7; i++) {
 			Player2 hero = Player2.player;
-			if (BattleScreen.currentPage == 7 && ((vertical ? hero.y : hero.x) - target) * sign >= 0) {
+			if (((vertical ? hero.y : hero.x) - target) * sign >= 0) {
 				break;
 			}
 			frames(1);
@@ -98,7 +98,7 @@ final class GameHarness {
 		frames(1);
 	}
 
-	/** From a new game to map 9 and into the wolves there: the wipe into their battle runs. */
+	/** From a new game through map 1 to map 9 and into the wolves there: the wipe into their battle runs. */
 	static void toBattle() {
 		startPlaying();
 		hold(UP, 80);
@@ -107,13 +107,10 @@ final class GameHarness {
 		until(7, 300);
 		hold(UP, 20);
 		finishEvent(3000);
-		hold(RIGHT, 80);
+		walk(UP, 232);
+		walk(LEFT, 0);
 		until(7, 300);
-		hold(RIGHT, 38);
-		hold(UP, 80);
-		until(7, 300);
-		walk(UP, 300);
-		walk(RIGHT, 200);
+		walk(LEFT, 200);
 		walk(UP, 0);
 	}
 

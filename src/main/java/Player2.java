@@ -17,9 +17,6 @@ import javax.microedition.rms.RecordStore;
  */
 public class Player2 extends Cursor {
 
-	/** Kind of a shopkeeper, who opens the shop instead of an event. */
-	static final int KIND_SHOP = 111;
-
 	/** Kind of an enemy on the map, who starts a battle when met. */
 	static final int KIND_ENEMY = 2;
 
@@ -81,8 +78,8 @@ public class Player2 extends Cursor {
 
 	static int highlightColor = 0xff0000;
 
-	/** 1: version, 2: row of defaultTable, 3: map, 4 and 5: hero position, 6: facing. */
-	static int[] recordData = new int[7];
+	/** [0] version, [1] row of defaultTable, [2] map, [3] and [4] the hero's place, [5] facing. */
+	static int[] recordData = new int[6];
 
 	int[] stats = new int[46];
 
@@ -304,8 +301,8 @@ public class Player2 extends Cursor {
 	}
 
 	/**
-	 * Sets the actor's state and facing: 10 walks on, 11, 110 and 6 stand (6 also hands the hero
-	 * back to the player). A negative facing keeps the current one.
+	 * Sets the actor's state and facing: 10 walks on, any other state (11, 110 and 6 in the
+	 * scripts) stands. A negative facing keeps the current one.
 	 */
 	public void place(int state, int facing, boolean unused) {
 		if (facing >= 0 && facing <= 3) {

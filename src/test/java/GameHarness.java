@@ -98,8 +98,11 @@ final class GameHarness {
 		frames(1);
 	}
 
-	/** From a new game through map 1 to map 9 and into the wolves there: the wipe into their battle runs. */
-	static void toBattle() {
+	/**
+	 * From a new game up map 74 into map 1, where the corridor's cutscene plays through: the hero
+	 * stands at (160, 250).
+	 */
+	static void toMap1() {
 		startPlaying();
 		hold(UP, 80);
 		hold(RIGHT, 14);
@@ -107,6 +110,11 @@ final class GameHarness {
 		until(7, 300);
 		hold(UP, 20);
 		finishEvent(3000);
+	}
+
+	/** From a new game through map 1 to map 9 and into the wolves there: the wipe into their battle runs. */
+	static void toBattle() {
+		toMap1();
 		walk(UP, 232);
 		walk(LEFT, 0);
 		until(7, 300);

@@ -7,13 +7,7 @@ public class RemovalTest {
 
 	@Test
 	public void aRemovedActorStaysGoneWhenTheMapIsEnteredAgain() {
-		GameHarness.startPlaying();
-		GameHarness.hold(GameHarness.UP, 80);
-		GameHarness.hold(GameHarness.RIGHT, 14);
-		GameHarness.hold(GameHarness.UP, 40);
-		GameHarness.until(7, 300);
-		GameHarness.hold(GameHarness.UP, 20);
-		GameHarness.finishEvent(3000);
+		GameHarness.toMap1();
 		Player2 heap = (Player2) Player2.lookup(14);
 		Player2.player.setPosition(heap.x + 17, heap.y);
 		GameHarness.frames(1);

@@ -7,13 +7,7 @@ public class ShopTest {
 
 	@Test
 	public void theShopkeeperSellsForGoldRefusesWhenShortAndBuysBackAtHalf() {
-		GameHarness.startPlaying();
-		GameHarness.hold(GameHarness.UP, 80);
-		GameHarness.hold(GameHarness.RIGHT, 14);
-		GameHarness.hold(GameHarness.UP, 40);
-		GameHarness.until(7, 300);
-		GameHarness.hold(GameHarness.UP, 20);
-		GameHarness.finishEvent(3000);
+		GameHarness.toMap1();
 		Player2 keeper = (Player2) Player2.lookup(33);
 		GameHarness.walk(GameHarness.RIGHT, keeper.x - 30);
 		GameHarness.walk(GameHarness.UP, keeper.y);

@@ -7,13 +7,7 @@ public class TalkTest {
 
 	@Test
 	public void walkingIntoAVillagerStepsTheHeroBackAndShowsHisLine() {
-		GameHarness.startPlaying();
-		GameHarness.hold(GameHarness.UP, 80);
-		GameHarness.hold(GameHarness.RIGHT, 14);
-		GameHarness.hold(GameHarness.UP, 40);
-		GameHarness.until(7, 300);
-		GameHarness.hold(GameHarness.UP, 20);
-		GameHarness.finishEvent(3000);
+		GameHarness.toMap1();
 		Player2 hero = Player2.player;
 		GameHarness.hold(GameHarness.UP, 35);
 		assertEquals(145, hero.y);

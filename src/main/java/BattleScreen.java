@@ -2152,7 +2152,7 @@ public final class BattleScreen {
                     ds.writeUTF(saveStr[i]);
                 }
             } catch (Exception e) {
-                System.out.println("saveSlotNames error");
+                System.out.println("saveTime error");
             }
             byte[] buf = bs.toByteArray();
             if (rs.getNumRecords() == 0) {
@@ -2164,9 +2164,9 @@ public final class BattleScreen {
             }
             rs.closeRecordStore();
         } catch (Exception e) {
-            System.out.println("saveSlotNames error " + e.toString());
+            System.out.println("saveTime error " + e.toString());
         }
-        System.out.println("saveSlotNames end");
+        System.out.println("saveTime end");
     }
 
     private static void loadSlotNames() {
@@ -2766,7 +2766,7 @@ public final class BattleScreen {
 
             case 16:
                 drawPage(g, nextLevel, 4, 5, false);
-                // While a script is shown, the page draws but takes no input.
+                // While an option box is open, the page draws but takes no input.
                 if (debugMode) {
                     paintMenu(g);
                     break;
@@ -2896,7 +2896,7 @@ public final class BattleScreen {
                                 ByteArrayInputStream bais =
                                         new ByteArrayInputStream(dest);
                                 DataInputStream dis = new DataInputStream(bais);
-                                // Shorts are read row by row into the existing personStates
+                                // Shorts are read row by row into the existing personState
                                 // arrays. If the record is shorter than the tables, the inner
                                 // catch stops the read and leaves the remaining entries unchanged.
                                 for (int i2 = 0; i2 < Player2.personState.length; i2++) {
@@ -2972,12 +2972,12 @@ public final class BattleScreen {
         } else if (colCount == -2) {
             rowCount = Player2.recordData[1];
             current = Player2.recordData[2];
-            setPage(5, 0); // Go to Screen Transition Cursor
+            setPage(5, 0); // Go to Screen Transition Animation
         }
         // This runs after the branches above, so a new game or a failed load lands here too.
         if (colCount == -1) {
             current = defaultTable[rowCount][0];
-            setPage(5, 0); // Go to Screen Transition Cursor
+            setPage(5, 0); // Go to Screen Transition Animation
         }
     }
 
@@ -3987,7 +3987,7 @@ public final class BattleScreen {
                         ++lineCount;
                         BattleScreen.menuLabels[1] = new StringBuffer().append("升级到").append(newLevel).append("级").toString();
                         // On a jump of more than one level, no skill is learned here. maxTurns
-                        // keeps the new level and pendingState becomes 4; kind 3 then raises
+                        // keeps the new level and selectedIndex becomes 4; kind 3 then raises
                         // lastLevel one step per call. For example, going from 5 to 8 leaves
                         // levels 6, 7 and 8 to be checked one at a time.
                         if(newLevel > BattleScreen.lastLevel + 1) {

@@ -214,11 +214,15 @@ public final class Camera {
 		}
 	}
 
-	/** An event actor: a free pool actor from the end takes the id, template and place. */
+	/**
+	 * An event actor: the actor with the id, or else a free pool actor from the end, takes the id,
+	 * template and place.
+	 */
 	static void spawn(int id, int template, int action, int x, int y) {
+		Cursor same = Cursor.lookup(id);
 		for (int i = Cursor.actors.length - 1; i > 0; i--) {
 			Player2 actor = (Player2) Cursor.actors[i];
-			if (!actor.inUse && i >= conditions.length) {
+			if (same == null ? !actor.inUse && i >= conditions.length : actor == same) {
 				actor.id = id;
 				actor.kind = 0;
 				actor.eventId = -1;

@@ -39,6 +39,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private BattleScreen screen;
 
+	/** Set once the game has loaded; frames are drawn only after that. */
+	boolean ready;
+
 	GameCanvas(BattleScreen screen) {
 		this.screen = screen;
 		setFullScreenMode(true);
@@ -78,7 +81,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
-		if (font == null) {
+		if (!ready) {
 			return;
 		}
 		frameGraphics = g;

@@ -30,6 +30,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 		}
 		canvas.start();
 		screen.loadGame();
+		canvas.ready = true;
 		canvas.run();
 		BattleScreen.stopSound();
 		notifyDestroyed();

@@ -88,8 +88,9 @@ public final class Menu {
 		refresh();
 	}
 
-	/** Clears the text and the scroll position. */
+	/** Clears the text, the scroll position and the alignment. */
 	public void reset() {
+		anchor = 0;
 		lineCount = 0;
 		top = 0;
 		maxScroll = 0;

@@ -540,8 +540,11 @@ public class Player2 extends Cursor {
 			if (enemyOnMap != null) {
 				int dx = player.x - enemyOnMap.x;
 				int dy = player.y - enemyOnMap.y;
-				player.x += Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? -12 : 12) : 0;
-				player.y += Math.abs(dx) < Math.abs(dy) ? (dy < 0 ? -12 : 12) : 0;
+				int nx = player.x + (Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? -12 : 12) : 0);
+				int ny = player.y + (Math.abs(dx) < Math.abs(dy) ? (dy < 0 ? -12 : 12) : 0);
+				if (!Camera.blocked(player, nx, ny)) {
+					player.setPosition(nx, ny);
+				}
 			}
 		}
 		enemyOnMap = null;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class CreditsTest {
 		assertFalse(BattleScreen.showCredits);
 		cutscene(38, GameHarness.RIGHT, 440, GameHarness.DOWN, 352);
 		GameHarness.frames(1);
+		assertNull(Player2.lookup(-4));
 		assertTrue(BattleScreen.showCredits);
 		int stop = GameCanvas.screenHeight - BattleScreen.creditLines.length * 25;
 		GameHarness.frames(5);

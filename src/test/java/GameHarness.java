@@ -22,6 +22,7 @@ final class GameHarness {
 		canvas = new GameCanvas(screen);
 		canvas.start();
 		screen.loadGame();
+		canvas.ready = true;
 		frame = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 

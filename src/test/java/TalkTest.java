@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,6 +9,7 @@ public class TalkTest {
 	@Test
 	public void walkingIntoAVillagerStepsTheHeroBackAndShowsHisLine() {
 		GameHarness.toMap1();
+		assertNull(Player2.lookup(-3));
 		Player2 hero = Player2.player;
 		GameHarness.hold(GameHarness.UP, 35);
 		assertEquals(145, hero.y);

@@ -724,7 +724,7 @@ public class MakeRes {
 				.talk('l', 23, 11, 6, 3).talk('m', 24, 12, 22, 3).talk('n', 25, 13, 23, 3)
 				.at('Z', 28, 13, 2, 0, 27, 1)
 				.cutscene('R', 40, 33).cutscene('Q', 41, 35).cutscene('W', 42, 36).cutscene('V', 43, 37)
-				.at('W', 44, 14, 2, 1, 38, 0, 7, 1, 8, 0)
+				.cutscene('W', 44, 38)
 				.exit(304, 704, 48, 16, 1, 184, 40, 2));
 		levels.add(new Level(8, 0x3c5a3c, 0x1e321e, true,
 				"####################",

@@ -516,6 +516,7 @@ public final class BattleScreen {
 				// step. Step 0 returns 9, so the next step is 10, the first image. After the last
 				// image the level file is read and 100 is returned, so i becomes 101 and the loop
 				// ends.
+				// A failed step returns 101, which ends it as well.
 				for (int i = 0; i <= 100; i = BattleScreen.handleAction(slot, i), i++) {
 				}
 				return 100;
@@ -539,7 +540,7 @@ public final class BattleScreen {
 				return action;
 			}
 			// The level file is named after the slot, so slot 3 reads "/res/l3". current is set
-			// only after Camera.load returns; any exception returns step 0 instead.
+			// only after Camera.load returns; any exception ends the loading at the main menu.
 			DataInputStream dis = new DataInputStream(BattleScreen.class
 					.getResourceAsStream(
 							new StringBuffer().append("/res/l")
@@ -549,7 +550,9 @@ public final class BattleScreen {
 			BattleScreen.current = slot;
 			return 100;
 		} catch (Exception ex) {
-			return 0;
+			ex.printStackTrace();
+			setPage(4, 0);
+			return 101;
 		}
 	}
 
@@ -1075,6 +1078,7 @@ public final class BattleScreen {
                                         // For example, 50/100 fills 51 ticks and 100/100 gives
                                         // 103, which fills all 102. Attribute 9 must be nonzero,
                                         // or the integer division throws.
+                                        // A level past the end of thresholdValues divides by 1.
                                         if (tick < focusActor.getAttr(8) * 103 / focusActor.getAttr(9)) {
                                             menuPanel.drawFrame(graphics, 3, tick + 65, infoY + 27, false);
                                         }
@@ -1084,7 +1088,7 @@ public final class BattleScreen {
                                         }
                                         menuPanel.drawFrame(graphics, 6, tick + 65, infoY + 69, false);
                                         if (tick < focusActor.getAttr(1) * 103
-                                                / (focusActor.getAttr(0) >= ParseTables.thresholdValues.length ? (short) 0 : ParseTables.thresholdValues[focusActor.getAttr(0)])) {
+                                                / (focusActor.getAttr(0) >= ParseTables.thresholdValues.length ? (short) 1 : ParseTables.thresholdValues[focusActor.getAttr(0)])) {
                                             menuPanel.drawFrame(graphics, 5, tick + 65, infoY + 69, false);
                                         }
                                     }
@@ -1298,14 +1302,14 @@ public final class BattleScreen {
                             // length. The window advances only when the cursor is already on row
                             // 2, and battleRound is capped at length - 3 so the last page stays
                             // full.
+                            if (battleTurn == 2 && ++battleRound > indices.length - 3) {
+                                battleRound = indices.length - 3;
+                            }
                             if (++battleTurn > 2) {
                                 battleTurn = 2;
                             }
                             if (battleTurn > indices.length - 1) {
                                 battleTurn = indices.length - 1;
-                            }
-                            if (battleTurn == 2 && ++battleRound > indices.length - 3) {
-                                battleRound = indices.length - 3;
                             }
                         }
                         break;
@@ -2174,6 +2178,7 @@ public final class BattleScreen {
             RecordStore rs = RecordStore.openRecordStore("timesave", true);
             // With no record saved, saveStr keeps its current contents.
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return;
             }
             try {
@@ -2367,6 +2372,7 @@ public final class BattleScreen {
                 drawRect[4] = 120;
                 drawRect[5] = 0;
                 int progress = cameraY;
+                System.arraycopy(drawRect, 0, barRect, 0, 6);
                 barRect[0] += 3;
                 barRect[1] += 3;
                 barRect[2] -= 6;
@@ -2907,8 +2913,8 @@ public final class BattleScreen {
                             } catch (Exception e2) {
                                 System.out.println("loadPersonState error");
                             }
-                            rs.closeRecordStore();
                         }
+                        rs.closeRecordStore();
                     } catch (Exception e2) {
                         System.out.println("loadPersonState error");
                         e2.printStackTrace();
@@ -3360,7 +3366,7 @@ public final class BattleScreen {
             stream.readInt();
             for (int i = 0; i < count; i++) {
                 soundData[i] = new byte[mapPrices[i]];
-                stream.read(soundData[i], 0, soundData[i].length);
+                stream.readFully(soundData[i]);
             }
             stream.close();
             return;
@@ -3390,6 +3396,7 @@ public final class BattleScreen {
                 stopSound();
                 if (playingIndex >= 0 && players[playingIndex] != null) {
                     players[playingIndex].close();
+                    playingIndex = -1;
                 }
                 ByteArrayInputStream stream = new ByteArrayInputStream(
                         BattleScreen.soundData[id]);
@@ -3509,7 +3516,7 @@ public final class BattleScreen {
                 graphics.setColor(0x431500);
                 if(i2 == pageid)
                     graphics.setColor(0xff0000);
-                graphics.drawString(menuLabels2[i2], 15 + (GameCanvas.font.stringWidth(menuLabels2[i2]) + 15) * (i2 - 4), 0x28 + (0x25 - GameCanvas.font.getHeight()) / 2, 20);
+                graphics.drawString(menuLabels2[i2], 15 + (GameCanvas.font.stringWidth(menuLabels2[4]) + 15) * (i2 - 4), 0x28 + (0x25 - GameCanvas.font.getHeight()) / 2, 20);
             }
 
         } else
@@ -3562,8 +3569,8 @@ public final class BattleScreen {
                 String s = itemNames[player.getAttr(6)];
                 int offsetX = barRect[0] + 10;
                 int offsetY = barRect[1];
-                itemRect[0] += offsetX;
-                itemRect[1] += offsetY;
+                itemRect[0] = offsetX;
+                itemRect[1] = offsetY;
                 graphics.setColor(0x544484);
                 graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
                 sprite.drawFrame(graphics, frame, itemRect, 3, null);
@@ -4137,7 +4144,8 @@ public final class BattleScreen {
             if(BattleScreen.scrollPhase == 0) {
                 if(GameCanvas.isPressed(0x8001)) {
                     BattleScreen.scrollTick += 2;
-                    if(BattleScreen.scrollTick >= ((Object[]) null).length) {
+                    // Each press shows the next two of dialogLines; with none, the entry ends at once.
+                    if(BattleScreen.dialogLines == null || BattleScreen.scrollTick >= BattleScreen.dialogLines.length) {
                         BattleScreen.scrollTick = 0;
                         BattleScreen.equipTable[BattleScreen.scrollIndex][1] = 1;
                         // Entry 0 only moves scrollIndex to 1 and stays in phase 0. Later entries
@@ -4304,6 +4312,7 @@ public final class BattleScreen {
                     break;
                 }
                 case 3: {
+                    text = BattleScreen.itemNames[ParseTables.recordTable[itemBase + 4]];
                     if(ParseTables.recordTable[itemBase] > 0) {
                         text = new StringBuffer().append(text).append(",血:+").append(ParseTables.recordTable[itemBase]).toString();
                     }
@@ -4779,7 +4788,7 @@ public final class BattleScreen {
                             // Tapping the unit that is already selected confirms the action;
                             // tapping another unit only moves the selection.
                             if (selectedIndex == targetIndex) {
-                                pendingState = STATE_PLAYER_ACTION;
+                                GameCanvas.sendKey(2, 16389);
                             }
                             else {
                                 selectedIndex = targetIndex;
@@ -5048,6 +5057,9 @@ public final class BattleScreen {
                             } else if (Player2.dropCount > 0) {
                                 bestLevel = 2;
                                 applyResult(bestLevel, 2);
+                                // The first drops are shown, so 0 + 1 plus the increment below
+                                // lands on step 2.
+                                selectedIndex++;
                             } else {
                                 // With nothing to show, 0 + 2 plus the increment below lands on
                                 // step 3.

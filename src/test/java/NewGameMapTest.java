@@ -16,6 +16,7 @@ public class NewGameMapTest {
 		assertEquals(5, BattleScreen.currentPage);
 		GameHarness.frames(5);
 		assertTrue(((Integer) GameHarness.field("cameraY")).intValue() > 0);
+		assertEquals(GameCanvas.screenWidth - 6, ((int[]) GameHarness.field("barRect"))[2]);
 		GameHarness.until(7, 300);
 		assertEquals(74, BattleScreen.current);
 		assertEquals(110, Player2.player.x);

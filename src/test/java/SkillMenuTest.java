@@ -14,6 +14,9 @@ public class SkillMenuTest {
 		GameHarness.menuTab(0);
 		assertEquals(5, BattleScreen.nextLevel);
 		assertSame(hero, GameHarness.field("focusActor"));
+		hero.setAttr(0, ParseTables.thresholdValues.length);
+		GameHarness.frames(1);
+		hero.setAttr(0, 1);
 		assertEquals(15, hero.getAttr(18));
 		assertEquals(8, hero.getAttr(23));
 		GameHarness.press(GameHarness.RIGHT);

@@ -751,7 +751,7 @@ public class MakeRes {
 				"####################",
 				"####################")
 				.exit(0, 192, 16, 49, 1, 344, 232, 0));
-		// the rain holds back every meeting on map 8 (render reads popupShown), so the people and
+		// the rain holds back every meeting on map 8 (render reads raining), so the people and
 		// the enemies of the mountain are here, west of map 1
 		levels.add(new Level(9, 0x5a7a48, 0x2e4024, false,
 				"####################",

@@ -21,13 +21,13 @@ public final class BattleScreen {
 	public static boolean musicEnabled = true;
 
 	
-	private static boolean battleMode, flagN;
+	private static boolean taskViewOpen, savingGame;
 
 	
-	public static int[] screenSize = new int[2];
+	public static int[] boxRowItems = new int[2];
 
 	
-	private static short[][] spawnTable = new short[][] { { 514, 0, -30, 30,
+	private static short[][] touchRegionTable = new short[][] { { 514, 0, -30, 30,
 			0, 16389, 4626, -30, -30, 0, 0, 16390 }, { 12850, -80, -50, -35,
 			0, 16386, 12850, 35, -50, 80, 0, 16387, 12850, -35, -50, 35, 0,
 			16388 }, { 0, 0, 0, 50, 30, 16386, 4112, -50, 0, 0, 30, 16387, 514,
@@ -39,7 +39,7 @@ public final class BattleScreen {
 	/**
 	 * Save record names, indexed by slot number. currentSlot must stay within 0 to 3.
 	 */
-	public static final String[] effectNames = { "qingjian3_0", "qingjian3_1",
+	public static final String[] saveRecordNames = { "qingjian3_0", "qingjian3_1",
 			"qingjian3_2", "qingjian3_3" };
 
 	
@@ -48,7 +48,7 @@ public final class BattleScreen {
 	static Image[] images; 
 
 	
-	static int[] frameCoords;
+	static int[] mapImageBits;
 
 	
 	private static int spriteCount; 
@@ -57,57 +57,57 @@ public final class BattleScreen {
 	static Sprite[] sprites; 
 	
 	
-	static String[] itemNames; 
+	static String[] strings; 
 	
 	private static char[] charBuffer = new char[512]; 
 	
-	static int lastIndex; 
+	static int mapCount; 
 
 	
-	static int current = -1;
+	static int currentMap = -1;
 
-	private static int pendingIndex;
+	private static int highestMap;
 
 	private static Cursor cursor;
 
-	private static Cursor optionSprite;
+	private static Cursor introPrompt;
 
-	private static Sprite menuPanel, bgPanel, categorySprite0;
+	private static Sprite menuPanel, ringSprite, portraitSprite0;
 
-	private static Sprite categorySprite1;
+	private static Sprite portraitSprite1;
 
-	static Sprite cursorSprites;
+	static Sprite iconSprite;
 
-	private static Sprite categorySprite2, categorySprite3,
-			backgroundSprite, bagPanel;
+	private static Sprite portraitSprite2, portraitSprite3,
+			portraitSprite4, portraitSprite5;
 
-	private static Image background;
-	private static byte[] keyBuffer = new byte[4];
+	private static Image splashImage;
+	private static byte[] recordBuffer = new byte[4];
 	private static int[] drawRect = new int[6];
 	private static int[] barRect = new int[6];
-	private static int[] itemRect = new int[6];
+	private static int[] portraitRect = new int[6];
 	private static BitmapFont[] fonts; 
 
-	private static Menu bottomMenu;
-	private static Menu fontMetrics;
+	private static Menu textBox;
+	private static Menu pageList;
 	private static boolean needRepaint;
 	private static int[] infoRect = new int[6];
 	private static String currentTitle;
 	private static int infoTextWidth;
 
 	
-	static boolean debugMode;
+	static boolean boxOpen;
 
-	private static String currentMapName;
+	private static String boxTitle;
 
 	private static String[] infoLabels = new String[5];
 	/**
 	 * Holds the row texts of the open box, up to eight.
 	 */
 	private static String[] menuLabels = new String[8];
-	private static boolean isPaused;
+	private static boolean boxLeftAligned;
 
-	private static byte[] flagBytes = new byte[8];
+	private static byte[] boxRowActions = new byte[8];
 	/**
 	 * Usually a record offset; menu type 5 uses it as a party index instead.
 	 */
@@ -115,34 +115,34 @@ public final class BattleScreen {
 	/**
 	 * The number of rows in the open box.
 	 */
-	private static int cursorX;
+	private static int boxRowCount;
 	private static int menuType;
 
 	/**
 	 * Holds the open box's x, y, width and height, then two extra values.
 	 */
-	private static int[] hpValues = new int[6];
+	private static int[] boxRect = new int[6];
 	
 	/**
 	 * The selected row; a negative value means no row is selectable.
 	 */
-	static int counter = 0; 
+	static int boxSelectedRow = 0; 
 	
-	private static int posX;
+	private static int boxMemberIndex;
 	private static int actionType;
-	private static boolean isDirty;
-	private static int frameIndex;
+	private static boolean scriptOpen;
+	private static int scriptId;
 	/**
 	 * The offset of the current script row, which steps by five.
 	 */
-	private static int animTick;
-	private static boolean active2;
+	private static int scriptRowOffset;
+	private static boolean portraitOnLeft;
 
 	
-	static boolean active;
+	static boolean battleRunning;
 
-	private static int bestLevel;
-	private static int pendingState;
+	private static int settleIndex;
+	private static int battleState;
 
 	/**
 	 * cooldown does double duty. During an action it is the offset of the chosen record in
@@ -152,17 +152,17 @@ public final class BattleScreen {
 	 */
 	static int cooldown;
 
-	static boolean playerSide;
+	static boolean targetsEnemies;
 
 	private static int selectedIndex;
 
-	private static Player2 currentSession;
+	private static Player2 targetUnit;
 
-	static int rowCount;
+	static int chapter;
 
-	static int colCount;
+	static int loadMode;
 
-	static final short[][] defaultTable = new short[][] { 
+	static final short[][] chapterStarts = new short[][] { 
 			{ 74, 0, 1, 110, 330 },};
 
 	static boolean soundOn;
@@ -175,15 +175,15 @@ public final class BattleScreen {
 	
 	private static int playingIndex;
 
-	private static int cameraY; 
+	private static int pageTicks; 
 
-	private static int menuChoice;
+	private static int returnPage;
 
-	static int nextLevel;
+	static int subPage;
 
-	private static boolean actionDone;
+	private static boolean rebuildList;
 
-	private static boolean actionPending;
+	private static boolean selectFirstRow;
 
 	/**
 	 * Party member on pages 5 and 6, and tab index on page 7.
@@ -194,7 +194,7 @@ public final class BattleScreen {
 
 	private static int hoverIndex;
 
-	private static int clickIndex;
+	private static int hoverCount;
 
 	private static int[][] buttonMap = new int[][] { { 50, 16384 },
 			{ 56, 16385 }, { 52, 16386 }, { 54, 16387 }, { 53, 16388 } };
@@ -218,15 +218,15 @@ public final class BattleScreen {
 	/**
 	 * Each drop row holds x, y, streak length and fall speed.
 	 */
-	private static short[][] cachedRows = new short[200][4];
+	private static short[][] rainDrops = new short[200][4];
 
-	private static boolean fresh = true;
+	private static boolean scatterDrops = true;
 
-	static boolean popupShown = false;
+	static boolean raining = false;
 
 	private static boolean dialogOpen = false;
 
-	static int[] customData;
+	static int[] overlayPixels;
 
 	private static Image backgroundImage;
 
@@ -242,26 +242,26 @@ public final class BattleScreen {
 	/**
 	 * Shared by all full pages as the horizontal scroll offset of the background.
 	 */
-	private static int itemCursor;
+	private static int backgroundScroll;
 
-	private static boolean isOnline;
+	private static boolean skillListOpen;
 
 	private static boolean changeEquipOpen;
 
 	/**
 	 * True while a target popup is open on page 5 or 7.
 	 */
-	private boolean inBattle;
+	private boolean targetPopupOpen;
 
 	/**
-	 * First visible list entry. The selected entry is always indices[battleRound + battleTurn].
+	 * First visible list entry. The selected entry is always indices[listTop + listRow].
 	 */
-	private static int battleRound;
+	private static int listTop;
 
 	/**
 	 * Highlighted row within the visible window, from 0 to the last visible row.
 	 */
-	private static int battleTurn;
+	private static int listRow;
 
 	private int[] indices; 
 	
@@ -270,12 +270,12 @@ public final class BattleScreen {
 	/**
 	 * Party member chosen as the target in the popup, clamped to the party size.
 	 */
-	private int itemCount;
+	private int targetMember;
 
 	/**
 	 * Vertical offset of the scrolling description on page 6.
 	 */
-	private int itemCursorPos;
+	private int descriptionScroll;
 
 	private Player2 focusActor;
 
@@ -304,14 +304,14 @@ public final class BattleScreen {
 			"药店", "民居一", "民居二", "迷踪林", "幽林小谷", "暗月总坛", "暗月仓房", "暗月武库",
 			"暗月厢房一", "暗月厢房二", "暗月大堂", "暗月祭坛", "武当后山", "天玑洞", "孟淮安梦中" };
 
-	private static int mapPrices[] = { 5869, 2317, 4213, 2528, 6788 };
+	private static int soundLengths[] = { 5869, 2317, 4213, 2528, 6788 };
 
 	private static byte[] musicIds = { 2, 4, 4, 4, 4, 4, 4, 4, 2, 2, 2, 3, 2, 2,
 			2, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 3, 2, 2, 3, 3, 3, 3, 3, 3, 2, 3, 3,
 			3, 3, 3, 3, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2, 3, 2, 3, 3,
 			3, 3, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2 };
 
-	private static String menuLabels2[] = { "状态", "物品", "任务", "系统", "买入",
+	private static String pageTitles[] = { "状态", "物品", "任务", "系统", "买入",
 			"卖出", "技能", "使用", "帮助", "关于", "美眉", "美眉", "买入技能" };
 
 	private static short[][] optionTable = { { 33, 2, 22, 0 }, { 34, 1, 22, 0 },
@@ -320,22 +320,22 @@ public final class BattleScreen {
 
 	private static int lastLevel;
 
-	private static int maxTurns;
+	private static int gainedLevel;
 
 	private static int[] markerOffsets = { 6, 0, 0, -1024, 0, 8, 2, 887, -512,
 			1, 9, 3, 887, 512, 2, 11, 5, 0, 1024, 3, 10, 4, -887, 512, 4, 7, 1,
 			-887, -512, 5 };
 
 	
-	private static int maxLevel = 30;
+	private static int ringRadius = 30;
 
 	public static boolean escaped = false;
 
-	private static int scrollPhase = 1;
+	private static int guidePhase = 1;
 
-	private static int scrollIndex = 0;
+	private static int guideStep = 0;
 
-	private static int[][] equipTable = new int[][] { { 0, 0, 0 },
+	private static int[][] guideSteps = new int[][] { { 0, 0, 0 },
 			{ 0, 0, 0 }, { 0, 0, 1 }, { 0, 0, 2 }, { 0, 0, 4 } };
 
 	private static String[] dialogLines;
@@ -347,34 +347,34 @@ public final class BattleScreen {
 	private static String attributeNames[][] = {
 			{ "[ ", "] ", "{ ", "} " }, { "武器", "盔甲", "坐骑" } };
 
-	static int lastSlot = -1;
+	static int wipeOffset = -1;
 
 	private static int lastKey;
 
 	private static int tickCount = 0;
 
-	private static boolean isFullLoad;
+	private static boolean scrollStarted;
 
 	private static int selectedSlot = 0;
 
 	private static int scrollOffset;
 	private static int scrollTicks;
-	private static int scrollTick;
+	private static int guideLineIndex;
 	private static final int STATE_PLAYER_TURN = 0;
 	private static final int STATE_PLAYER_SKILL_SELECT = 1;
 	private static final int STATE_PLAYER_TARGET_SELECT = 2;
 	private static final int STATE_PLAYER_ACTION = 3;
 	private static final int STATE_PLAYER_ACTION_RESULT = 4;
-	private static final int STATE_ENERMY_TURN = 5;
+	private static final int STATE_ENEMY_TURN = 5;
 	private static final int STATE_ENEMY_ACTION = 6;
 	private static final int STATE_SETTLING = 7;
 	private static final int STATE_ESCAPE_SUCCESS = 8;
 	private static final int STATE_ENEMY_TURN_TRANSITION = 100;
 	private static final int STATE_WAIT_SHOW_OTHER_ROLE_INFO = 17;
-	private static int scrollStep;
+	private static int wipeStep;
 	private static int soundVolume;
 	private static int resultFlag;
-	private static int deathTimer;
+	private static int escapeWaitTimer;
 
 	static {
 		int[] levelIds = { 1, 2, 3, 20, 21, 23, 37 };
@@ -395,7 +395,7 @@ public final class BattleScreen {
 
 	/** 加载游戏方法，主要进行一些与界面有关的相关初始化 */
 	public final void loadGame() {
-		GameCanvas.setSpawnTable(spawnTable);
+		GameCanvas.setSpawnTable(touchRegionTable);
 		Camera.setViewport(GameCanvas.screenWidth, GameCanvas.screenHeight);
 		Cursor.allocate(60, 10);
 		// This fills actors 0 to 59, the same count that is passed to Cursor.allocate.
@@ -415,8 +415,8 @@ public final class BattleScreen {
 			// of /res/cfg.
 			sprites = new Sprite[BattleScreen.spriteCount = dis.readByte()];
 			images = new Image[BattleScreen.imageCount = dis.readByte()];
-			BattleScreen.lastIndex = dis.readByte();
-			frameCoords = MathUtil.readBits(dis, imageCount * lastIndex);
+			BattleScreen.mapCount = dis.readByte();
+			mapImageBits = MathUtil.readBits(dis, imageCount * mapCount);
 			Cursor.load(dis);
 			MathUtil.load(dis);
 			// Fonts are read here while sprites still holds only nulls. They are bound to their
@@ -443,13 +443,13 @@ public final class BattleScreen {
 				.getResourceAsStream("/res/t"));
 		// The string count and each length are unsigned shorts. No string may be longer than the
 		// 512 chars of charBuffer.
-		itemNames = new String[dis.readShort() & 0xffff];
-		for (int i = 0, j = itemNames.length; i < j; i++) {
+		strings = new String[dis.readShort() & 0xffff];
+		for (int i = 0, j = strings.length; i < j; i++) {
 			int length2 = dis.readShort() & 0xffff;
 			for (int k = 0; k < length2; k++) {
 				charBuffer[k] = dis.readChar();
 			}
-			itemNames[i] = new String(charBuffer, 0, length2);
+			strings[i] = new String(charBuffer, 0, length2);
 		}
 		dis.close();
 	}
@@ -527,9 +527,9 @@ public final class BattleScreen {
 			}
 			if (action >= 10 && action < 10 + BattleScreen.imageCount) {
 				int imageIndex = action - 10;
-				// frameCoords holds imageCount rows of lastIndex bits, one row per image. For
-				// example, with lastIndex 8, image 3 in slot 2 tests bit 3*8+2 = 26.
-				if (MathUtil.testBit(frameCoords, imageIndex * BattleScreen.lastIndex
+				// mapImageBits holds imageCount rows of mapCount bits, one row per image. For
+				// example, with mapCount 8, image 3 in slot 2 tests bit 3*8+2 = 26.
+				if (MathUtil.testBit(mapImageBits, imageIndex * BattleScreen.mapCount
 						+ slot)) {
 					BattleScreen.loadImage(imageIndex);
 				}
@@ -539,7 +539,7 @@ public final class BattleScreen {
 			if (action < 10 + BattleScreen.imageCount) {
 				return action;
 			}
-			// The level file is named after the slot, so slot 3 reads "/res/l3". current is set
+			// The level file is named after the slot, so slot 3 reads "/res/l3". currentMap is set
 			// only after Camera.load returns; any exception ends the loading at the main menu.
 			DataInputStream dis = new DataInputStream(BattleScreen.class
 					.getResourceAsStream(
@@ -547,7 +547,7 @@ public final class BattleScreen {
 									.append(slot).toString()));
 			Camera.load(dis);
 			dis.close();
-			BattleScreen.current = slot;
+			BattleScreen.currentMap = slot;
 			return 100;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -567,43 +567,43 @@ public final class BattleScreen {
 
 		// Drops are scattered across the whole screen only on the first call. After that they are
 		// recycled one by one.
-		if (fresh) {
-			if (cachedRows == null) {
-				cachedRows = new short[200][4];
+		if (scatterDrops) {
+			if (rainDrops == null) {
+				rainDrops = new short[200][4];
 			}
-			int i = 0, k = cachedRows.length;
+			int i = 0, k = rainDrops.length;
 			while (i < k) {
-				cachedRows[i][0] = (short) MathUtil.random(20, GameCanvas.screenWidth + 50);
-				cachedRows[i][1] = (short) MathUtil.random(0, GameCanvas.screenHeight);
-				cachedRows[i][2] = (short) MathUtil.random(1, 10);
-				cachedRows[i][3] = (short) MathUtil.random(1, 8);
+				rainDrops[i][0] = (short) MathUtil.random(20, GameCanvas.screenWidth + 50);
+				rainDrops[i][1] = (short) MathUtil.random(0, GameCanvas.screenHeight);
+				rainDrops[i][2] = (short) MathUtil.random(1, 10);
+				rainDrops[i][3] = (short) MathUtil.random(1, 8);
 				i++;
 			}
 
-			fresh = false;
+			scatterDrops = false;
 		}
 
 		int l = 0;
 
-		for (int i1 = cachedRows.length; l < i1; l++) {
+		for (int i1 = rainDrops.length; l < i1; l++) {
 			// A drop that falls below the screen or drifts past the left edge restarts at y = -10
 			// with a new x, length and speed.
-			if (cachedRows[l][1] > GameCanvas.screenHeight || cachedRows[l][0] < 0) {
-				cachedRows[l][0] = (short) MathUtil.random(20, GameCanvas.screenWidth + 50);
-				cachedRows[l][1] = -10;
-				cachedRows[l][2] = (short) MathUtil.random(1, 15);
-				cachedRows[l][3] = (short) MathUtil.random(3, 10);
+			if (rainDrops[l][1] > GameCanvas.screenHeight || rainDrops[l][0] < 0) {
+				rainDrops[l][0] = (short) MathUtil.random(20, GameCanvas.screenWidth + 50);
+				rainDrops[l][1] = -10;
+				rainDrops[l][2] = (short) MathUtil.random(1, 15);
+				rainDrops[l][3] = (short) MathUtil.random(3, 10);
 			}
 
 			// Each frame a drop falls by its speed in [3] and drifts 3 pixels to the left.
-			cachedRows[l][1] += cachedRows[l][3];
-			cachedRows[l][0] -= 3;
+			rainDrops[l][1] += rainDrops[l][3];
+			rainDrops[l][0] -= 3;
 			g.setColor(0xffffff);
 			// The streak slants left by (length << 10) / gravityDiv. A length of 10 gives 10240 /
 			// 1774 = 5 pixels.
-			g.drawLine(cachedRows[l][0], cachedRows[l][1],
-					cachedRows[l][0] - ((cachedRows[l][2] << 10) / gravityDiv),
-					cachedRows[l][1] + cachedRows[l][2]);
+			g.drawLine(rainDrops[l][0], rainDrops[l][1],
+					rainDrops[l][0] - ((rainDrops[l][2] << 10) / gravityDiv),
+					rainDrops[l][1] + rainDrops[l][2]);
 		}
 
 	}
@@ -736,7 +736,7 @@ public final class BattleScreen {
 			}
 
 			// recordTable holds 12 entries per item. Offset 6 is the slot, offset 9 the category
-			// and offset 4 the index into itemNames.
+			// and offset 4 the index into strings.
 			if (ParseTables.recordTable[k * 12 + 6] != slot) {
 				continue;
 			}
@@ -772,7 +772,7 @@ public final class BattleScreen {
 			indices[i3++] = k;
 
 			System.out.println(new StringBuffer().append(titlestr[slot]).append(k)
-					.append(",").append((itemNames)[ParseTables.recordTable[(k * 12) + 4]]).toString());
+					.append(",").append((strings)[ParseTables.recordTable[(k * 12) + 4]]).toString());
 
 		}
 
@@ -874,7 +874,7 @@ public final class BattleScreen {
         int position;
         // Clamping to total keeps the thumb within the track. For total 10, height 50 and position
         // 4, the thumb sits 20 rows down. total must be positive or the division throws.
-        if ((position = battleRound + battleTurn) >= total) {
+        if ((position = listTop + listRow) >= total) {
             position = total;
         }
 
@@ -961,11 +961,11 @@ public final class BattleScreen {
                 fonts[0].drawString(mainMenuItems[index], graphics, 13 + index * 46, fonts[0].getHeight() + 5, 20);
             }
         } else {
-            // itemCursor is the background scroll offset here. It moves 2 pixels left each frame
+            // backgroundScroll is the background scroll offset here. It moves 2 pixels left each frame
             // and wraps to 0 once a full screen width has passed. The two copies drawn at
-            // itemCursor and itemCursor + screenWidth tile without a gap.
-            if ((itemCursor -= 2) < -GameCanvas.screenWidth) {
-                itemCursor = 0;
+            // backgroundScroll and backgroundScroll + screenWidth tile without a gap.
+            if ((backgroundScroll -= 2) < -GameCanvas.screenWidth) {
+                backgroundScroll = 0;
             }
             graphics.setColor(11760929);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -974,21 +974,21 @@ public final class BattleScreen {
                 // system page puts the flipped copy at the top and the upright copy
                 // bottom-anchored (36 = BOTTOM|LEFT) at the screen bottom. The other pages put the
                 // flipped copy at the bottom and the upright copy at the top.
-                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor, 0, 0);
-                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor + GameCanvas.screenWidth, 0, 0);
-                graphics.drawImage(backgroundImage, itemCursor, GameCanvas.screenHeight, 36);
-                graphics.drawImage(backgroundImage, itemCursor + GameCanvas.screenWidth, GameCanvas.screenHeight, 36);
+                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, backgroundScroll, 0, 0);
+                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, backgroundScroll + GameCanvas.screenWidth, 0, 0);
+                graphics.drawImage(backgroundImage, backgroundScroll, GameCanvas.screenHeight, 36);
+                graphics.drawImage(backgroundImage, backgroundScroll + GameCanvas.screenWidth, GameCanvas.screenHeight, 36);
             } else {
-                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor, GameCanvas.screenHeight - backgroundImage.getHeight(), 0);
-                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor + GameCanvas.screenWidth, GameCanvas.screenHeight - backgroundImage.getHeight(),
+                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, backgroundScroll, GameCanvas.screenHeight - backgroundImage.getHeight(), 0);
+                graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, backgroundScroll + GameCanvas.screenWidth, GameCanvas.screenHeight - backgroundImage.getHeight(),
                         0);
-                graphics.drawImage(backgroundImage, itemCursor, 0, 20);
-                graphics.drawImage(backgroundImage, itemCursor + GameCanvas.screenWidth, 0, 20);
+                graphics.drawImage(backgroundImage, backgroundScroll, 0, 20);
+                graphics.drawImage(backgroundImage, backgroundScroll + GameCanvas.screenWidth, 0, 20);
             }
             switch (screen) {
                 case 5:
                     {
-                        if (!isOnline) {
+                        if (!skillListOpen) {
                             graphics.setColor(16777215);
                             graphics.drawString("确定进入技能", GameCanvas.centerX, GameCanvas.screenHeight - 5, 33);
                             drawPanel(graphics, 0, 40, GameCanvas.screenWidth, 34, 15787678, false);
@@ -1009,28 +1009,28 @@ public final class BattleScreen {
                                     Sprite sprite;
                                     // Roles 0 to 5 each have their own portrait sprite, and
                                     // attribute 5 selects the frame. Any other role falls back to
-                                    // categorySprite0.
+                                    // portraitSprite0.
                                     switch (focusActor.roleType) {
                                         case 0:
-                                            sprite = categorySprite0;
+                                            sprite = portraitSprite0;
                                             break;
                                         case 1:
-                                            sprite = categorySprite1;
+                                            sprite = portraitSprite1;
                                             break;
                                         case 2:
-                                            sprite = categorySprite2;
+                                            sprite = portraitSprite2;
                                             break;
                                         case 3:
-                                            sprite = categorySprite3;
+                                            sprite = portraitSprite3;
                                             break;
                                         case 4:
-                                            sprite = backgroundSprite;
+                                            sprite = portraitSprite4;
                                             break;
                                         case 5:
-                                            sprite = bagPanel;
+                                            sprite = portraitSprite5;
                                             break;
                                         default:
-                                            sprite = categorySprite0;
+                                            sprite = portraitSprite0;
                                             break;
                                     }
                                     sprite.getFrameRect(typeOffsets, typeId);
@@ -1106,7 +1106,7 @@ public final class BattleScreen {
                                     fonts[1].drawString("经验:", graphics, 26, infoY + 69, 0);
                                     graphics.drawLine(26, infoY + 69, 214, infoY + 69);
                                 }
-                                fonts[0].drawString(itemNames[Player2.getPlayer(0, member).getAttr(6)], graphics, 11 + member * 75 + 6, 47 + fonts[0].getHeight(), 0);
+                                fonts[0].drawString(strings[Player2.getPlayer(0, member).getAttr(6)], graphics, 11 + member * 75 + 6, 47 + fonts[0].getHeight(), 0);
                             }
                             // Changing member wraps around the party and resets the list window,
                             // since the next skill list belongs to a different member.
@@ -1114,20 +1114,20 @@ public final class BattleScreen {
                                 if (--actorIndex < 0) {
                                     actorIndex = Player2.partyCounts[0] - 1;
                                 }
-                                battleRound = 0;
-                                battleTurn = 0;
+                                listTop = 0;
+                                listRow = 0;
                             }
                             if (GameCanvas.isPressed(16387)) {
                                 if (++actorIndex >= Player2.partyCounts[0]) {
                                     actorIndex = 0;
                                 }
-                                battleRound = 0;
-                                battleTurn = 0;
+                                listTop = 0;
+                                listRow = 0;
                             }
                             if (!GameCanvas.isPressed(16388) && !GameCanvas.isPressed(16389)) {
                                 break;
                             }
-                            isOnline = true;
+                            skillListOpen = true;
                             // The skill list is built from the member shown, and the page switches
                             // to it.
                             refreshIndices(focusActor);
@@ -1154,12 +1154,12 @@ public final class BattleScreen {
                         menuPanel.drawFrame(graphics, 19, 29, listY + 10 + skillOffsets[3], false);
                         menuPanel.drawFrame(graphics, 19, 29, listY + 10 + skillOffsets[3] + 22, false);
                         menuPanel.drawFrame(graphics, 19, 29, listY + 10 + skillOffsets[3] + 44, false);
-                        cursorSprites.drawFrame(graphics, 5, 33, listY + 12, false);
-                        cursorSprites.drawFrame(graphics, 5, 33, listY + 12 + 22, false);
-                        cursorSprites.drawFrame(graphics, 5, 33, listY + 12 + 44, false);
+                        iconSprite.drawFrame(graphics, 5, 33, listY + 12, false);
+                        iconSprite.drawFrame(graphics, 5, 33, listY + 12 + 22, false);
+                        iconSprite.drawFrame(graphics, 5, 33, listY + 12 + 44, false);
                         drawScrollbar(menuPanel, graphics, GameCanvas.screenWidth - 26, listY + 21, 45, indices.length);
                         for (int row = 0; row < 3; row++) {
-                            if (row == battleTurn) {
+                            if (row == listRow) {
                                 graphics.setColor(15120444);
                                 graphics.fillRect(66, listY + 28 + row * 24 - GameCanvas.font.getHeight(), 144, GameCanvas.font.getHeight() + 2);
                             }
@@ -1168,14 +1168,14 @@ public final class BattleScreen {
                         }
                         graphics.setColor(4396288);
                         int row = 0;
-                        int cursor = battleRound;
-                        while (cursor < battleRound + 3) {
+                        int cursor = listTop;
+                        while (cursor < listTop + 3) {
                             if (cursor < indices.length) {
                                 // Skill entries in indices are absolute offsets into recordTable,
                                 // not record numbers, so they are not multiplied by 12. In the
                                 // skill record, +0 is the healing effect, +4 the name, +5 the
                                 // description, +6 the target mode and +7 the cost.
-                                graphics.drawString(itemNames[ParseTables.recordTable[indices[cursor] + 4]], 66, listY + 28 + row * 24, 36);
+                                graphics.drawString(strings[ParseTables.recordTable[indices[cursor] + 4]], 66, listY + 28 + row * 24, 36);
                             }
                             cursor++;
                             row++;
@@ -1183,11 +1183,11 @@ public final class BattleScreen {
                         height += 122;
                         drawPanel(graphics, 0, height, GameCanvas.screenWidth, 116, 15787678, false);
                         graphics.setColor(4396288);
-                        // This reads indices[battleTurn + battleRound] without checking the
+                        // This reads indices[listRow + listTop] without checking the
                         // length, so the skill list must hold at least one entry while this page
                         // is open.
-                        String detailText = new StringBuffer().append(" 真气:").append(ParseTables.recordTable[indices[battleTurn + battleRound] + 7])
-                                .append(",").append(itemNames[ParseTables.recordTable[indices[battleTurn + battleRound] + 5]]).toString();
+                        String detailText = new StringBuffer().append(" 真气:").append(ParseTables.recordTable[indices[listRow + listTop] + 7])
+                                .append(",").append(strings[ParseTables.recordTable[indices[listRow + listTop] + 5]]).toString();
                         int lineIndex = 0;
                         // Wrapping puts every character on a fixed grid one wide glyph ('情')
                         // across. For example, a 240-pixel screen with a 12-pixel glyph gives (240
@@ -1200,7 +1200,7 @@ public final class BattleScreen {
                             graphics.drawChar(detailText.charAt(index), 23 + index % charsPerLine * GameCanvas.font.charWidth('情'),
                                     height + 20 + lineIndex * GameCanvas.font.getHeight(), 20);
                         }
-                        if (inBattle) {
+                        if (targetPopupOpen) {
                             int unusedD = 0;
                             int popX = GameCanvas.centerX - 85;
                             int popY = GameCanvas.centerY - 66;
@@ -1211,14 +1211,14 @@ public final class BattleScreen {
                             // A target mode of -2 in the record means the skill hits the whole
                             // party. In that case every row is highlighted and the effect is added
                             // to every member.
-                            int allTarget = ParseTables.recordTable[indices[battleTurn + battleRound] + 6] == -2 ? 1 : 0;
+                            int allTarget = ParseTables.recordTable[indices[listRow + listTop] + 6] == -2 ? 1 : 0;
                             for (int target = 0; target < Player2.partyCounts[0]; target++) {
                                 Player2 ld;
                                 if ((ld = Player2.getPlayer(0, target)) != null) {
-                                    if (target == itemCount || allTarget != 0) {
+                                    if (target == targetMember || allTarget != 0) {
                                         menuPanel.drawFrame(graphics, 16, popX + 20, popY + 55 + target * 26, false);
                                     }
-                                    fonts[0].drawString(itemNames[ld.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
+                                    fonts[0].drawString(strings[ld.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
                                     for (int bar = 0; bar < 64; bar++) {
                                         menuPanel.drawFrame(graphics, 6, popX + 85 + bar, popY + 43 + 9 + target * 26, false);
                                         // (cur << 6) / max scales the value onto the 64-pixel bar.
@@ -1245,71 +1245,71 @@ public final class BattleScreen {
                             graphics.drawLine(popX + 24, popY + 22, popX + 170 - 24, popY + 22);
                             fonts[1].drawString("给谁使用:", graphics, popX + 24, popY + 22, 0);
                             if (GameCanvas.isPressed(16390)) {
-                                inBattle = false;
+                                targetPopupOpen = false;
                             }
                             if (GameCanvas.isPressed(16384)) {
-                                itemCount--;
-                                if (itemCount < 0) {
-                                    itemCount = 0;
+                                targetMember--;
+                                if (targetMember < 0) {
+                                    targetMember = 0;
                                 }
                             }
                             if (GameCanvas.isPressed(16385)) {
-                                itemCount++;
-                                if (itemCount > Player2.partyCounts[0] - 1) {
-                                    itemCount = Player2.partyCounts[0] - 1;
+                                targetMember++;
+                                if (targetMember > Player2.partyCounts[0] - 1) {
+                                    targetMember = Player2.partyCounts[0] - 1;
                                 }
                             }
                             if (!GameCanvas.isPressed(16389) && !GameCanvas.isPressed(16388) && !GameCanvas.isPressed(53)) {
                                 break;
                             }
-                            short recovery = ParseTables.recordTable[indices[battleTurn + battleRound] + 7];
+                            short recovery = ParseTables.recordTable[indices[listRow + listTop] + 7];
                             // A skill applies only if the caster has at least its cost in
                             // attribute 13 and the cost is positive. A zero-cost skill never
                             // applies, and the popup stays open whenever the cast does not happen.
                             if (focusActor.getAttr(13) >= recovery && recovery > 0) {
                                 focusActor.addAttr(13, -recovery);
-                                short effect = ParseTables.recordTable[indices[battleTurn + battleRound]];
+                                short effect = ParseTables.recordTable[indices[listRow + listTop]];
                                 if (allTarget == 0) {
-                                    Player2.getPlayer(0, itemCount).addAttr(8, effect);
+                                    Player2.getPlayer(0, targetMember).addAttr(8, effect);
                                 } else {
                                     for (int target = 0; target < Player2.partyCounts[0]; target++) {
                                         Player2.getPlayer(0, target).addAttr(8, effect);
                                     }
                                 }
-                                inBattle = false;
+                                targetPopupOpen = false;
                             }
                             break;
                         }
                         if (GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389)) {
-                            inBattle = true;
+                            targetPopupOpen = true;
                         }
                         if (GameCanvas.isPressed(16390)) {
-                            isOnline = false;
+                            skillListOpen = false;
                         }
                         if (GameCanvas.isPressed(16384)) {
                             // Moving up from the top visible row scrolls the window up one entry
-                            // first. The check runs before battleTurn is decremented, so it sees
+                            // first. The check runs before listRow is decremented, so it sees
                             // the old row.
-                            if (battleTurn == 0 && --battleRound < 0) {
-                                battleRound = 0;
+                            if (listRow == 0 && --listTop < 0) {
+                                listTop = 0;
                             }
-                            if (--battleTurn < 0) {
-                                battleTurn = 0;
+                            if (--listRow < 0) {
+                                listRow = 0;
                             }
                         }
                         if (GameCanvas.isPressed(16385)) {
-                            // battleTurn is clamped to the 3-row window and then to the list
+                            // listRow is clamped to the 3-row window and then to the list
                             // length. The window advances only when the cursor is already on row
-                            // 2, and battleRound is capped at length - 3 so the last page stays
+                            // 2, and listTop is capped at length - 3 so the last page stays
                             // full.
-                            if (battleTurn == 2 && ++battleRound > indices.length - 3) {
-                                battleRound = indices.length - 3;
+                            if (listRow == 2 && ++listTop > indices.length - 3) {
+                                listTop = indices.length - 3;
                             }
-                            if (++battleTurn > 2) {
-                                battleTurn = 2;
+                            if (++listRow > 2) {
+                                listRow = 2;
                             }
-                            if (battleTurn > indices.length - 1) {
-                                battleTurn = indices.length - 1;
+                            if (listRow > indices.length - 1) {
+                                listRow = indices.length - 1;
                             }
                         }
                         break;
@@ -1325,11 +1325,11 @@ public final class BattleScreen {
                                     focusActor = Player2.getPlayer(0, member);
                                     menuPanel.drawFrame(graphics, 16, 11 + member * 75, 50 + fonts[0].getHeight(), false);
                                 }
-                                fonts[0].drawString(itemNames[Player2.getPlayer(0, member).getAttr(6)], graphics, 11 + member * 75 + 6, 47 + fonts[0].getHeight(), 0);
+                                fonts[0].drawString(strings[Player2.getPlayer(0, member).getAttr(6)], graphics, 11 + member * 75 + 6, 47 + fonts[0].getHeight(), 0);
                             }
                             drawPanel(graphics, 0, 78, GameCanvas.screenWidth, 84, 15787678, false);
                             for (int row = 0; row < 3; row++) {
-                                if (row == battleTurn) {
+                                if (row == listRow) {
                                     graphics.setColor(15120444);
                                     graphics.fillRect(67, 88 + row * 23, 144, GameCanvas.font.getHeight() + 2);
                                 }
@@ -1337,19 +1337,19 @@ public final class BattleScreen {
                                 graphics.setColor(11760929);
                                 graphics.drawLine(67, 107 + row * 23, 211, 107 + row * 23);
                             }
-                            cursorSprites.drawFrame(graphics, 5, 37, 90, false);
-                            cursorSprites.drawFrame(graphics, 25, 37, 113, false);
-                            cursorSprites.drawFrame(graphics, 76, 37, 137, false);
+                            iconSprite.drawFrame(graphics, 5, 37, 90, false);
+                            iconSprite.drawFrame(graphics, 25, 37, 113, false);
+                            iconSprite.drawFrame(graphics, 76, 37, 137, false);
                             for (int row = 0; row < 3; row++) {
                                 short itemId;
                                 // Slots 0 to 2 are attributes 2 to 4. A name index of -1 marks an
                                 // empty slot, which shows blank and clears the description.
-                                graphics.drawString((itemId = ParseTables.recordTable[focusActor.getAttr(row + 2) * 12 + 4]) == -1 ? "" : itemNames[itemId], 67,
+                                graphics.drawString((itemId = ParseTables.recordTable[focusActor.getAttr(row + 2) * 12 + 4]) == -1 ? "" : strings[itemId], 67,
                                         107 + row * 23, 36);
-                                if (row == battleTurn && itemId != -1) {
-                                    currentTitle = itemNames[ParseTables.recordTable[focusActor.getAttr(row + 2) * 12 + 5]];
+                                if (row == listRow && itemId != -1) {
+                                    currentTitle = strings[ParseTables.recordTable[focusActor.getAttr(row + 2) * 12 + 5]];
                                 }
-                                if (row == battleTurn && itemId == -1) {
+                                if (row == listRow && itemId == -1) {
                                     currentTitle = null;
                                 }
                             }
@@ -1364,21 +1364,21 @@ public final class BattleScreen {
                                 // pixel per frame. Once it is fully above the top it restarts at
                                 // 110, below the clip. A shorter description stays fixed at 0.
                                 if (titleText.length() / charsPerLine * GameCanvas.font.getHeight() > 100) {
-                                    itemCursorPos--;
-                                    if (itemCursorPos < -titleText.length() / charsPerLine * GameCanvas.font.getHeight()) {
-                                        itemCursorPos = 110;
+                                    descriptionScroll--;
+                                    if (descriptionScroll < -titleText.length() / charsPerLine * GameCanvas.font.getHeight()) {
+                                        descriptionScroll = 110;
                                     }
                                 } else {
-                                    itemCursorPos = 0;
+                                    descriptionScroll = 0;
                                 }
                                 for (int index = 0; index < titleText.length(); index++) {
                                     if (index % charsPerLine == 0 && index != 0) {
                                         lineIndex++;
                                     }
                                     graphics.drawChar(titleText.charAt(index), 12 + index % charsPerLine * GameCanvas.font.charWidth('情'),
-                                            itemCursorPos + 78 + 86 + 10 + lineIndex * GameCanvas.font.getHeight(), 20);
+                                            descriptionScroll + 78 + 86 + 10 + lineIndex * GameCanvas.font.getHeight(), 20);
                                 }
-                                String bonusText = describeBonus(focusActor, battleTurn);
+                                String bonusText = describeBonus(focusActor, listRow);
                                 graphics.setColor(16711680);
                                 if (bonusText != null) {
                                     for (int index = 0; index < bonusText.length(); index++) {
@@ -1389,25 +1389,25 @@ public final class BattleScreen {
                                         // each glyph's charWidth, while the description above uses
                                         // a fixed grid.
                                         graphics.drawChar(bonusText.charAt(index), pad + 12,
-                                                itemCursorPos + 78 + 86 + 10 + (lineIndex + 1) * GameCanvas.font.getHeight(), 20);
+                                                descriptionScroll + 78 + 86 + 10 + (lineIndex + 1) * GameCanvas.font.getHeight(), 20);
                                         pad += GameCanvas.font.charWidth(bonusText.charAt(index));
                                     }
                                 }
                             }
                             GameCanvas.resetClip(graphics);
                             if (GameCanvas.isPressed(16384)) {
-                                if (--battleTurn < 0) {
-                                    battleTurn = 0;
+                                if (--listRow < 0) {
+                                    listRow = 0;
                                 }
                                 // A new row restarts its description at 110. If the text fits, it
                                 // snaps back to 0 on the next frame.
-                                itemCursorPos = 110;
+                                descriptionScroll = 110;
                             }
                             if (GameCanvas.isPressed(16385)) {
-                                if (++battleTurn > 2) {
-                                    battleTurn = 2;
+                                if (++listRow > 2) {
+                                    listRow = 2;
                                 }
-                                itemCursorPos = 110;
+                                descriptionScroll = 110;
                             }
                             // Unlike page 5, changing member here keeps the slot cursor.
                             if (GameCanvas.isPressed(16386) && --actorIndex < 0) {
@@ -1422,9 +1422,9 @@ public final class BattleScreen {
                             changeEquipOpen = true;
                             // The list is built for the highlighted slot, and the cursor starts
                             // again at the top.
-                            listItems(focusActor, battleTurn);
-                            battleRound = 0;
-                            battleTurn = 0;
+                            listItems(focusActor, listRow);
+                            listTop = 0;
+                            listRow = 0;
                             break;
                         }
                         // The number of rows that fit below the header. For example, a height of
@@ -1437,36 +1437,36 @@ public final class BattleScreen {
                         GameCanvas.font.getHeight();
                         int unusedE = 0;
                         if (indices != null && indices.length > 0) {
-                            for (int cursor = battleRound; cursor < battleRound + visibleRows + 1; cursor++) {
+                            for (int cursor = listTop; cursor < listTop + visibleRows + 1; cursor++) {
                                 if (cursor < indices.length) {
-                                    if (battleRound + battleTurn == cursor) {
+                                    if (listTop + listRow == cursor) {
                                         graphics.setColor(16769384);
-                                        graphics.fillRect(10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), GameCanvas.screenWidth - 18,
+                                        graphics.fillRect(10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - listTop), GameCanvas.screenWidth - 18,
                                                 GameCanvas.font.getHeight() + 4);
                                     }
                                     graphics.setColor(4204047);
                                     // Item records are 12 shorts wide, so item n starts at n * 12.
                                     // +2 is attack, +3 defence, +4 the name index, +5 the
                                     // description index and +6 the slot kind.
-                                    String nameText = itemNames[ParseTables.recordTable[indices[cursor] * 12 + 4]];
+                                    String nameText = strings[ParseTables.recordTable[indices[cursor] * 12 + 4]];
                                     short attackBonus = ParseTables.recordTable[indices[cursor] * 12 + 2];
                                     short defenseBonus = ParseTables.recordTable[indices[cursor] * 12 + 3];
-                                    graphics.drawString(nameText, 10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), 0);
+                                    graphics.drawString(nameText, 10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - listTop), 0);
                                     // Only positive bonuses are listed, and they are right-aligned
                                     // at the row's top (anchor 24 = TOP|RIGHT).
                                     if (attackBonus > 0 && defenseBonus > 0) {
                                         graphics.drawString(new StringBuffer().append("攻击+").append(attackBonus)
                                                 .append(" 防御+").append(defenseBonus).toString(), GameCanvas.screenWidth - 10,
-                                                50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), 24);
+                                                50 + (GameCanvas.font.getHeight() + 4) * (cursor - listTop), 24);
                                     } else if (attackBonus > 0) {
                                         graphics.drawString(new StringBuffer().append("攻击+").append(attackBonus)
-                                                .toString(), GameCanvas.screenWidth - 10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), 24);
+                                                .toString(), GameCanvas.screenWidth - 10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - listTop), 24);
                                     } else if (defenseBonus > 0) {
                                         graphics.drawString(new StringBuffer().append("防御+").append(defenseBonus)
-                                                .toString(), GameCanvas.screenWidth - 10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound), 24);
+                                                .toString(), GameCanvas.screenWidth - 10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - listTop), 24);
                                     }
-                                    graphics.drawLine(10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound + 1) - 4, GameCanvas.screenWidth - 10,
-                                            50 + (GameCanvas.font.getHeight() + 4) * (cursor - battleRound + 1) - 4);
+                                    graphics.drawLine(10, 50 + (GameCanvas.font.getHeight() + 4) * (cursor - listTop + 1) - 4, GameCanvas.screenWidth - 10,
+                                            50 + (GameCanvas.font.getHeight() + 4) * (cursor - listTop + 1) - 4);
                                 }
                             }
                         }
@@ -1475,41 +1475,41 @@ public final class BattleScreen {
                             // The slot is chosen by the candidate's kind at +6, so slot attribute
                             // 2, 3 or 4. The item in that slot goes back to the inventory before
                             // the candidate is taken out and written into it.
-                            Player2.addItem(typeIndex = focusActor.getAttr(2 + ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6]), 1);
+                            Player2.addItem(typeIndex = focusActor.getAttr(2 + ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]), 1);
                             int itemIndex;
-                            Player2.addItem(itemIndex = indices[battleTurn + battleRound], -1);
-                            focusActor.setAttr(2 + ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6], itemIndex);
+                            Player2.addItem(itemIndex = indices[listRow + listTop], -1);
+                            focusActor.setAttr(2 + ParseTables.recordTable[indices[listRow + listTop] * 12 + 6], itemIndex);
                             focusActor.recalcStats(true, true);
                             // The slot kind is read from the old indices while the argument is
                             // evaluated, before listItems replaces the list. After this call,
                             // indices holds the rebuilt list for the same slot.
-                            listItems(focusActor, ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6]);
+                            listItems(focusActor, ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]);
                             // Equipping can shrink the list, so the cursor is pulled back onto the
                             // last entry if it now points past the end.
-                            if (battleTurn + battleRound > indices.length - 1) {
-                                battleTurn = indices.length - 1 - battleRound;
+                            if (listRow + listTop > indices.length - 1) {
+                                listRow = indices.length - 1 - listTop;
                             }
                         }
                         if (GameCanvas.isPressed(16384)) {
-                            if (battleTurn == 0 && --battleRound < 0) {
-                                battleRound = 0;
+                            if (listRow == 0 && --listTop < 0) {
+                                listTop = 0;
                             }
-                            if (--battleTurn < 0) {
-                                battleTurn = 0;
+                            if (--listRow < 0) {
+                                listRow = 0;
                             }
                         }
                         if (GameCanvas.isPressed(16385)) {
                             // With the cursor on the last visible row, moving down scrolls the
-                            // window instead. battleRound is capped so the final window ends on
+                            // window instead. listTop is capped so the final window ends on
                             // the last entry.
-                            if (battleTurn != indices.length - 1 && battleTurn == visibleRows && ++battleRound + visibleRows >= indices.length - 1) {
-                                battleRound = indices.length - visibleRows - 1;
+                            if (listRow != indices.length - 1 && listRow == visibleRows && ++listTop + visibleRows >= indices.length - 1) {
+                                listTop = indices.length - visibleRows - 1;
                             }
-                            if (++battleTurn > visibleRows) {
-                                battleTurn = visibleRows;
+                            if (++listRow > visibleRows) {
+                                listRow = visibleRows;
                             }
-                            if (battleTurn > indices.length - 1) {
-                                battleTurn = indices.length - 1;
+                            if (listRow > indices.length - 1) {
+                                listRow = indices.length - 1;
                             }
                         }
                         break;
@@ -1527,7 +1527,7 @@ public final class BattleScreen {
                         // The scrollbar gets at least 1 as its total, even when the list is empty.
                         drawScrollbar(menuPanel, graphics, GameCanvas.screenWidth - 26, 99, 45, indices.length > 0 ? indices.length : 1);
                         for (int row = 0; row < 3; row++) {
-                            if (row == battleTurn) {
+                            if (row == listRow) {
                                 graphics.setColor(15120444);
                                 graphics.fillRect(66, 106 + row * 24 - GameCanvas.font.getHeight(), 144, GameCanvas.font.getHeight() + 2);
                             }
@@ -1535,13 +1535,13 @@ public final class BattleScreen {
                             graphics.drawLine(66, 106 + row * 24, 208, 106 + row * 24);
                         }
                         int row = 0;
-                        int cursor = battleRound;
-                        while (cursor < battleRound + 3) {
-                            menuPanel.drawFrame(graphics, 19, 29, 107 + 22 * (cursor - battleRound), false);
+                        int cursor = listTop;
+                        while (cursor < listTop + 3) {
+                            menuPanel.drawFrame(graphics, 19, 29, 107 + 22 * (cursor - listTop), false);
                             if (cursor < indices.length) {
                                 int recordBase = indices[cursor] * 12;
-                                cursorSprites.drawFrame(graphics, ParseTables.recordTable[recordBase + 8], 33, 88 + (cursor - battleRound) * 22, false);
-                                graphics.drawString(itemNames[ParseTables.recordTable[recordBase + 4]], 66, 106 + row * 24, 36);
+                                iconSprite.drawFrame(graphics, ParseTables.recordTable[recordBase + 8], 33, 88 + (cursor - listTop) * 22, false);
+                                graphics.drawString(strings[ParseTables.recordTable[recordBase + 4]], 66, 106 + row * 24, 36);
                                 // 208 * screenWidth / 240 keeps the count's right edge at the same
                                 // proportion as on a 240-pixel screen. For example, a width of 176
                                 // gives x = 152. Anchor 40 is BOTTOM|RIGHT.
@@ -1557,7 +1557,7 @@ public final class BattleScreen {
                         // it indexes into indices.
                         if (indices.length > 0) {
                             String statText = "";
-                            int recordBase = indices[battleTurn + battleRound] * 12;
+                            int recordBase = indices[listRow + listTop] * 12;
                             short kind;
                             // The kind at +6 picks the stat line. Kind 0 shows crit rate +10, crit
                             // +11, attack +2 and price +7. Kinds 1 and 2 show defence +3 and
@@ -1594,11 +1594,11 @@ public final class BattleScreen {
                                     break;
                             }
                             drawWrappedText(graphics,
-                                    new StringBuffer().append(itemNames[ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 4 + 1]]).append(statText).toString(),
+                                    new StringBuffer().append(strings[ParseTables.recordTable[indices[listRow + listTop] * 12 + 4 + 1]]).append(statText).toString(),
                                     13, 178, 210, 90, 0, true);
                         }
                         GameCanvas.resetClip(graphics);
-                        if (inBattle) {
+                        if (targetPopupOpen) {
                             int popIndex = 0;
                             int popX = GameCanvas.centerX - 85;
                             int popY = GameCanvas.centerY - 66;
@@ -1609,10 +1609,10 @@ public final class BattleScreen {
                             for (int target = 0; target < Player2.partyCounts[0]; target++) {
                                 Player2 ld;
                                 if ((ld = Player2.getPlayer(0, target)) != null) {
-                                    if (target == itemCount) {
+                                    if (target == targetMember) {
                                         menuPanel.drawFrame(graphics, 16, popX + 20, popY + 55 + target * 26, false);
                                     }
-                                    fonts[0].drawString(itemNames[ld.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
+                                    fonts[0].drawString(strings[ld.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
                                     int leftState = 0;
                                     int rightState = 0;
                                     short kindB;
@@ -1620,12 +1620,12 @@ public final class BattleScreen {
                                     // defence (+3) with the item in the member's slot for that
                                     // kind. 1 means higher and 2 means lower, and equal values
                                     // leave 0 so no arrow is drawn.
-                                    switch (kindB = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6]) {
+                                    switch (kindB = ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]) {
                                         case 0:
                                             {
                                                 int typeId = ld.getAttr(2);
                                                 short baseA = ParseTables.recordTable[typeId * 12 + 2];
-                                                int itemRef = indices[battleTurn + battleRound];
+                                                int itemRef = indices[listRow + listTop];
                                                 short valueA;
                                                 if ((valueA = ParseTables.recordTable[itemRef * 12 + 2]) > baseA) {
                                                     leftState = 1;
@@ -1634,7 +1634,7 @@ public final class BattleScreen {
                                                 }
                                                 short baseB = ParseTables.recordTable[typeId * 12 + 3];
                                                 short valueB;
-                                                if ((valueB = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 3]) > baseB) {
+                                                if ((valueB = ParseTables.recordTable[indices[listRow + listTop] * 12 + 3]) > baseB) {
                                                     rightState = 1;
                                                     break;
                                                 }
@@ -1647,7 +1647,7 @@ public final class BattleScreen {
                                             {
                                                 int typeId = ld.getAttr(3);
                                                 short baseA = ParseTables.recordTable[typeId * 12 + 2];
-                                                int itemRef = indices[battleTurn + battleRound];
+                                                int itemRef = indices[listRow + listTop];
                                                 short valueA;
                                                 if ((valueA = ParseTables.recordTable[itemRef * 12 + 2]) > baseA) {
                                                     leftState = 1;
@@ -1656,7 +1656,7 @@ public final class BattleScreen {
                                                 }
                                                 short baseB = ParseTables.recordTable[typeId * 12 + 3];
                                                 short valueB;
-                                                if ((valueB = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 3]) > baseB) {
+                                                if ((valueB = ParseTables.recordTable[indices[listRow + listTop] * 12 + 3]) > baseB) {
                                                     rightState = 1;
                                                     break;
                                                 }
@@ -1669,7 +1669,7 @@ public final class BattleScreen {
                                             {
                                                 int typeId = ld.getAttr(4);
                                                 short baseA = ParseTables.recordTable[typeId * 12 + 2];
-                                                int itemRef = indices[battleTurn + battleRound];
+                                                int itemRef = indices[listRow + listTop];
                                                 short valueA;
                                                 if ((valueA = ParseTables.recordTable[itemRef * 12 + 2]) > baseA) {
                                                     leftState = 1;
@@ -1678,7 +1678,7 @@ public final class BattleScreen {
                                                 }
                                                 short baseB = ParseTables.recordTable[typeId * 12 + 3];
                                                 short valueB;
-                                                if ((valueB = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 3]) > baseB) {
+                                                if ((valueB = ParseTables.recordTable[indices[listRow + listTop] * 12 + 3]) > baseB) {
                                                     rightState = 1;
                                                     break;
                                                 }
@@ -1734,8 +1734,8 @@ public final class BattleScreen {
                                 short kindC;
                                 // Kinds above 2 (consumables and skill manuals) close the popup at
                                 // once. Equipment closes it only after the role check passes.
-                                if ((kindC = ParseTables.recordTable[indices[battleTurn + battleRound] * 12 + 6]) > 2) {
-                                    inBattle = false;
+                                if ((kindC = ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]) > 2) {
+                                    targetPopupOpen = false;
                                 }
                                 switch (kindC) {
                                     case 0:
@@ -1743,8 +1743,8 @@ public final class BattleScreen {
                                     case 2:
                                         {
                                             Player2 ld;
-                                            int typeId = (ld = Player2.getPlayer(0, itemCount)).getAttr(kindC + 2);
-                                            int itemRef = indices[battleTurn + battleRound];
+                                            int typeId = (ld = Player2.getPlayer(0, targetMember)).getAttr(kindC + 2);
+                                            int itemRef = indices[listRow + listTop];
                                             // Equipment may be restricted to certain character roles
                                             switch (ParseTables.recordTable[itemRef * 12 + 9]) {
                                                 case 0:
@@ -1780,7 +1780,7 @@ public final class BattleScreen {
                                                 default:
                                                     break;
                                             }
-                                            inBattle = false;
+                                            targetPopupOpen = false;
                                             System.out.println(new StringBuffer().append("personwepon: ").append(typeId)
                                                     .toString());
                                             // Equipping runs in two halves: the old item goes back
@@ -1789,23 +1789,23 @@ public final class BattleScreen {
                                             // and stats are recalculated again. itemRef is read
                                             // before either refreshIndices call because each call
                                             // may rebuild indices and shift the entries.
-                                            Player2.getPlayer(0, itemCount).setAttr(kindC + 2, 0);
+                                            Player2.getPlayer(0, targetMember).setAttr(kindC + 2, 0);
                                             Player2.addItem(typeId, 1);
-                                            Player2.getPlayer(0, itemCount).recalcStats(true, true);
+                                            Player2.getPlayer(0, targetMember).recalcStats(true, true);
                                             refreshIndices((Player2) null);
                                             int typeAfter;
-                                            if ((typeAfter = Player2.getPlayer(0, itemCount).getAttr(kindC + 2)) != 0) {
+                                            if ((typeAfter = Player2.getPlayer(0, targetMember).getAttr(kindC + 2)) != 0) {
                                                 Player2.addItem(typeAfter, 1);
                                             }
-                                            Player2.getPlayer(0, itemCount).setAttr(kindC + 2, itemRef);
+                                            Player2.getPlayer(0, targetMember).setAttr(kindC + 2, itemRef);
                                             Player2.addItem(itemRef, -1);
-                                            Player2.getPlayer(0, itemCount).recalcStats(true, true);
+                                            Player2.getPlayer(0, targetMember).recalcStats(true, true);
                                             refreshIndices((Player2) null);
                                             break;
                                         }
                                     case 3:
                                         {
-                                            int itemRef = indices[battleTurn + battleRound];
+                                            int itemRef = indices[listRow + listTop];
                                             // One copy is used up. The list is rebuilt only when
                                             // the count reaches 0, so an emptied item disappears
                                             // while the others keep their positions. itemRef was
@@ -1819,13 +1819,13 @@ public final class BattleScreen {
                                             short valueB = ParseTables.recordTable[itemRef * 12 + 1];
                                             // Consumables add +0 to attribute 8 and +1 to
                                             // attribute 13 of the chosen member.
-                                            Player2.getPlayer(0, itemCount).addAttr(8, valueA);
-                                            Player2.getPlayer(0, itemCount).addAttr(13, valueB);
+                                            Player2.getPlayer(0, targetMember).addAttr(8, valueA);
+                                            Player2.getPlayer(0, targetMember).addAttr(13, valueB);
                                             break;
                                         }
                                     case 4:
                                         {
-                                            int itemRef = indices[battleTurn + battleRound];
+                                            int itemRef = indices[listRow + listTop];
                                             Player2.itemCounts[itemRef]--;
                                             if (Player2.itemCounts[itemRef] == 0) {
                                                 refreshIndices((Player2) null);
@@ -1833,60 +1833,60 @@ public final class BattleScreen {
                                             short valueA = ParseTables.recordTable[itemRef * 12 + 9];
                                             // For kind 4 the value at +9 is passed to learnSkill.
                                             // For equipment the same field holds the role rule.
-                                            Player2.getPlayer(0, itemCount).learnSkill(valueA);
+                                            Player2.getPlayer(0, targetMember).learnSkill(valueA);
                                             break;
                                         }
                                     default:
                                         break;
                                 }
-                                battleRound = 0;
-                                battleTurn = 0;
+                                listTop = 0;
+                                listRow = 0;
                             }
                             if (GameCanvas.isPressed(16384)) {
                                 resetScroll();
-                                itemCount--;
-                                if (itemCount < 0) {
-                                    itemCount = 0;
+                                targetMember--;
+                                if (targetMember < 0) {
+                                    targetMember = 0;
                                 }
-                                itemCursorPos = 110;
+                                descriptionScroll = 110;
                             }
                             if (GameCanvas.isPressed(16385)) {
                                 resetScroll();
-                                itemCount++;
-                                if (itemCount > Player2.partyCounts[0] - 1) {
-                                    itemCount = Player2.partyCounts[0] - 1;
+                                targetMember++;
+                                if (targetMember > Player2.partyCounts[0] - 1) {
+                                    targetMember = Player2.partyCounts[0] - 1;
                                 }
-                                itemCursorPos = 110;
+                                descriptionScroll = 110;
                             }
                             if (GameCanvas.isPressed(16390)) {
-                                inBattle = false;
+                                targetPopupOpen = false;
                             }
                             break;
                         }
                         // The target popup opens only for a non-empty list on tabs 0 to 2, so
                         // items on tab 3 cannot be used from here.
                         if ((GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389)) && indices.length > 0 && actorIndex < 3) {
-                            inBattle = true;
+                            targetPopupOpen = true;
                         }
                         if (GameCanvas.isPressed(16384)) {
                             resetScroll();
-                            if (battleTurn == 0 && --battleRound < 0) {
-                                battleRound = 0;
+                            if (listRow == 0 && --listTop < 0) {
+                                listTop = 0;
                             }
-                            if (--battleTurn < 0) {
-                                battleTurn = 0;
+                            if (--listRow < 0) {
+                                listRow = 0;
                             }
                         }
                         if (GameCanvas.isPressed(16385)) {
                             resetScroll();
-                            if (battleTurn == 2 && ++battleRound > indices.length - 3) {
-                                battleRound = indices.length - 3;
+                            if (listRow == 2 && ++listTop > indices.length - 3) {
+                                listTop = indices.length - 3;
                             }
-                            if (++battleTurn >= 2) {
-                                battleTurn = 2;
+                            if (++listRow >= 2) {
+                                listRow = 2;
                             }
-                            if (battleTurn > indices.length - 1) {
-                                battleTurn = indices.length - 1 < 0 ? 0 : indices.length - 1;
+                            if (listRow > indices.length - 1) {
+                                listRow = indices.length - 1 < 0 ? 0 : indices.length - 1;
                             }
                         }
                         // Tab switching clamps at both ends instead of wrapping, and it rebuilds
@@ -1897,8 +1897,8 @@ public final class BattleScreen {
                                 actorIndex = 0;
                             }
                             refreshIndices((Player2) null);
-                            battleTurn = 0;
-                            battleRound = 0;
+                            listRow = 0;
+                            listTop = 0;
                         }
                         if (GameCanvas.isPressed(16387)) {
                             resetScroll();
@@ -1906,8 +1906,8 @@ public final class BattleScreen {
                                 actorIndex = equipMenuItems.length - 1;
                             }
                             refreshIndices((Player2) null);
-                            battleTurn = 0;
-                            battleRound = 0;
+                            listRow = 0;
+                            listTop = 0;
                         }
                         break;
                     }
@@ -1915,11 +1915,11 @@ public final class BattleScreen {
                     {
                         drawPanel(graphics, 0, 40, GameCanvas.screenWidth, 34, 15787678, false);
                         graphics.setColor(4396288);
-                        graphics.drawString(battleMode ? "当前任务(按7键返回)"
+                        graphics.drawString(taskViewOpen ? "当前任务(按7键返回)"
                                 : "未完成的任务!", GameCanvas.centerX, 40 + (34 - GameCanvas.font.getHeight()) / 2, 17);
                         drawPanel(graphics, 0, 78, GameCanvas.screenWidth, 84, 15787678, false);
                         for (int row = 0; row < 3; row++) {
-                            if (row == battleTurn) {
+                            if (row == listRow) {
                                 graphics.setColor(15120444);
                                 graphics.fillRect(31, 105 + row * 23 - GameCanvas.font.getHeight(), 177, GameCanvas.font.getHeight() + 2);
                             }
@@ -1934,13 +1934,13 @@ public final class BattleScreen {
                         drawScrollbar(menuPanel, graphics, GameCanvas.screenWidth - 25, 99, 43, size);
                         graphics.setColor(4396288);
                         int row = 0;
-                        int cursor = battleRound;
-                        while (cursor < battleRound + 3) {
+                        int cursor = listTop;
+                        while (cursor < listTop + 3) {
                             if (cursor < Player2.taskList.size()) {
                                 // Each task uses two consecutive strings: the name at 449 + 2 * id
                                 // and the description at 450 + 2 * id. For example, task 3 uses
                                 // 455 and 456. The task list elements must print as an integer.
-                                graphics.drawString(itemNames[449 + (Integer.parseInt(Player2.taskList.elementAt(cursor).toString()) << 1)],
+                                graphics.drawString(strings[449 + (Integer.parseInt(Player2.taskList.elementAt(cursor).toString()) << 1)],
                                         33, 107 + row * 23, 36);
                             }
                             if (Player2.taskList.size() == 0) {
@@ -1951,30 +1951,30 @@ public final class BattleScreen {
                         }
                         drawPanel(graphics, 0, 164, GameCanvas.screenWidth, 116, 15787678, false);
                         if (Player2.taskList.size() > 0) {
-                            drawWrappedText(graphics, itemNames[450 + (Integer.parseInt(Player2.taskList.elementAt(battleRound + battleTurn).toString()) << 1)], 18, 180,
+                            drawWrappedText(graphics, strings[450 + (Integer.parseInt(Player2.taskList.elementAt(listTop + listRow).toString()) << 1)], 18, 180,
                                     206, 84, 4396288, false);
                         }
                         if (GameCanvas.isPressed(16384)) {
                             resetScroll();
-                            if (battleTurn == 0 && --battleRound < 0) {
-                                battleRound = 0;
+                            if (listRow == 0 && --listTop < 0) {
+                                listTop = 0;
                             }
-                            if (--battleTurn < 0) {
-                                battleTurn = 0;
+                            if (--listRow < 0) {
+                                listRow = 0;
                             }
                         }
                         if (GameCanvas.isPressed(16385)) {
                             resetScroll();
                             // The clamps go negative for lists shorter than 3, so they are forced
                             // back to 0.
-                            if (battleTurn == 2 && ++battleRound > Player2.taskList.size() - 3 && (battleRound = Player2.taskList.size() - 3) < 0) {
-                                battleRound = 0;
+                            if (listRow == 2 && ++listTop > Player2.taskList.size() - 3 && (listTop = Player2.taskList.size() - 3) < 0) {
+                                listTop = 0;
                             }
-                            if (++battleTurn > 2) {
-                                battleTurn = 2;
+                            if (++listRow > 2) {
+                                listRow = 2;
                             }
-                            if (battleTurn > Player2.taskList.size() - 1 && (battleTurn = Player2.taskList.size() - 1) < 0) {
-                                battleTurn = 0;
+                            if (listRow > Player2.taskList.size() - 1 && (listRow = Player2.taskList.size() - 1) < 0) {
+                                listRow = 0;
                             }
                         }
                         break;
@@ -1993,15 +1993,15 @@ public final class BattleScreen {
                             // for the current slot.
                             saveStr[currentSlot] = formatCurrentTime();
                             saveSlotNames();
-                            Player2.writeSave(effectNames[currentSlot], 2);
-                            savePersonState(effectNames[currentSlot]);
-                            Player2.saveFile(effectNames[currentSlot]);
+                            Player2.writeSave(saveRecordNames[currentSlot], 2);
+                            savePersonState(saveRecordNames[currentSlot]);
+                            Player2.saveFile(saveRecordNames[currentSlot]);
                             break;
                         }
                         // The chosen slot must have a non-null label.
                         if (hoverIndex == 8 && saveStr[currentSlot] != null) {
                             gotoScene(21);
-                            Player2.deleteSave(effectNames[currentSlot]);
+                            Player2.deleteSave(saveRecordNames[currentSlot]);
                         }
                         break;
                     }
@@ -2028,19 +2028,19 @@ public final class BattleScreen {
                             Camera.active = true;
                             break;
                         case 1:
-                            flagN = true;
+                            savingGame = true;
                             currentSlot = 1;
                             hoverIndex += 5;
                             loadSlotNames();
                             break;
                         case 2:
-                            // Turning sound on replays the effect loop while active is set and the
-                            // music otherwise.
+                            // Turning sound on replays the effect loop while battleRunning is set and
+                            // the music otherwise.
                             if (!(soundOn = !soundOn)) {
                                 stopSound();
                                 break;
                             }
-                            if (active) {
+                            if (battleRunning) {
                                 playSound(1, -1);
                                 break;
                             }
@@ -2051,9 +2051,9 @@ public final class BattleScreen {
                             // are read for the load scene.
                             if (autoConfirm) {
                                 autoConfirm = false;
-                                customData = null;
+                                overlayPixels = null;
                             }
-                            flagN = false;
+                            savingGame = false;
                             loadSlotNames();
                             gotoScene(21);
                             break;
@@ -2070,7 +2070,7 @@ public final class BattleScreen {
         }
         // The corner frames are skipped while a target popup is open, because the popup draws its
         // own copies of frames 24 and 25.
-        if (!inBattle) {
+        if (!targetPopupOpen) {
             menuPanel.drawFrame(graphics, 24, 0, GameCanvas.screenHeight, false);
             menuPanel.getFrameRect(offsets, 25);
             // offsets[2] is used as frame 25's width, so the frame ends exactly at the right edge.
@@ -2128,9 +2128,9 @@ public final class BattleScreen {
         // 16384 / 16385: up / down keys
         if (GameCanvas.isPressed(16384)) {
             currentSlot--;
-            // With flagN set, slot 0 is left out of the cycle: moving up from 1 wraps to 3 instead
+            // With savingGame set, slot 0 is left out of the cycle: moving up from 1 wraps to 3 instead
             // of reaching 0.
-            if (currentSlot < (flagN ? 1 : 0)) {
+            if (currentSlot < (savingGame ? 1 : 0)) {
                 currentSlot = 3;
             }
         }
@@ -2138,8 +2138,8 @@ public final class BattleScreen {
             currentSlot++;
             if (currentSlot > 3) {
                 // Moving down past slot 3 wraps to the first selectable slot, which is 1 when
-                // flagN is set and 0 otherwise.
-                currentSlot = flagN ? 1 : 0;
+                // savingGame is set and 0 otherwise.
+                currentSlot = savingGame ? 1 : 0;
             }
         }
     }
@@ -2263,7 +2263,7 @@ public final class BattleScreen {
                 && GameCanvas.isPressed(42)) {
             musicEnabled = !musicEnabled;
         }
-        cameraY++;
+        pageTicks++;
         switch (currentPage) {
             case 0:
                 // Case 0 only creates the first animation and advances. Painting starts on the
@@ -2289,27 +2289,27 @@ public final class BattleScreen {
                 if (cursor.finished) {
                     cursor.setAction(2, 15);
                     cursor.setPosition(GameCanvas.centerX, GameCanvas.centerY);
-                    optionSprite = Cursor.create(126, 3, 0, 0);
-                    optionSprite.setPosition(GameCanvas.centerX, GameCanvas.screenHeight - 10);
+                    introPrompt = Cursor.create(126, 3, 0, 0);
+                    introPrompt.setPosition(GameCanvas.centerX, GameCanvas.screenHeight - 10);
                     currentPage = 188;
                 }
                 break;
 
             case 4: // Main Menu
             {
-                hoverIndex = navigate(hoverIndex, 0, clickIndex, 3);
+                hoverIndex = navigate(hoverIndex, 0, hoverCount, 3);
                 GameCanvas.clearScreen(0);
-                g.drawImage(background, GameCanvas.centerX, 0, 17);
+                g.drawImage(splashImage, GameCanvas.centerX, 0, 17);
                 int i2 = 0;
-                // Menu entries map to itemNames 0, 1, 3, 4, ..., so itemNames[2] is skipped. For
-                // example, hoverIndex 3 shows itemNames[4].
+                // Menu entries map to strings 0, 1, 3, 4, ..., so strings[2] is skipped. For
+                // example, hoverIndex 3 shows strings[4].
                 if (hoverIndex >= 2) {
                     i2 = 1;
                 }
-                String s4 = itemNames[0 + hoverIndex + i2];
+                String s4 = strings[0 + hoverIndex + i2];
                 if (hoverIndex == 2) {
-                    // The sound entry shows itemNames[7] or itemNames[8] depending on soundOn.
-                    s4 = s4 + (soundOn ? itemNames[7] : itemNames[8]);
+                    // The sound entry shows strings[7] or strings[8] depending on soundOn.
+                    s4 = s4 + (soundOn ? strings[7] : strings[8]);
                 }
                 fonts[1].drawString(
                         s4,
@@ -2323,7 +2323,7 @@ public final class BattleScreen {
                 }
                 switch (hoverIndex) {
                     case 0:
-                        fresh = true;
+                        scatterDrops = true;
                         // The multipliers and flags are reset after loadLevel, so the new game
                         // starts from these values.
                         loadLevel(-3);
@@ -2361,9 +2361,9 @@ public final class BattleScreen {
 
             case 5: // Map Transition Screen
             {
-                // cameraY is rewritten here after the increment at the top of render. The
+                // pageTicks is rewritten here after the increment at the top of render. The
                 // transition ends only when it equals exactly 100.
-                cameraY = handleAction(current, cameraY);
+                pageTicks = handleAction(currentMap, pageTicks);
                 GameCanvas.clearScreen(0);
                 drawRect[0] = 0;
                 drawRect[1] = 0;
@@ -2371,7 +2371,7 @@ public final class BattleScreen {
                 drawRect[3] = GameCanvas.screenHeight;
                 drawRect[4] = 120;
                 drawRect[5] = 0;
-                int progress = cameraY;
+                int progress = pageTicks;
                 System.arraycopy(drawRect, 0, barRect, 0, 6);
                 barRect[0] += 3;
                 barRect[1] += 3;
@@ -2387,21 +2387,21 @@ public final class BattleScreen {
                 g.setClip(barRect[0], barRect[1], clipWidth, barRect[3]);
                 GameCanvas.resetClip(g);
                 // 100 one-pixel steps draw the empty track. The filled frame's step is scaled by
-                // cameraY/100, so at 50 the filled stamps cover the first 50 pixels.
+                // pageTicks/100, so at 50 the filled stamps cover the first 50 pixels.
                 for (int i2 = 0; i2 < 100; i2++) {
                     menuPanel.drawFrame(g, 6, (GameCanvas.screenWidth - 100) / 2 + i2, GameCanvas.centerY, false);
-                    menuPanel.drawFrame(g, 3, (GameCanvas.screenWidth - 100) / 2 + i2 * cameraY / 100, GameCanvas.centerY, false);
+                    menuPanel.drawFrame(g, 3, (GameCanvas.screenWidth - 100) / 2 + i2 * pageTicks / 100, GameCanvas.centerY, false);
                 }
                 menuPanel.drawFrame(g, 2, (GameCanvas.screenWidth - 100) / 2 - 2, GameCanvas.centerY, false);
                 menuPanel.drawFrame(g, 7, (GameCanvas.screenWidth - 100) / 2 + 100, GameCanvas.centerY, false);
                 g.setColor(0xffffff);
                 int mapIndex;
-                // A negative current still shows the first map name.
-                if ((mapIndex = current) < 0) {
+                // A negative currentMap still shows the first map name.
+                if ((mapIndex = currentMap) < 0) {
                     mapIndex = 0;
                 }
                 g.drawString(mapNames[mapIndex], GameCanvas.centerX, GameCanvas.centerY - 30, 33); // 获取地图名称
-                if (cameraY == 100) {
+                if (pageTicks == 100) {
                     Player2.targetId = -1;
                     Camera.reset();
                     setPage(7, 0);
@@ -2417,14 +2417,14 @@ public final class BattleScreen {
                     }
                     break;
                 }
-                current = hoverIndex;
+                currentMap = hoverIndex;
                 setPage(14, 0);
                 break;
 
             case 7: // 地图页面
                 if (!inSubMenu) {
                     if (!showCredits) {
-                        if (lastSlot >= 0) {
+                        if (wipeOffset >= 0) {
                             GameCanvas.resetInput();
                         }
                         Camera.paint(g);
@@ -2432,54 +2432,54 @@ public final class BattleScreen {
                             // The overlay buffer is built once per screen size and shared with the
                             // popup branch below. Both paths fill it with the same value, so
                             // either one can build it for the other.
-                            if (customData == null) {
-                                customData = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+                            if (overlayPixels == null) {
+                                overlayPixels = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
                                 for (int i1 = 0; i1 < GameCanvas.screenWidth * GameCanvas.screenHeight; i1++) {
-                                    customData[i1] = colorBg;
+                                    overlayPixels[i1] = colorBg;
                                 }
                             }
-                            g.drawRGB(customData, 0, GameCanvas.screenWidth, 0, 0,
+                            g.drawRGB(overlayPixels, 0, GameCanvas.screenWidth, 0, 0,
                                     GameCanvas.screenWidth, GameCanvas.screenHeight, true);
                         }
-                        if (popupShown) {
-                            if (customData == null) {
-                                customData = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+                        if (raining) {
+                            if (overlayPixels == null) {
+                                overlayPixels = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
                                 for (int i1 = 0; i1 < GameCanvas.screenWidth * GameCanvas.screenHeight; i1++) {
-                                    customData[i1] = 1426063360;
+                                    overlayPixels[i1] = 1426063360;
                                 }
                             }
-                            g.drawRGB(customData, 0, GameCanvas.screenWidth, 0, 0,
+                            g.drawRGB(overlayPixels, 0, GameCanvas.screenWidth, 0, 0,
                                     GameCanvas.screenWidth, GameCanvas.screenHeight, true);
                             drawRain(g);
-                        } else if (!fresh && cachedRows != null) {
-                            cachedRows = null;
-                            customData = null;
-                            fresh = true;
+                        } else if (!scatterDrops && rainDrops != null) {
+                            rainDrops = null;
+                            overlayPixels = null;
+                            scatterDrops = true;
                         }
-                        if (isDirty) {
+                        if (scriptOpen) {
                             paintScript(g);
                             if (GameCanvas.isPressed(16390)) {
                                 closeScript();
                             }
                         }
-                        if (active) {
+                        if (battleRunning) {
                             paintBattle(g);
                         }
-                        if (debugMode) {
+                        if (boxOpen) {
                             paintMenu(g);
                         }
-                        if (lastSlot >= 0) {
+                        if (wipeOffset >= 0) {
                             drawWipe(g);
                         }
                         if (Camera.finished) {
-                            popupShown = false;
+                            raining = false;
                             Camera.clear();
-                            // Camera exit codes: an index in [0, lastIndex) moves to that map, -2
+                            // Camera exit codes: an index in [0, mapCount) moves to that map, -2
                             // opens page 12, anything else advances to the next row of
-                            // defaultTable. With the single shown row, that advance returns to the
+                            // chapterStarts. With the single shown row, that advance returns to the
                             // main menu.
-                            if (Camera.exitTarget >= 0 && Camera.exitTarget < lastIndex) {
-                                current = Camera.exitTarget;
+                            if (Camera.exitTarget >= 0 && Camera.exitTarget < mapCount) {
+                                currentMap = Camera.exitTarget;
                                 setPage(5, 0);
                                 break;
                             }
@@ -2487,26 +2487,26 @@ public final class BattleScreen {
                                 setPage(12, 0);
                                 break;
                             }
-                            if (rowCount == defaultTable.length - 1) {
+                            if (chapter == chapterStarts.length - 1) {
                                 setPage(4, 0);
                                 break;
                             }
-                            rowCount++;
+                            chapter++;
                             loadLevel(-1);
                             break;
                         }
                         // Player input is ignored while a fade, script, busy actor or popup is
                         // active.
-                        if (!active && !debugMode && !Player2.busy && !popupShown) {
+                        if (!battleRunning && !boxOpen && !Player2.busy && !raining) {
                             if (GameCanvas.isPressed(16389)) {
                                 setPage(8, 0);
                                 break;
                             }
                             if (!GameCanvas.isPressed(16390)) {
                                 if (GameCanvas.isPressed(55)) {
-                                    battleRound = 0;
-                                    battleTurn = 0;
-                                    battleMode = true;
+                                    listTop = 0;
+                                    listRow = 0;
+                                    taskViewOpen = true;
                                     setPage(22, 0);
                                     break;
                                 }
@@ -2571,52 +2571,52 @@ public final class BattleScreen {
                     break;
                 }
                 if (inSubMenu) {
-                    if (battleMode) {
+                    if (taskViewOpen) {
                         Camera.paint(g);
                         drawScreen(g, 8);
-                        if (debugMode) {
+                        if (boxOpen) {
                             paintMenu(g);
                         }
                         if (GameCanvas.isPressed(55)) {
                             resetScroll();
-                            battleRound = 0;
-                            battleTurn = 0;
-                            battleMode = false;
+                            listTop = 0;
+                            listRow = 0;
+                            taskViewOpen = false;
                             inSubMenu = false;
                             Camera.active = true;
                         }
                         break;
                     }
                     Camera.paint(g);
-                    drawScreen(g, nextLevel);
-                    if (debugMode) {
+                    drawScreen(g, subPage);
+                    if (boxOpen) {
                         paintMenu(g);
                     }
-                    // nextLevel 0..4 are the top-level tabs and wrap at both ends. Confirming adds
+                    // subPage 0..4 are the top-level tabs and wrap at both ends. Confirming adds
                     // 5 to open the matching sub-page, 5..9.
-                    if (nextLevel < 5) {
-                        if (GameCanvas.isPressed(16386) && --nextLevel < 0) {
-                            nextLevel = 4;
+                    if (subPage < 5) {
+                        if (GameCanvas.isPressed(16386) && --subPage < 0) {
+                            subPage = 4;
                         }
-                        if (GameCanvas.isPressed(16387) && ++nextLevel > 4) {
-                            nextLevel = 0;
+                        if (GameCanvas.isPressed(16387) && ++subPage > 4) {
+                            subPage = 0;
                         }
                         if (GameCanvas.isPressed(16389)
                                 || GameCanvas.isPressed(16388)) {
-                            // The last tab also resets hoverIndex and sets clickIndex to 9 before
+                            // The last tab also resets hoverIndex and sets hoverCount to 9 before
                             // entering its sub-page.
-                            if (nextLevel == 4) {
+                            if (subPage == 4) {
                                 hoverIndex = 0;
-                                clickIndex = 9;
+                                hoverCount = 9;
                             }
-                            nextLevel += 5;
-                            battleTurn = 0;
-                            battleRound = 0;
+                            subPage += 5;
+                            listRow = 0;
+                            listTop = 0;
                             actorIndex = 0;
-                            if (nextLevel == 7) {
+                            if (subPage == 7) {
                                 refreshIndices((Player2) null);
                             }
-                            inBattle = false;
+                            targetPopupOpen = false;
                             focusActor = Player2.getPlayer(0, 0);
                         }
                         if (GameCanvas.isPressed(16390)) {
@@ -2626,14 +2626,14 @@ public final class BattleScreen {
                         break;
                     }
                     if (!changeEquipOpen) {
-                        if (GameCanvas.isPressed(16390) && !inBattle) {
+                        if (GameCanvas.isPressed(16390) && !targetPopupOpen) {
                             resetScroll();
                             // Cancel first steps hoverIndex back by 5 while it is above 5. Only
                             // after that does it leave the sub-page back to its tab.
                             if (hoverIndex > 5) {
                                 hoverIndex -= 5;
                             } else {
-                                nextLevel -= 5;
+                                subPage -= 5;
                             }
                             actorIndex = 0;
                         }
@@ -2641,8 +2641,8 @@ public final class BattleScreen {
                     }
                     if (GameCanvas.isPressed(16390)) {
                         changeEquipOpen = false;
-                        battleTurn = 0;
-                        battleRound = 0;
+                        listRow = 0;
+                        listTop = 0;
                         actorIndex = 0;
                     }
                 }
@@ -2653,9 +2653,9 @@ public final class BattleScreen {
                 drawPanel(
                         g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xf0e69e, false);
                 if (GameCanvas.isKeyHeld(32768)) {
-                    fontMetrics.scroll(-4);
+                    pageList.scroll(-4);
                 } else if (GameCanvas.isKeyHeld(32769)) {
-                    fontMetrics.scroll(4);
+                    pageList.scroll(4);
                 }
                 drawPage(g, currentPage == 9 ? 8 : 9, 0, 0, false);
                 if (!GameCanvas.isPressed(16389)
@@ -2665,16 +2665,16 @@ public final class BattleScreen {
                 }
                 // Returning to page 8 always reopens tab 3. Other callers get argument 3 from help
                 // page 9 and argument 4 from page 10.
-                if (menuChoice == 8) {
-                    setPage(menuChoice, 3);
-                    nextLevel = 3;
+                if (returnPage == 8) {
+                    setPage(returnPage, 3);
+                    subPage = 3;
                     break;
                 }
-                setPage(menuChoice, currentPage == 9 ? 3 : 4);
+                setPage(returnPage, currentPage == 9 ? 3 : 4);
                 break;
 
             case 12:
-                drawDialog(g, itemNames[19], itemNames[23], itemNames[24], true);
+                drawDialog(g, strings[19], strings[23], strings[24], true);
                 if (GameCanvas.isPressed(16390)) {
                     setPage(4, 0);
                     break;
@@ -2685,7 +2685,7 @@ public final class BattleScreen {
                 break;
 
             case 13: // Exit Game Dialog
-                drawDialog(g, itemNames[17], itemNames[23], itemNames[24], true);
+                drawDialog(g, strings[17], strings[23], strings[24], true);
                 if (GameCanvas.isPressed(16390)) {
                     setPage(4, 0);
                     break;
@@ -2702,13 +2702,13 @@ public final class BattleScreen {
                 Graphics gfx = g;
                 GameCanvas.clearScreen(0);
                 fonts[1].drawString(
-                        itemNames[rowCount + 43],
+                        strings[chapter + 43],
                         gfx,
                         GameCanvas.centerX,
                         8,
                         17);
                 fonts[1].drawString(
-                        itemNames[rowCount + 44],
+                        strings[chapter + 44],
                         gfx,
                         GameCanvas.centerX,
                         24,
@@ -2725,26 +2725,26 @@ public final class BattleScreen {
                 drawRect[4] = 0;
                 drawRect[5] = 0;
                 // The text area is shrunk by 20 in height and 8 in width before setupMenu. The
-                // layout is rebuilt only when actionDone is set.
+                // layout is rebuilt only when rebuildList is set.
                 drawRect[3] -= 20;
                 drawRect[2] -= 8;
-                if (actionDone) {
-                    actionDone = false;
+                if (rebuildList) {
+                    rebuildList = false;
                     setupMenu(drawRect, 10);
                 }
-                // Text auto-scrolls one pixel per frame after a 5-frame delay while cameraY-5
-                // stays within maxScroll. For example, cameraY 25 gives offset 20. After that the
+                // Text auto-scrolls one pixel per frame after a 5-frame delay while pageTicks-5
+                // stays within maxScroll. For example, pageTicks 25 gives offset 20. After that the
                 // keys scroll by 4.
-                int i2 = cameraY < 5 ? 0 : cameraY - 5;
-                if (i2 >= 0 && i2 <= fontMetrics.maxScroll) {
-                    fontMetrics.scrollTo(i2);
+                int i2 = pageTicks < 5 ? 0 : pageTicks - 5;
+                if (i2 >= 0 && i2 <= pageList.maxScroll) {
+                    pageList.scrollTo(i2);
                 } else if (GameCanvas.isKeyHeld(32768)) {
-                    fontMetrics.scroll(-4);
+                    pageList.scroll(-4);
                 } else if (GameCanvas.isKeyHeld(32769)) {
-                    fontMetrics.scroll(4);
+                    pageList.scroll(4);
                 }
                 gfx.setColor(13407540);
-                fontMetrics.paint(gfx, false);
+                pageList.paint(gfx, false);
                 if (GameCanvas.isPressed(16389)) {
                     setPage(4, 0);
                 } else if (GameCanvas.isPressed(16390)
@@ -2755,7 +2755,7 @@ public final class BattleScreen {
             }
 
             case 15:
-                drawDialog(g, itemNames[28], itemNames[23], itemNames[24], true);
+                drawDialog(g, strings[28], strings[23], strings[24], true);
                 if (!GameCanvas.isPressed(16390)
                         && !GameCanvas.isPressed(32772)) {
                     if (GameCanvas.isPressed(16389)) {
@@ -2771,27 +2771,27 @@ public final class BattleScreen {
                 break;
 
             case 16:
-                drawPage(g, nextLevel, 4, 5, false);
+                drawPage(g, subPage, 4, 5, false);
                 // While an option box is open, the page draws but takes no input.
-                if (debugMode) {
+                if (boxOpen) {
                     paintMenu(g);
                     break;
                 }
-                switch (nextLevel) {
+                switch (subPage) {
                     case 4:
                     case 5:
                     {
                         int i2;
                         if ((GameCanvas.isPressed(32772)
                                 || GameCanvas.isPressed(16389))
-                                && (i2 = fontMetrics.getSelected(0)) > 0) {
-                            if (nextLevel == 5) {
+                                && (i2 = pageList.getSelected(0)) > 0) {
+                            if (subPage == 5) {
                                 loadOptions(4, i2, ParseTables.recordTable[i2 + 4]);
                             } else if (ParseTables.recordTable[i2 + 7] <= Player2.money) {
                                 loadOptions(3, i2, ParseTables.recordTable[i2 + 4]);
                             }
                         } else {
-                            handleInput(fontMetrics);
+                            handleInput(pageList);
                         }
                         break;
                     }
@@ -2800,63 +2800,63 @@ public final class BattleScreen {
                 }
                 if (GameCanvas.isPressed(16386)
                         || GameCanvas.isPressed(16387)) {
-                    nextLevel = MathUtil.wrap(++nextLevel, 4, 6);
-                    actionDone = true;
-                    actionPending = true;
+                    subPage = MathUtil.wrap(++subPage, 4, 6);
+                    rebuildList = true;
+                    selectFirstRow = true;
                 } else if (GameCanvas.isPressed(16390)) {
                     setPage(7, 0);
                 }
                 break;
 
             case 17:
-                drawPage(g, nextLevel, nextLevel, nextLevel, false);
-                handleInput(fontMetrics);
+                drawPage(g, subPage, subPage, subPage, false);
+                handleInput(pageList);
                 if (GameCanvas.isPressed(32772)
                         || GameCanvas.isPressed(16389)) {
-                    cooldown = fontMetrics.getSelected(0);
+                    cooldown = pageList.getSelected(0);
                     Player2 np12 = Player2.getPlayer(0, actorIndex);
                     // In page 6 the actor's stat 13 must reach recordTable[cooldown+7] and money
                     // must reach recordTable[cooldown+9].
-                    if ((nextLevel != 6)
+                    if ((subPage != 6)
                             || ((np12.getAttr(13)
                             >= ParseTables.recordTable[cooldown + 7])
                             && (Player2.money >= ParseTables.recordTable[cooldown + 9]))) {
-                        if ((nextLevel == 12)
+                        if ((subPage == 12)
                                 && (Player2.money
                                 - ParseTables.recordTable[cooldown + 7]
                                 > 0)) {
-                            cooldown = fontMetrics.getSelected(0);
-                        } else if ((nextLevel == 12)
+                            cooldown = pageList.getSelected(0);
+                        } else if ((subPage == 12)
                                 && (Player2.money
                                 - ParseTables.recordTable[cooldown + 7]
                                 < 0)) {
                             break;
                         }
-                        pendingState = 2;
+                        battleState = 2;
                         // The target comes from side 1 when the source is not 8 and the entry is
                         // negative or the index is not positive. Otherwise the acting side-0 actor
                         // targets itself.
-                        if ((playerSide
+                        if ((targetsEnemies
                                 = (actionType != 8)
                                 && ((ParseTables.recordTable[cooldown]) < 0
                                 || (cooldown <= 0)))) {
                             selectedIndex = Player2.firstAliveIndex(1, false);
-                            currentSession = Player2.getPlayer(1, selectedIndex);
+                            targetUnit = Player2.getPlayer(1, selectedIndex);
                         } else {
                             selectedIndex = actorIndex;
-                            currentSession = Player2.getPlayer(0, selectedIndex);
+                            targetUnit = Player2.getPlayer(0, selectedIndex);
                         }
                         setPage(7, 0);
                     }
                 } else if (GameCanvas.isPressed(16390)
                         && !escaped) {
                     setPage(7, 0);
-                    pendingState = 0;
+                    battleState = 0;
                 }
                 break;
 
             case 18:
-                drawDialog(g, itemNames[20], itemNames[23], itemNames[24], true);
+                drawDialog(g, strings[20], strings[23], strings[24], true);
                 if (GameCanvas.isPressed(16389)) {
                     Camera.clear();
                     setPage(4, 0);
@@ -2865,21 +2865,21 @@ public final class BattleScreen {
                     // use.
                     if (autoConfirm) {
                         autoConfirm = false;
-                        customData = null;
+                        overlayPixels = null;
                     }
                     setPage(8, 0);
-                    nextLevel = 9;
+                    subPage = 9;
                     hoverIndex = 4;
                 }
                 break;
 
             case 19:
-                drawDialog(g, itemNames[21], itemNames[23], itemNames[24], true);
+                drawDialog(g, strings[21], strings[23], strings[24], true);
                 if (GameCanvas.isPressed(16389)) {
                     setPage(21, 0);
                 } else if (GameCanvas.isPressed(16390)) {
                     setPage(8, 0);
-                    nextLevel = 3;
+                    subPage = 3;
                     hoverIndex = 4;
                 }
                 break;
@@ -2889,7 +2889,7 @@ public final class BattleScreen {
                 if ((GameCanvas.isPressed(16388)
                         || GameCanvas.isPressed(16389))
                         && !saveStr[currentSlot].equals("")) {
-                    String s4 = effectNames[currentSlot];
+                    String s4 = saveRecordNames[currentSlot];
                     try {
                         // The store is created if it does not exist, so an empty store is handled
                         // by the record-count check.
@@ -2922,15 +2922,15 @@ public final class BattleScreen {
 
                     // The save is loaded and the level started whether or not the person-state
                     // read succeeded.
-                    Player2.loadSave(effectNames[currentSlot]);
+                    Player2.loadSave(saveRecordNames[currentSlot]);
                     loadLevel(-2);
                     inSubMenu = false;
                 }
                 // Cancelling returns to the calling page, and the sub-menu is reopened when that
                 // page was 7.
                 if (GameCanvas.isPressed(16390)) {
-                    setPage(menuChoice, 0);
-                    if (menuChoice == 7) {
+                    setPage(returnPage, 0);
+                    if (returnPage == 7) {
                         inSubMenu = true;
                     }
                 }
@@ -2939,15 +2939,15 @@ public final class BattleScreen {
             case 188:
                 GameCanvas.clearScreen(0);
                 cursor.paint(g, 0, 0);
-                optionSprite.paint(g, 0, 0);
+                introPrompt.paint(g, 0, 0);
                 if (cursor.finished) {
                     // The animation's image slot and both sprites are released only after it
                     // finishes. cursor is read here before being set to null.
                     images[cursor.sprite.imageIndex] = null;
                     cursor.release(true);
                     cursor = null;
-                    optionSprite.release(true);
-                    optionSprite = null;
+                    introPrompt.release(true);
+                    introPrompt = null;
                     System.gc(); // 触发垃圾处理
                     // After the intro the sound prompt on page 15 is shown.
                     setPage(15, 0); // 进入下一阶段
@@ -2962,27 +2962,27 @@ public final class BattleScreen {
 
     /**
      * Levels: -3 starts a new game, -2 loads the current slot and -1 advances to the map of
-     * rowCount. A failed -2 load falls back to a new game, and both then reach the -1 branch
-     * because colCount is reset to -1. For example, a new game enters map defaultTable[0][0] = 74.
-     * Any other level only stores colCount.
+     * chapter. A failed -2 load falls back to a new game, and both then reach the -1 branch
+     * because loadMode is reset to -1. For example, a new game enters map chapterStarts[0][0] = 74.
+     * Any other level only stores loadMode.
      */
     private static void loadLevel(int level) {
-        colCount = level;
+        loadMode = level;
         if ((level == -3)
-                || ((colCount == -2)
-                && !Player2.loadRecord(effectNames[currentSlot], 2, 1, null))) {
+                || ((loadMode == -2)
+                && !Player2.loadRecord(saveRecordNames[currentSlot], 2, 1, null))) {
             Player2.resetState();
             Player2.events.removeAllElements();
-            rowCount = 0;
-            colCount = -1;
-        } else if (colCount == -2) {
-            rowCount = Player2.recordData[1];
-            current = Player2.recordData[2];
+            chapter = 0;
+            loadMode = -1;
+        } else if (loadMode == -2) {
+            chapter = Player2.recordData[1];
+            currentMap = Player2.recordData[2];
             setPage(5, 0); // Go to Screen Transition Animation
         }
         // This runs after the branches above, so a new game or a failed load lands here too.
-        if (colCount == -1) {
-            current = defaultTable[rowCount][0];
+        if (loadMode == -1) {
+            currentMap = chapterStarts[chapter][0];
             setPage(5, 0); // Go to Screen Transition Animation
         }
     }
@@ -3060,7 +3060,7 @@ public final class BattleScreen {
             actor.release(false);
         }
         if (id > 0) {
-            Player2.personState[current][id] = 1;
+            Player2.personState[currentMap][id] = 1;
         }
     }
 
@@ -3073,7 +3073,7 @@ public final class BattleScreen {
             eventWait--;
             return;
         }
-        while (Player2.busy && !isDirty && !debugMode) {
+        while (Player2.busy && !scriptOpen && !boxOpen) {
             int op = eventPc < eventRow.length ? eventRow[eventPc] : -1;
             if (op == -1 || op == 26) {
                 Player2.busy = false;
@@ -3081,7 +3081,7 @@ public final class BattleScreen {
                 if (eventRow == ScriptData.table[ScriptData.table.length - 1]) {
                     // the story's last event: the credits
                     creditLines = new String[9];
-                    System.arraycopy(itemNames, 600, creditLines, 0, creditLines.length);
+                    System.arraycopy(strings, 600, creditLines, 0, creditLines.length);
                     logoImage = GameCanvas.loadImage("/res/js.png");
                     creditsY = GameCanvas.screenHeight;
                     showCredits = true;
@@ -3154,7 +3154,7 @@ public final class BattleScreen {
                     Player2.taskList.removeElement(new Integer(r[at]));
                     break;
                 case 16:
-                    showMessage(itemNames[r[at]]);
+                    showMessage(strings[r[at]]);
                     return;
                 case 21:
                     if (actor != null) {
@@ -3173,12 +3173,12 @@ public final class BattleScreen {
                 case 1010:
                 case 1030:
                     // a yes/no box; row 0 sets Player2.confirmFlag, row 1 clears it
-                    flagBytes[0] = flagBytes[1] = 0;
+                    boxRowActions[0] = boxRowActions[1] = 0;
                     if (op == 1030) {
-                        screenSize[0] = r[at + 4];
-                        screenSize[1] = r[at + 5];
+                        boxRowItems[0] = r[at + 4];
+                        boxRowItems[1] = r[at + 5];
                     }
-                    showDialog(itemNames[r[at]], itemNames[r[at + 1]], itemNames[r[at + 2]], op == 1030 ? r[at + 3] : -1);
+                    showDialog(strings[r[at]], strings[r[at + 1]], strings[r[at + 2]], op == 1030 ? r[at + 3] : -1);
                     return;
                 case 1015:
                     // the task in the first operand is done and the one in the third begins
@@ -3237,61 +3237,61 @@ public final class BattleScreen {
         if(i == 14)
             i = 5;
         // The first entry to page 4 builds the cursor, panels and category sprites once; a
-        // non-null cursor skips this on later entries. bgPanel and bottomMenu are kept if they
+        // non-null cursor skips this on later entries. ringSprite and textBox are kept if they
         // already exist.
         if(i == 4 && cursor == null)
         {
             cursor = Cursor.create(128, -1, 0, 0);
             menuPanel = cursor.sprite;
-            if(bgPanel == null)
-                bgPanel = Cursor.create(127, -1, 0, 0).sprite;
-            loadImage((categorySprite0 = sprites[Cursor.spriteIndex(113)]).imageIndex);
-            loadImage((categorySprite1 = sprites[Cursor.spriteIndex(114)]).imageIndex);
-            loadImage((categorySprite2 = sprites[Cursor.spriteIndex(115)]).imageIndex);
-            loadImage((categorySprite3 = sprites[Cursor.spriteIndex(116)]).imageIndex);
-            loadImage((backgroundSprite = sprites[Cursor.spriteIndex(117)]).imageIndex);
-            loadImage((bagPanel = sprites[Cursor.spriteIndex(118)]).imageIndex);
-            loadImage((cursorSprites = sprites[Cursor.spriteIndex(109)]).imageIndex);
-            fontMetrics = new Menu(128, menuPanel, fonts[0], GameCanvas.font);
-            if(bottomMenu == null)
-                bottomMenu = new Menu(20, 0, GameCanvas.font);
+            if(ringSprite == null)
+                ringSprite = Cursor.create(127, -1, 0, 0).sprite;
+            loadImage((portraitSprite0 = sprites[Cursor.spriteIndex(113)]).imageIndex);
+            loadImage((portraitSprite1 = sprites[Cursor.spriteIndex(114)]).imageIndex);
+            loadImage((portraitSprite2 = sprites[Cursor.spriteIndex(115)]).imageIndex);
+            loadImage((portraitSprite3 = sprites[Cursor.spriteIndex(116)]).imageIndex);
+            loadImage((portraitSprite4 = sprites[Cursor.spriteIndex(117)]).imageIndex);
+            loadImage((portraitSprite5 = sprites[Cursor.spriteIndex(118)]).imageIndex);
+            loadImage((iconSprite = sprites[Cursor.spriteIndex(109)]).imageIndex);
+            pageList = new Menu(128, menuPanel, fonts[0], GameCanvas.font);
+            if(textBox == null)
+                textBox = new Menu(20, 0, GameCanvas.font);
         }
         hoverIndex = j;
         switch(i)
         {
         case 4: // '\004'
-            cameraY = 0;
-            clickIndex = 6;
-            if(background == null)
-                background = GameCanvas.loadImage("/res/splash.png");
+            pageTicks = 0;
+            hoverCount = 6;
+            if(splashImage == null)
+                splashImage = GameCanvas.loadImage("/res/splash.png");
             playSound(0, -1);
-            GameCanvas.currentScreen = spawnTable[1];
+            GameCanvas.currentScreen = touchRegionTable[1];
             break;
 
         case 5: // '\005'
             stopSound();
-            background = null;
+            splashImage = null;
             System.gc();
-            cameraY = -1;
+            pageTicks = -1;
             break;
 
         case 6: // '\006'
-            clickIndex = lastIndex;
+            hoverCount = mapCount;
             break;
 
         case 7: // '\007'
-            GameCanvas.currentScreen = spawnTable[3];
+            GameCanvas.currentScreen = touchRegionTable[3];
             break;
 
         case 8: // '\b'
         case 22: // '\026'
-            nextLevel = 0;
-            actionDone = true;
-            actionPending = true;
+            subPage = 0;
+            rebuildList = true;
+            selectFirstRow = true;
             actorIndex = 0;
-            clickIndex = 5;
+            hoverCount = 5;
             currentTitle = "";
-            GameCanvas.currentScreen = spawnTable[2];
+            GameCanvas.currentScreen = touchRegionTable[2];
             currentPage = 7;
             inSubMenu = true;
             Camera.active = false;
@@ -3302,21 +3302,21 @@ public final class BattleScreen {
         case 9: // '\t'
         case 10: // '\n'
         case 14: // '\016'
-            actionDone = true;
-            menuChoice = currentPage;
-            cameraY = 0;
-            GameCanvas.currentScreen = spawnTable[2];
+            rebuildList = true;
+            returnPage = currentPage;
+            pageTicks = 0;
+            GameCanvas.currentScreen = touchRegionTable[2];
             break;
 
         case 11: // '\013'
-            if(pendingIndex < current)
+            if(highestMap < currentMap)
             {
                 // Only a higher value is stored, so the record keeps the highest value reached. It
                 // is sent as one signed byte, so values above 127 wrap negative. currentSlot must
-                // be 0..3 to index effectNames.
-                pendingIndex = current;
-                keyBuffer[0] = (byte)pendingIndex;
-                GameCanvas.sendRecord(effectNames[currentSlot], true, 1, keyBuffer, 0, 1);
+                // be 0..3 to index saveRecordNames.
+                highestMap = currentMap;
+                recordBuffer[0] = (byte)highestMap;
+                GameCanvas.sendRecord(saveRecordNames[currentSlot], true, 1, recordBuffer, 0, 1);
             }
             break;
 
@@ -3326,18 +3326,18 @@ public final class BattleScreen {
         case 18: // '\022'
         case 19: // '\023'
             needRepaint = true;
-            GameCanvas.currentScreen = spawnTable[0];
+            GameCanvas.currentScreen = touchRegionTable[0];
             break;
 
         case 16: // '\020'
         case 17: // '\021'
-            nextLevel = 4;
-            actionDone = true;
-            actionPending = true;
+            subPage = 4;
+            rebuildList = true;
+            selectFirstRow = true;
             break;
 
         case 21: // '\025'
-            menuChoice = currentPage;
+            returnPage = currentPage;
             currentSlot = 0;
             loadSlotNames();
             break;
@@ -3357,7 +3357,7 @@ public final class BattleScreen {
             DataInputStream stream;
             int count;
             // The clip count is an unsigned 16-bit value (0..65535), and the int after it is
-            // skipped. Each clip's byte length comes from mapPrices, so mapPrices needs at least
+            // skipped. Each clip's byte length comes from soundLengths, so soundLengths needs at least
             // count entries.
             players = new Player[count = (stream = new DataInputStream(
                             getClass().getResourceAsStream("/res/snd")))
@@ -3365,7 +3365,7 @@ public final class BattleScreen {
             BattleScreen.soundData = new byte[count][];
             stream.readInt();
             for (int i = 0; i < count; i++) {
-                soundData[i] = new byte[mapPrices[i]];
+                soundData[i] = new byte[soundLengths[i]];
                 stream.readFully(soundData[i]);
             }
             stream.close();
@@ -3418,10 +3418,10 @@ public final class BattleScreen {
 
     public static void playMusic()
     {
-        // A negative entry in musicIds means the level has no music. current must be non-negative
+        // A negative entry in musicIds means the level has no music. currentMap must be non-negative
         // here.
-        if(current < musicIds.length && musicIds[current] >= 0)
-            playSound(musicIds[current], -1);
+        if(currentMap < musicIds.length && musicIds[currentMap] >= 0)
+            playSound(musicIds[currentMap], -1);
     }
 
     public static void stopSound()
@@ -3444,17 +3444,17 @@ public final class BattleScreen {
     private static void drawPage(Graphics graphics, int pageid, int i, int j, boolean hasItem)
     {
         // scroll the background strip to the left and wrap around
-        itemCursor -= 2;
-        if(itemCursor < -GameCanvas.screenWidth)
-            itemCursor = 0;
+        backgroundScroll -= 2;
+        if(backgroundScroll < -GameCanvas.screenWidth)
+            backgroundScroll = 0;
         graphics.setColor(0xb37521);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // Transform 1 flips the image vertically for the top copy. The bottom copies are anchored
         // BOTTOM|LEFT (0x24) at the screen's bottom edge.
-        graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor, 0, 0);
-        graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, itemCursor + GameCanvas.screenWidth, 0, 0);
-        graphics.drawImage(backgroundImage, itemCursor, GameCanvas.screenHeight, 0x24);
-        graphics.drawImage(backgroundImage, itemCursor + GameCanvas.screenWidth, GameCanvas.screenHeight, 0x24);
+        graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, backgroundScroll, 0, 0);
+        graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1, backgroundScroll + GameCanvas.screenWidth, 0, 0);
+        graphics.drawImage(backgroundImage, backgroundScroll, GameCanvas.screenHeight, 0x24);
+        graphics.drawImage(backgroundImage, backgroundScroll + GameCanvas.screenWidth, GameCanvas.screenHeight, 0x24);
         drawRect[0] = 0;
         drawRect[1] = 0;
         drawRect[2] = GameCanvas.screenWidth;
@@ -3472,7 +3472,7 @@ public final class BattleScreen {
         if(pageid >= 8 && pageid != 10)
         {
             drawPanel(graphics, 0, 0x28, GameCanvas.screenWidth, 0x25, 0xf0e69e, false);
-            fonts[1].drawString(menuLabels2[pageid], graphics, GameCanvas.centerX, 46 + fonts[1].getHeight() + (0x25 - fonts[1].getHeight()) / 2, 3);
+            fonts[1].drawString(pageTitles[pageid], graphics, GameCanvas.centerX, 46 + fonts[1].getHeight() + (0x25 - fonts[1].getHeight()) / 2, 3);
         } else
         if(pageid < 4 || pageid == 10)
         {
@@ -3489,17 +3489,17 @@ public final class BattleScreen {
                 if(flag)
                 {
                     drawPanel(graphics, 0, 0x28, GameCanvas.screenWidth, 0x25, 0xf0e69e, false);
-                    fonts[1].drawString(menuLabels2[l1], graphics, k + 34, 14, 20);
+                    fonts[1].drawString(pageTitles[l1], graphics, k + 34, 14, 20);
                     k += 72;
                 } else
-                if(!debugMode && GameCanvas.inRect(k - 13, 10, k + 13, 30))
+                if(!boxOpen && GameCanvas.inRect(k - 13, 10, k + 13, 30))
                 {
                     // Tapping an unselected tab switches at once and redraws the new page in this
                     // same frame. The return keeps the old page's layout from being drawn over it.
-                    nextLevel = l1;
-                    actionDone = true;
-                    actionPending = true;
-                    drawPage(graphics, nextLevel, i, j, hasItem);
+                    subPage = l1;
+                    rebuildList = true;
+                    selectFirstRow = true;
+                    drawPage(graphics, subPage, i, j, hasItem);
                     return;
                 } else
                 {
@@ -3516,13 +3516,13 @@ public final class BattleScreen {
                 graphics.setColor(0x431500);
                 if(i2 == pageid)
                     graphics.setColor(0xff0000);
-                graphics.drawString(menuLabels2[i2], 15 + (GameCanvas.font.stringWidth(menuLabels2[4]) + 15) * (i2 - 4), 0x28 + (0x25 - GameCanvas.font.getHeight()) / 2, 20);
+                graphics.drawString(pageTitles[i2], 15 + (GameCanvas.font.stringWidth(pageTitles[4]) + 15) * (i2 - 4), 0x28 + (0x25 - GameCanvas.font.getHeight()) / 2, 20);
             }
 
         } else
         {
             drawPanel(graphics, 0, 0x28, GameCanvas.screenWidth, 0x25, 0xf0e69e, false);
-            fonts[1].drawString(menuLabels2[pageid], graphics, GameCanvas.centerX, 60, 17);
+            fonts[1].drawString(pageTitles[pageid], graphics, GameCanvas.centerX, 60, 17);
         }
         if(pageid == 8 || pageid == 9)
             drawPanel(graphics, 0, backgroundImage.getHeight() + 38, GameCanvas.screenWidth, 201, 0xf0e69e, false);
@@ -3564,19 +3564,19 @@ public final class BattleScreen {
             if(GameCanvas.screenHeight >= 320)
             {
                 barRect[3] = 117;
-                Sprite sprite = categorySprite1;
+                Sprite sprite = portraitSprite1;
                 int frame = player.getAttr(5);
-                String s = itemNames[player.getAttr(6)];
+                String s = strings[player.getAttr(6)];
                 int offsetX = barRect[0] + 10;
                 int offsetY = barRect[1];
-                itemRect[0] = offsetX;
-                itemRect[1] = offsetY;
+                portraitRect[0] = offsetX;
+                portraitRect[1] = offsetY;
                 graphics.setColor(0x544484);
-                graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
-                sprite.drawFrame(graphics, frame, itemRect, 3, null);
-                cursor.setPosition(itemRect[0], itemRect[1], false);
+                graphics.fillRect(portraitRect[0], portraitRect[1], portraitRect[2], portraitRect[3]);
+                sprite.drawFrame(graphics, frame, portraitRect, 3, null);
+                cursor.setPosition(portraitRect[0], portraitRect[1], false);
                 cursor.paint(graphics, 0, 0);
-                fonts[1].drawString(s, graphics, itemRect[0] + (itemRect[2] >> 1), itemRect[1] + itemRect[3] + 2, 17);
+                fonts[1].drawString(s, graphics, portraitRect[0] + (portraitRect[2] >> 1), portraitRect[1] + portraitRect[3] + 2, 17);
                 textX = barRect[0] + (barRect[2] >> 1) - 10;
             } else
             {
@@ -3636,13 +3636,13 @@ public final class BattleScreen {
             int i4 = drawRect[1] + (l2 >> 1);
             for(int i2 = 0; i2 < 5; i2++)
             {
-                String s2 = itemNames[i2 + 10];
+                String s2 = strings[i2 + 10];
                 if(i2 == 2)
-                    s2 = (new StringBuffer()).append(s2).append(itemNames[soundOn ? 7 : 8]).toString();
+                    s2 = (new StringBuffer()).append(s2).append(strings[soundOn ? 7 : 8]).toString();
                 fonts[0].drawString(s2, graphics, GameCanvas.centerX, i4, 17);
                 // On the first tap a row only becomes hovered. A second tap on the same row sends
                 // the confirm event.
-                if(!debugMode && GameCanvas.inRect(GameCanvas.centerX - 60, i4, GameCanvas.centerX + 60, i4 + 20))
+                if(!boxOpen && GameCanvas.inRect(GameCanvas.centerX - 60, i4, GameCanvas.centerX + 60, i4 + 20))
                 {
                     if(hoverIndex == i2)
                         GameCanvas.sendKey(2, 16388);
@@ -3655,11 +3655,11 @@ public final class BattleScreen {
         }
         }
         System.out.println((new StringBuffer()).append("pageid: ").append(pageid).toString());
-        // actionDone is one-shot: the list is rebuilt only on the first frame after a page change,
+        // rebuildList is one-shot: the list is rebuilt only on the first frame after a page change,
         // not every frame.
-        if(actionDone)
+        if(rebuildList)
         {
-            actionDone = false;
+            rebuildList = false;
             if(pageid == 8 || pageid == 9 || pageid == 7)
             {
                 drawRect[0] += 5;
@@ -3671,8 +3671,8 @@ public final class BattleScreen {
             setupMenu(drawRect, pageid);
         }
         graphics.setColor(0x431500);
-        fontMetrics.paint(graphics, false);
-        if(!debugMode && GameCanvas.isPressed(63))
+        pageList.paint(graphics, false);
+        if(!boxOpen && GameCanvas.isPressed(63))
         {
             if(pageid == 8 || pageid == 9)
             {
@@ -3681,22 +3681,22 @@ public final class BattleScreen {
             {
                 // A tap on the already selected row confirms it. A tap on another row only selects
                 // it and refreshes the info text.
-                int j3 = fontMetrics.hitTest(GameCanvas.pointerX, GameCanvas.pointerY);
+                int j3 = pageList.hitTest(GameCanvas.pointerX, GameCanvas.pointerY);
                 if(j3 >= 0)
-                    if(j3 == fontMetrics.selectedIndex)
+                    if(j3 == pageList.selectedIndex)
                     {
                         GameCanvas.sendKey(2, 16388);
                     } else
                     {
-                        fontMetrics.select(j3, false);
-                        updateInfoText(fontMetrics);
+                        pageList.select(j3, false);
+                        updateInfoText(pageList);
                     }
             }
         }
         if((pageid < 8 && pageid != 2 && pageid != 3) || pageid == 12)
         {
             GameCanvas.resetClip(graphics);
-            if(nextLevel != 4 && nextLevel != 5)
+            if(subPage != 4 && subPage != 5)
                 drawPanel(graphics, 0, 233, GameCanvas.screenWidth, 43, 0xf0e69e, false);
             else
                 drawPanel(graphics, 0, 191, GameCanvas.screenWidth, 90, 0xf0e69e, false);
@@ -3704,12 +3704,12 @@ public final class BattleScreen {
             int k3 = GameCanvas.font.getHeight();
             int j4 = infoRect[2] - 4;
             // long info text scrolls after a short delay
-            if(infoTextWidth > j4 && nextLevel != 4 && nextLevel != 5)
+            if(infoTextWidth > j4 && subPage != 4 && subPage != 5)
             {
                 scrollTicks++;
                 if(scrollTicks == 30)
-                    isFullLoad = true;
-                if(isFullLoad)
+                    scrollStarted = true;
+                if(scrollStarted)
                     scrollOffset--;
                 if(scrollOffset + infoTextWidth < 0)
                     scrollOffset = j4;
@@ -3717,9 +3717,9 @@ public final class BattleScreen {
             {
                 scrollOffset = 0;
             }
-            // Pages reached with nextLevel 4 or 5 show the text wrapped in a larger box instead of
+            // Pages reached with subPage 4 or 5 show the text wrapped in a larger box instead of
             // one scrolling line.
-            if(nextLevel == 4 || nextLevel == 5)
+            if(subPage == 4 || subPage == 5)
             {
                 drawWrappedText(graphics, currentTitle, 15, 203, GameCanvas.screenWidth - 35, 85, 0, true);
                 return;
@@ -3737,13 +3737,13 @@ public final class BattleScreen {
         ai[2] -= 4;
         ai[1] += 6;
         ai[3] -= 4;
-        fontMetrics.rowHeight = 27;
-        fontMetrics.x = ai[0];
-        fontMetrics.y = ai[1];
-        fontMetrics.width = ai[2];
-        fontMetrics.height = ai[3];
-        fontMetrics.layout();
-        fontMetrics.centerText = false;
+        pageList.rowHeight = 27;
+        pageList.x = ai[0];
+        pageList.y = ai[1];
+        pageList.width = ai[2];
+        pageList.height = ai[3];
+        pageList.layout();
+        pageList.centerText = false;
         Player2 player = Player2.getPlayer(0, actorIndex);
         switch(pageid)
         {
@@ -3751,81 +3751,81 @@ public final class BattleScreen {
             break;
 
         case 0: // '\0'
-            fontMetrics.addOption(player.equipRecordBase(2), 0);
-            fontMetrics.addOption(player.equipRecordBase(3), 0);
+            pageList.addOption(player.equipRecordBase(2), 0);
+            pageList.addOption(player.equipRecordBase(3), 0);
             break;
 
         case 1: // '\001'
         case 5: // '\005'
-            fontMetrics.circular = false;
+            pageList.circular = false;
             // recordTable holds 12 shorts per entry, so an option id is the entry's base offset.
             // Pages 1 and 5 list owned items except type 5 and skip entry 0. Page 7 lists only
             // type 3.
             for(int l = 1; l < Player2.itemCounts.length; l++)
                 if(Player2.itemCounts[l] > 0 && ParseTables.recordTable[l * 12 + 6] != 5)
-                    fontMetrics.addOption(l * 12, Player2.itemCounts[l]);
+                    pageList.addOption(l * 12, Player2.itemCounts[l]);
 
             break;
 
         case 4: // '\004'
-            fontMetrics.circular = false;
+            pageList.circular = false;
             for(int i1 = 0; i1 < ParseTables.codeGroups[Player2.selectedGroup].length; i1++)
-                fontMetrics.addOption(ParseTables.codeGroups[Player2.selectedGroup][i1] * 12, -1);
+                pageList.addOption(ParseTables.codeGroups[Player2.selectedGroup][i1] * 12, -1);
 
             break;
 
         case 6: // '\006'
-            fontMetrics.circular = false;
+            pageList.circular = false;
             // slots[29] holds the count, and the ids start at slots[30].
             for(int j1 = 0; j1 < player.slots[29]; j1++)
-                fontMetrics.addOption(player.slots[j1 + 30] * 12, -2);
+                pageList.addOption(player.slots[j1 + 30] * 12, -2);
 
             break;
 
         case 7: // '\007'
-            fontMetrics.circular = false;
+            pageList.circular = false;
             for(int k1 = 0; k1 < Player2.itemCounts.length; k1++)
                 if(Player2.itemCounts[k1] > 0 && ParseTables.recordTable[k1 * 12 + 6] == 3)
-                    fontMetrics.addOption(k1 * 12, Player2.itemCounts[k1]);
+                    pageList.addOption(k1 * 12, Player2.itemCounts[k1]);
 
             break;
 
         case 8: // '\b'
         case 9: // '\t'
-            fontMetrics.centerText = true;
-            fontMetrics.lineSpacing = 17;
-            fontMetrics.prefixChar = '+';
-            fontMetrics.setTitle(itemNames[pageid != 8 ? 30 : 29]);
+            pageList.centerText = true;
+            pageList.lineSpacing = 17;
+            pageList.prefixChar = '+';
+            pageList.setTitle(strings[pageid != 8 ? 30 : 29]);
             break;
 
         case 10: // '\n'
-            fontMetrics.centerText = true;
-            fontMetrics.lineSpacing = 17;
+            pageList.centerText = true;
+            pageList.lineSpacing = 17;
             break;
 
         case 11: // '\013'
-            fontMetrics.centerText = true;
-            fontMetrics.prefixChar = '+';
+            pageList.centerText = true;
+            pageList.prefixChar = '+';
             break;
 
         case 12: // '\f'
-            fontMetrics.circular = false;
+            pageList.circular = false;
             for(int l1 = 0; l1 < Player2.equippedIds.length; l1++)
-                fontMetrics.addOption(Player2.equippedIds[l1] * 12, -1);
+                pageList.addOption(Player2.equippedIds[l1] * 12, -1);
 
             break;
         }
-        fontMetrics.refresh();
+        pageList.refresh();
         // Pages 2 and 8..11 have no selectable row. Other pages select the first row after a page
         // action, or keep the previous selection.
         if(pageid >= 8 && pageid <= 11 || pageid == 2)
         {
-            fontMetrics.selectedIndex = -1;
-            fontMetrics.scrollTo(0);
+            pageList.selectedIndex = -1;
+            pageList.scrollTo(0);
             return;
         }
-        fontMetrics.select(actionPending ? 0 : fontMetrics.selectedIndex, false);
-        updateInfoText(fontMetrics);
+        pageList.select(selectFirstRow ? 0 : pageList.selectedIndex, false);
+        updateInfoText(pageList);
     }
 
     private static void drawCentered(String s, Graphics graphics)
@@ -3850,7 +3850,7 @@ public final class BattleScreen {
             updateInfoText(menu);
             menu.state = 0;
         }
-        if(nextLevel != 4 && nextLevel != 5 && !GameCanvas.isPressed(0x8002))
+        if(subPage != 4 && subPage != 5 && !GameCanvas.isPressed(0x8002))
             GameCanvas.isPressed(0x8003);
     }
 
@@ -3905,7 +3905,7 @@ public final class BattleScreen {
             if(k == -1)
                 s = "";
             else
-                s = (new StringBuffer()).append(itemNames[k]).append(s1).toString();
+                s = (new StringBuffer()).append(strings[k]).append(s1).toString();
         }
         currentTitle = s;
         int i1 = s.length();
@@ -3926,11 +3926,11 @@ public final class BattleScreen {
         int i = 0;
         // Option rows hold pairs of (label index, action flag)
         while(i < BattleScreen.optionTable[optionSet].length) {
-            BattleScreen.menuLabels[i >> 1] = BattleScreen.itemNames[BattleScreen.optionTable[optionSet][i]];
-            BattleScreen.flagBytes[i >> 1] = ((byte)BattleScreen.optionTable[optionSet][i + 1]);
+            BattleScreen.menuLabels[i >> 1] = BattleScreen.strings[BattleScreen.optionTable[optionSet][i]];
+            BattleScreen.boxRowActions[i >> 1] = ((byte)BattleScreen.optionTable[optionSet][i + 1]);
             i += 2;
         }
-        BattleScreen.openMenu(i >> 1, (titleIndex >= 0 ? BattleScreen.itemNames[titleIndex] : null), 0, (optionSet == 1 ? true : optionSet == 2), optionSet);
+        BattleScreen.openMenu(i >> 1, (titleIndex >= 0 ? BattleScreen.strings[titleIndex] : null), 0, (optionSet == 1 ? true : optionSet == 2), optionSet);
     }
 
     /**
@@ -3940,31 +3940,31 @@ public final class BattleScreen {
     private static void openMenu(int lineCount, String title, int count, boolean isConfirm, int flag) {
         GameCanvas.resetInput();
         BattleScreen.menuType = flag;
-        BattleScreen.currentMapName = title;
-        BattleScreen.cursorX = lineCount;
-        BattleScreen.isPaused = isConfirm;
-        if(BattleScreen.cursorX == 1) {
+        BattleScreen.boxTitle = title;
+        BattleScreen.boxRowCount = lineCount;
+        BattleScreen.boxLeftAligned = isConfirm;
+        if(BattleScreen.boxRowCount == 1) {
             // A single-line box is measured with the font image height instead of
-            // fontMetrics.lineHeight.
-            BattleScreen.hpValues[3] = (BattleScreen.cursorX + (title != null ? 1 : 0)) * GameCanvas.font.getHeight() + 12;
+            // pageList.lineHeight.
+            BattleScreen.boxRect[3] = (BattleScreen.boxRowCount + (title != null ? 1 : 0)) * GameCanvas.font.getHeight() + 12;
         }
         else {
-            BattleScreen.hpValues[3] = (BattleScreen.cursorX + (title != null ? 1 : 0)) * BattleScreen.fontMetrics.lineHeight + 12;
+            BattleScreen.boxRect[3] = (BattleScreen.boxRowCount + (title != null ? 1 : 0)) * BattleScreen.pageList.lineHeight + 12;
         }
         // Boxes with no selection use the full width, and selectable ones are 30 narrower.
-        BattleScreen.hpValues[2] = count >= 0 ? GameCanvas.screenWidth - 30 : GameCanvas.screenWidth;
+        BattleScreen.boxRect[2] = count >= 0 ? GameCanvas.screenWidth - 30 : GameCanvas.screenWidth;
         if(flag == 0) {
             // Menu type 0 always uses a fixed width of 195.
-            BattleScreen.hpValues[2] = 195;
+            BattleScreen.boxRect[2] = 195;
         }
-        BattleScreen.hpValues[0] = GameCanvas.centerX - (BattleScreen.hpValues[2] >> 1);
-        BattleScreen.hpValues[1] = GameCanvas.centerY - (BattleScreen.hpValues[3] >> 1);
-        BattleScreen.hpValues[4] = 0;
-        BattleScreen.hpValues[5] = 0;
-        BattleScreen.debugMode = true;
-        BattleScreen.counter = count;
+        BattleScreen.boxRect[0] = GameCanvas.centerX - (BattleScreen.boxRect[2] >> 1);
+        BattleScreen.boxRect[1] = GameCanvas.centerY - (BattleScreen.boxRect[3] >> 1);
+        BattleScreen.boxRect[4] = 0;
+        BattleScreen.boxRect[5] = 0;
+        BattleScreen.boxOpen = true;
+        BattleScreen.boxSelectedRow = count;
         BattleScreen.actionType = -1;
-        BattleScreen.posX = 0;
+        BattleScreen.boxMemberIndex = 0;
         Camera.inputEnabled = false;
     }
 
@@ -3977,7 +3977,7 @@ public final class BattleScreen {
         switch(kind) {
             case 0: {
                 Player2 player = Player2.units[0][playerIndex];
-                BattleScreen.currentMapName = BattleScreen.itemNames[player.getAttr(6)];
+                BattleScreen.boxTitle = BattleScreen.strings[player.getAttr(6)];
                 // The experience is split evenly over rewardCounts[0] with truncating division, so
                 // rewardCounts[0] must be nonzero.
                 int exp = Player2.rewards[0] / Player2.rewardCounts[0];
@@ -3993,12 +3993,12 @@ public final class BattleScreen {
                     if(newLevel > 0) {
                         ++lineCount;
                         BattleScreen.menuLabels[1] = new StringBuffer().append("升级到").append(newLevel).append("级").toString();
-                        // On a jump of more than one level, no skill is learned here. maxTurns
+                        // On a jump of more than one level, no skill is learned here. gainedLevel
                         // keeps the new level and selectedIndex becomes 4; kind 3 then raises
                         // lastLevel one step per call. For example, going from 5 to 8 leaves
                         // levels 6, 7 and 8 to be checked one at a time.
                         if(newLevel > BattleScreen.lastLevel + 1) {
-                            BattleScreen.maxTurns = newLevel;
+                            BattleScreen.gainedLevel = newLevel;
                             BattleScreen.selectedIndex = 4;
                         }
                         else {
@@ -4021,7 +4021,7 @@ public final class BattleScreen {
                 break;
             }
             case 1: {
-                BattleScreen.currentMapName = null;
+                BattleScreen.boxTitle = null;
                 lineCount = 1;
                 // The "*n" suffix appears only when goldMultiplier is 3, but the gold added below
                 // always applies goldMultiplier.
@@ -4030,7 +4030,7 @@ public final class BattleScreen {
                 break;
             }
             case 2: {
-                BattleScreen.currentMapName = null;
+                BattleScreen.boxTitle = null;
                 lineCount = 1;
                 // Here playerIndex is an offset into rewards. The item id is at that offset and
                 // the count is at the next one.
@@ -4039,7 +4039,7 @@ public final class BattleScreen {
                 break;
             }
             case 3: {
-                BattleScreen.currentMapName = null;
+                BattleScreen.boxTitle = null;
                 Player2 player = Player2.units[0][playerIndex];
                 lineCount = 1;
                 ++BattleScreen.lastLevel;
@@ -4060,14 +4060,14 @@ public final class BattleScreen {
             }
         }
 
-        BattleScreen.openMenu(lineCount, BattleScreen.currentMapName, -1, false, -2);
+        BattleScreen.openMenu(lineCount, BattleScreen.boxTitle, -1, false, -2);
     }
 
     public static void showTaskUpdate(int taskIndex) {
-        BattleScreen.currentMapName = "任务更新";
+        BattleScreen.boxTitle = "任务更新";
         // Task texts sit at every second name starting at 449, so task 3 reads entry 455.
-        BattleScreen.menuLabels[0] = BattleScreen.itemNames[449 + (taskIndex << 1)];
-        BattleScreen.openMenu(1, BattleScreen.currentMapName, -1, false, -1);
+        BattleScreen.menuLabels[0] = BattleScreen.strings[449 + (taskIndex << 1)];
+        BattleScreen.openMenu(1, BattleScreen.boxTitle, -1, false, -1);
     }
 
     public static void showMessage(String message) {
@@ -4093,17 +4093,17 @@ public final class BattleScreen {
             // Each marker entry is five values wide
             for(int i = 0; i < 6; ++i) {
                 // A marker entry holds a normal frame, a highlighted frame, an x and y offset and
-                // an option id; the highlighted frame is used when counter equals that id. Offsets
-                // are scaled by maxLevel/1024, so a maxLevel of 512 turns an x offset of 80 into
-                // 40.
-                BattleScreen.bgPanel.drawFrame(g, BattleScreen.markerOffsets[BattleScreen.counter == BattleScreen.markerOffsets[markerIndex + 4] ? markerIndex + 1 : markerIndex], baseX + BattleScreen.markerOffsets[markerIndex + 2] * BattleScreen.maxLevel / 1024, baseY + BattleScreen.markerOffsets[markerIndex + 3] * BattleScreen.maxLevel / 1024, false);
+                // an option id; the highlighted frame is used when boxSelectedRow equals that id.
+                // Offsets are scaled by ringRadius/1024, so a ringRadius of 512 turns an x offset of
+                // 80 into 40.
+                BattleScreen.ringSprite.drawFrame(g, BattleScreen.markerOffsets[BattleScreen.boxSelectedRow == BattleScreen.markerOffsets[markerIndex + 4] ? markerIndex + 1 : markerIndex], baseX + BattleScreen.markerOffsets[markerIndex + 2] * BattleScreen.ringRadius / 1024, baseY + BattleScreen.markerOffsets[markerIndex + 3] * BattleScreen.ringRadius / 1024, false);
                 markerIndex += 5;
             }
 
             if(!BattleScreen.escaped) {
                 if(GameCanvas.isPressed(0x8003)) {
-                    if(++BattleScreen.counter > 5) {
-                        BattleScreen.counter = 0;
+                    if(++BattleScreen.boxSelectedRow > 5) {
+                        BattleScreen.boxSelectedRow = 0;
                         return;
                     }
 
@@ -4111,8 +4111,8 @@ public final class BattleScreen {
                 }
 
                 if(GameCanvas.isPressed(0x8002)) {
-                    if(--BattleScreen.counter < 0) {
-                        BattleScreen.counter = 5;
+                    if(--BattleScreen.boxSelectedRow < 0) {
+                        BattleScreen.boxSelectedRow = 5;
                         return;
                     }
 
@@ -4120,18 +4120,18 @@ public final class BattleScreen {
                 }
 
                 if((GameCanvas.isPressed(0x8004)) || (GameCanvas.isPressed(16389))) {
-                    if(BattleScreen.counter >= 0) {
+                    if(BattleScreen.boxSelectedRow >= 0) {
                         // The two remaps run in this order, so a 3 becomes 6 and stays 6, while a
                         // 5 becomes 3 and is not then turned into 6.
-                        if(BattleScreen.counter == 3) {
-                            BattleScreen.counter = 6;
+                        if(BattleScreen.boxSelectedRow == 3) {
+                            BattleScreen.boxSelectedRow = 6;
                         }
 
-                        if(BattleScreen.counter == 5) {
-                            BattleScreen.counter = 3;
+                        if(BattleScreen.boxSelectedRow == 5) {
+                            BattleScreen.boxSelectedRow = 3;
                         }
 
-                        BattleScreen.executeAction(BattleScreen.flagBytes[BattleScreen.counter]);
+                        BattleScreen.executeAction(BattleScreen.boxRowActions[BattleScreen.boxSelectedRow]);
                     }
 
                     // endPhase runs on confirm even when nothing is selected.
@@ -4141,21 +4141,21 @@ public final class BattleScreen {
                 return;
             }
 
-            if(BattleScreen.scrollPhase == 0) {
+            if(BattleScreen.guidePhase == 0) {
                 if(GameCanvas.isPressed(0x8001)) {
-                    BattleScreen.scrollTick += 2;
+                    BattleScreen.guideLineIndex += 2;
                     // Each press shows the next two of dialogLines; with none, the entry ends at once.
-                    if(BattleScreen.dialogLines == null || BattleScreen.scrollTick >= BattleScreen.dialogLines.length) {
-                        BattleScreen.scrollTick = 0;
-                        BattleScreen.equipTable[BattleScreen.scrollIndex][1] = 1;
-                        // Entry 0 only moves scrollIndex to 1 and stays in phase 0. Later entries
+                    if(BattleScreen.dialogLines == null || BattleScreen.guideLineIndex >= BattleScreen.dialogLines.length) {
+                        BattleScreen.guideLineIndex = 0;
+                        BattleScreen.guideSteps[BattleScreen.guideStep][1] = 1;
+                        // Entry 0 only moves guideStep to 1 and stays in phase 0. Later entries
                         // switch to phase -1 and wait for confirm.
-                        if(BattleScreen.scrollIndex > 0) {
-                            BattleScreen.scrollPhase = -1;
+                        if(BattleScreen.guideStep > 0) {
+                            BattleScreen.guidePhase = -1;
                         }
 
-                        if(BattleScreen.scrollIndex == 0) {
-                            BattleScreen.scrollIndex = 1;
+                        if(BattleScreen.guideStep == 0) {
+                            BattleScreen.guideStep = 1;
                         }
 
                         BattleScreen.dialogLines = null;
@@ -4165,15 +4165,15 @@ public final class BattleScreen {
                     return;
                 }
             }
-            else if(BattleScreen.scrollPhase == 1) {
-                BattleScreen.counter = BattleScreen.equipTable[BattleScreen.scrollIndex][2];
-                BattleScreen.scrollPhase = 0;
+            else if(BattleScreen.guidePhase == 1) {
+                BattleScreen.boxSelectedRow = BattleScreen.guideSteps[BattleScreen.guideStep][2];
+                BattleScreen.guidePhase = 0;
                 return;
             }
-            else if(BattleScreen.scrollPhase == -1) {
-                if((GameCanvas.isPressed(0x8004)) && (BattleScreen.scrollIndex > 0)) {
-                    if(BattleScreen.counter >= 0) {
-                        BattleScreen.executeAction(BattleScreen.flagBytes[BattleScreen.counter]);
+            else if(BattleScreen.guidePhase == -1) {
+                if((GameCanvas.isPressed(0x8004)) && (BattleScreen.guideStep > 0)) {
+                    if(BattleScreen.boxSelectedRow >= 0) {
+                        BattleScreen.executeAction(BattleScreen.boxRowActions[BattleScreen.boxSelectedRow]);
                     }
 
                     BattleScreen.endPhase();
@@ -4186,46 +4186,46 @@ public final class BattleScreen {
             return;
         }
 
-        BattleScreen.drawPanel(g, BattleScreen.hpValues[0], BattleScreen.hpValues[1], BattleScreen.hpValues[2], BattleScreen.hpValues[3], 15787678, false);
-        // barRect is a copy of the box used for row layout, while the whole hpValues box is used
+        BattleScreen.drawPanel(g, BattleScreen.boxRect[0], BattleScreen.boxRect[1], BattleScreen.boxRect[2], BattleScreen.boxRect[3], 15787678, false);
+        // barRect is a copy of the box used for row layout, while the whole boxRect box is used
         // for the no-selection tap test.
-        System.arraycopy(BattleScreen.hpValues, 0, BattleScreen.barRect, 0, 4);
+        System.arraycopy(BattleScreen.boxRect, 0, BattleScreen.barRect, 0, 4);
         int centerX = BattleScreen.barRect[0] + (BattleScreen.barRect[2] >> 1);
         int lineY = BattleScreen.barRect[1] + 6;
-        if(BattleScreen.currentMapName != null) {
+        if(BattleScreen.boxTitle != null) {
             g.setColor(45567);
             // Anchor 17 is HCENTER|TOP, so the title is centred over the box.
-            g.drawString(BattleScreen.currentMapName, centerX, lineY, 17);
-            lineY += BattleScreen.fontMetrics.lineHeight;
+            g.drawString(BattleScreen.boxTitle, centerX, lineY, 17);
+            lineY += BattleScreen.pageList.lineHeight;
         }
 
         boolean arrowsShown = false;
         g.setColor(4396288);
-        for(int row = 0; row < BattleScreen.cursorX; ++row) {
-            if(BattleScreen.counter == row) {
+        for(int row = 0; row < BattleScreen.boxRowCount; ++row) {
+            if(BattleScreen.boxSelectedRow == row) {
                 g.setColor(15120444);
                 // The highlight uses the font image height, while rows advance by
-                // fontMetrics.lineHeight.
+                // pageList.lineHeight.
                 g.fillRect(BattleScreen.barRect[0] + 16, lineY, BattleScreen.barRect[2] - 32, GameCanvas.font.getHeight());
             }
 
             // Labels are left-aligned at x+15 (anchor 20 is TOP|LEFT). Rows with flag 1 or 3 also
-            // show the name of the party member at posX between arrows.
-            if(BattleScreen.isPaused) {
-                if(BattleScreen.counter >= 0) {
+            // show the name of the party member at boxMemberIndex between arrows.
+            if(BattleScreen.boxLeftAligned) {
+                if(BattleScreen.boxSelectedRow >= 0) {
                     BattleScreen.fonts[1].drawString(BattleScreen.menuLabels[row], g, BattleScreen.barRect[0] + 15, lineY, 20);
                 }
                 else {
                     g.drawString(BattleScreen.menuLabels[row], BattleScreen.barRect[0] + 15, lineY, 20);
                 }
 
-                byte flag = BattleScreen.flagBytes[row];
+                byte flag = BattleScreen.boxRowActions[row];
                 if((flag == 1) || (flag == 3)) {
                     // Anchor 24 is TOP|RIGHT, so "<" ends at x+56.
                     g.drawString("<", BattleScreen.barRect[0] + 56, lineY, 24);
                     g.drawString(">", BattleScreen.barRect[0] + 144, lineY, 20);
-                    g.drawString(BattleScreen.itemNames[Player2.getPlayer(0, BattleScreen.posX).getAttr(6)], BattleScreen.barRect[0] + 100, lineY, 17);
-                    if(BattleScreen.counter == row) {
+                    g.drawString(BattleScreen.strings[Player2.getPlayer(0, BattleScreen.boxMemberIndex).getAttr(6)], BattleScreen.barRect[0] + 100, lineY, 17);
+                    if(BattleScreen.boxSelectedRow == row) {
                         arrowsShown = true;
                         // On the selected row, taps just left or right of the name send a key
                         // through sendKey.
@@ -4239,31 +4239,31 @@ public final class BattleScreen {
                 }
             }
             else {
-                if(BattleScreen.counter >= 0) {
+                if(BattleScreen.boxSelectedRow >= 0) {
                     g.setColor(6554770);
                 }
 
                 g.drawString(BattleScreen.menuLabels[row], centerX, lineY, 17);
             }
 
-            if(BattleScreen.counter < 0) {
-                if(GameCanvas.inRect(BattleScreen.hpValues)) {
+            if(BattleScreen.boxSelectedRow < 0) {
+                if(GameCanvas.inRect(BattleScreen.boxRect)) {
                     GameCanvas.sendKey(2, 16388);
                 }
             }
             else if(GameCanvas.inRect(BattleScreen.barRect[0], lineY, BattleScreen.barRect[0] + BattleScreen.barRect[2], lineY + 20)) {
-                if(BattleScreen.counter == row) {
+                if(BattleScreen.boxSelectedRow == row) {
                     GameCanvas.sendKey(2, 16388);
                 }
 
-                BattleScreen.counter = row;
+                BattleScreen.boxSelectedRow = row;
             }
 
-            lineY += BattleScreen.fontMetrics.lineHeight;
+            lineY += BattleScreen.pageList.lineHeight;
         }
 
-        // Type 0 adds a bordered description panel at the bottom. screenSize has two slots, so
-        // counter must be 0 or 1 here.
+        // Type 0 adds a bordered description panel at the bottom. boxRowItems has two slots, so
+        // boxSelectedRow must be 0 or 1 here.
         if(BattleScreen.menuType == 0) {
             int[] frame = new int[6];
             g.setColor(16774307);
@@ -4294,25 +4294,25 @@ public final class BattleScreen {
             BattleScreen.menuPanel.drawFrame(g, 32, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 80, false);
             String text = null;
             // Item records are twelve values wide
-            int itemBase = BattleScreen.screenSize[BattleScreen.counter] * 12;
+            int itemBase = BattleScreen.boxRowItems[BattleScreen.boxSelectedRow] * 12;
             // The record type decides which fields are listed: 0 lists attack, crit and price; 1
             // lists defence; 2 lists both; 3 lists hp, mp and price.
             int itemType = ParseTables.recordTable[itemBase + 6];
             switch(itemType) {
                 case 0: {
-                    text = new StringBuffer().append("r").append(BattleScreen.itemNames[ParseTables.recordTable[itemBase + 4]]).append("g:攻击:r+").append(ParseTables.recordTable[itemBase + 2]).append("g,暴击率:r").append(ParseTables.recordTable[itemBase + 10]).append("%g,暴击:r+").append(ParseTables.recordTable[itemBase + 11]).append("g,价格:r").append(ParseTables.recordTable[itemBase + 7]).append("g金").toString();
+                    text = new StringBuffer().append("r").append(BattleScreen.strings[ParseTables.recordTable[itemBase + 4]]).append("g:攻击:r+").append(ParseTables.recordTable[itemBase + 2]).append("g,暴击率:r").append(ParseTables.recordTable[itemBase + 10]).append("%g,暴击:r+").append(ParseTables.recordTable[itemBase + 11]).append("g,价格:r").append(ParseTables.recordTable[itemBase + 7]).append("g金").toString();
                     break;
                 }
                 case 1: {
-                    text = new StringBuffer().append("r").append(BattleScreen.itemNames[ParseTables.recordTable[itemBase + 4]]).append("g:防御:r+").append(ParseTables.recordTable[itemBase + 3]).append("g,价格:r").append(ParseTables.recordTable[itemBase + 7]).append("g").toString();
+                    text = new StringBuffer().append("r").append(BattleScreen.strings[ParseTables.recordTable[itemBase + 4]]).append("g:防御:r+").append(ParseTables.recordTable[itemBase + 3]).append("g,价格:r").append(ParseTables.recordTable[itemBase + 7]).append("g").toString();
                     break;
                 }
                 case 2: {
-                    text = new StringBuffer().append("r").append(BattleScreen.itemNames[ParseTables.recordTable[itemBase + 4]]).append("g:防御:+r").append(ParseTables.recordTable[itemBase + 3]).append("g:攻击:r+").append(ParseTables.recordTable[itemBase + 2]).append("g,价格:r").append(ParseTables.recordTable[itemBase + 7]).append("g金").toString();
+                    text = new StringBuffer().append("r").append(BattleScreen.strings[ParseTables.recordTable[itemBase + 4]]).append("g:防御:+r").append(ParseTables.recordTable[itemBase + 3]).append("g:攻击:r+").append(ParseTables.recordTable[itemBase + 2]).append("g,价格:r").append(ParseTables.recordTable[itemBase + 7]).append("g金").toString();
                     break;
                 }
                 case 3: {
-                    text = BattleScreen.itemNames[ParseTables.recordTable[itemBase + 4]];
+                    text = BattleScreen.strings[ParseTables.recordTable[itemBase + 4]];
                     if(ParseTables.recordTable[itemBase] > 0) {
                         text = new StringBuffer().append(text).append(",血:+").append(ParseTables.recordTable[itemBase]).toString();
                     }
@@ -4332,35 +4332,35 @@ public final class BattleScreen {
             BattleScreen.drawWrappedText(g, text, 20, GameCanvas.screenHeight - 73, GameCanvas.screenWidth - 30, 63, 0, true);
         }
 
-        if(BattleScreen.counter >= 0) {
+        if(BattleScreen.boxSelectedRow >= 0) {
             // Only the vertical keys move the selection, and only when a row is selected.
-            BattleScreen.counter = BattleScreen.navigate(BattleScreen.counter, 0, BattleScreen.cursorX, 1);
+            BattleScreen.boxSelectedRow = BattleScreen.navigate(BattleScreen.boxSelectedRow, 0, BattleScreen.boxRowCount, 1);
         }
 
-        // The side keys cycle posX through the party, but only while a selector row is
+        // The side keys cycle boxMemberIndex through the party, but only while a selector row is
         // highlighted.
         if(arrowsShown) {
             if(GameCanvas.isPressed(0x8003)) {
-                BattleScreen.posX = Player2.nextAliveIndex(0, BattleScreen.posX, 1, true);
+                BattleScreen.boxMemberIndex = Player2.nextAliveIndex(0, BattleScreen.boxMemberIndex, 1, true);
             }
             else if(GameCanvas.isPressed(0x8002)) {
-                BattleScreen.posX = Player2.nextAliveIndex(0, BattleScreen.posX, -1, true);
+                BattleScreen.boxMemberIndex = Player2.nextAliveIndex(0, BattleScreen.boxMemberIndex, -1, true);
             }
         }
 
         if((GameCanvas.isPressed(0x8004)) || (GameCanvas.isPressed(16389))) {
             // In a two-row yes/no box, row 0 sets confirmFlag and row 1 clears it before the row's
             // action runs.
-            if(BattleScreen.counter == 0) {
+            if(BattleScreen.boxSelectedRow == 0) {
                 Player2.confirmFlag = true;
             }
 
-            if(BattleScreen.counter == 1) {
+            if(BattleScreen.boxSelectedRow == 1) {
                 Player2.confirmFlag = false;
             }
 
-            if(BattleScreen.counter >= 0) {
-                BattleScreen.executeAction(BattleScreen.flagBytes[BattleScreen.counter]);
+            if(BattleScreen.boxSelectedRow >= 0) {
+                BattleScreen.executeAction(BattleScreen.boxRowActions[BattleScreen.boxSelectedRow]);
             }
 
             BattleScreen.endPhase();
@@ -4406,15 +4406,15 @@ public final class BattleScreen {
     }
 
     /**
-     * itemOffset is a twelve-wide record offset. Action 1 equips to the member at posX, 2 unequips
-     * from the actor, 3 uses an item, 4 buys and 5 sells.
+     * itemOffset is a twelve-wide record offset. Action 1 equips to the member at boxMemberIndex,
+     * 2 unequips from the actor, 3 uses an item, 4 buys and 5 sells.
      */
     private static void executeAction(int action) {
         Player2 actor = Player2.getPlayer(0, BattleScreen.actorIndex);
         BattleScreen.actionType = action;
         switch(action) {
             case 1: {
-                Player2 target = Player2.getPlayer(0, BattleScreen.posX);
+                Player2 target = Player2.getPlayer(0, BattleScreen.boxMemberIndex);
                 short slotType = ParseTables.recordTable[BattleScreen.itemOffset + 6];
                 // The slot's stat index is the record's type plus one, so type 0 uses stat 1. A
                 // nonzero result is the item in that slot, which goes back to the bag before the
@@ -4438,7 +4438,7 @@ public final class BattleScreen {
                 break;
             }
             case 3: {
-                Player2 target = Player2.getPlayer(0, BattleScreen.posX);
+                Player2 target = Player2.getPlayer(0, BattleScreen.boxMemberIndex);
                 short hp = ParseTables.recordTable[BattleScreen.itemOffset];
                 if(hp > 0) {
                     // Only positive hp and mp amounts are added, to stats 8 and 13.
@@ -4487,8 +4487,8 @@ public final class BattleScreen {
         // Any nonzero action, including ones with no case here, marks the action done and clears
         // the pending flag.
         if(action != 0) {
-            BattleScreen.actionDone = true;
-            BattleScreen.actionPending = false;
+            BattleScreen.rebuildList = true;
+            BattleScreen.selectFirstRow = false;
         }
     }
 
@@ -4497,82 +4497,82 @@ public final class BattleScreen {
      * text index, a speaker id (-1 for none) and a speaker position.
      */
     public static void openScript(int scriptIndex) {
-        BattleScreen.isDirty = true;
+        BattleScreen.scriptOpen = true;
         Camera.inputEnabled = false;
-        BattleScreen.frameIndex = scriptIndex;
-        BattleScreen.animTick = 0;
-        // hpValues is reused as a full-screen rectangle. Slot 5 is the text area height: two lines
+        BattleScreen.scriptId = scriptIndex;
+        BattleScreen.scriptRowOffset = 0;
+        // boxRect is reused as a full-screen rectangle. Slot 5 is the text area height: two lines
         // plus 30.
-        BattleScreen.hpValues[0] = 6;
-        BattleScreen.hpValues[1] = 0;
-        BattleScreen.hpValues[2] = GameCanvas.screenWidth - 6;
-        BattleScreen.hpValues[3] = GameCanvas.screenHeight - 3;
-        BattleScreen.hpValues[4] = 0;
-        BattleScreen.hpValues[5] = (BattleScreen.fontMetrics.lineHeight << 1) + 30;
+        BattleScreen.boxRect[0] = 6;
+        BattleScreen.boxRect[1] = 0;
+        BattleScreen.boxRect[2] = GameCanvas.screenWidth - 6;
+        BattleScreen.boxRect[3] = GameCanvas.screenHeight - 3;
+        BattleScreen.boxRect[4] = 0;
+        BattleScreen.boxRect[5] = (BattleScreen.pageList.lineHeight << 1) + 30;
         // When bit 1024 is clear, the portrait is drawn at the left edge with the last draw
         // argument true. When it is set, the portrait is drawn past the right edge of the box.
-        BattleScreen.active2 = (ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick] & 1024) == 0;
-        BattleScreen.bottomMenu.setBounds(BattleScreen.hpValues[0] + 8, BattleScreen.hpValues[3] - BattleScreen.hpValues[5] + 6, BattleScreen.hpValues[2] - 16, BattleScreen.fontMetrics.lineHeight << 1, 0);
-        BattleScreen.bottomMenu.reset();
+        BattleScreen.portraitOnLeft = (ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset] & 1024) == 0;
+        BattleScreen.textBox.setBounds(BattleScreen.boxRect[0] + 8, BattleScreen.boxRect[3] - BattleScreen.boxRect[5] + 6, BattleScreen.boxRect[2] - 16, BattleScreen.pageList.lineHeight << 1, 0);
+        BattleScreen.textBox.reset();
         // Each advance scrolls by two rows, which matches the two-line text area.
-        BattleScreen.bottomMenu.scrollOffset = BattleScreen.bottomMenu.rowHeight << 1;
-        BattleScreen.bottomMenu.circular = false;
-        BattleScreen.bottomMenu.setTitle(BattleScreen.itemNames[ScriptData.entries[BattleScreen.frameIndex][2]]);
+        BattleScreen.textBox.scrollOffset = BattleScreen.textBox.rowHeight << 1;
+        BattleScreen.textBox.circular = false;
+        BattleScreen.textBox.setTitle(BattleScreen.strings[ScriptData.entries[BattleScreen.scriptId][2]]);
         Player2 speaker;
-        if(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 3] != -1) {
-            speaker = (Player2)Player2.lookup(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 3]);
+        if(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 3] != -1) {
+            speaker = (Player2)Player2.lookup(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 3]);
             if(speaker != null) {
-                speaker.place(110, ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 4], false);
+                speaker.place(110, ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 4], false);
             }
         }
 
         // The previous state is saved so that closeScript can return to it.
         GameCanvas.prevState = GameCanvas.currentScreen;
-        GameCanvas.currentScreen = BattleScreen.spawnTable[4];
+        GameCanvas.currentScreen = BattleScreen.touchRegionTable[4];
     }
 
     private static void paintScript(Graphics g) {
         // A negative code means this row has no portrait.
-        if(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick] >= 0) {
+        if(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset] >= 0) {
             Sprite portrait;
             // The low byte picks the portrait set. Codes outside 0 to 5 fall back to
-            // categorySprite0.
-            switch(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick] & 255) {
+            // portraitSprite0.
+            switch(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset] & 255) {
                 case 5: {
-                    portrait = BattleScreen.bagPanel;
+                    portrait = BattleScreen.portraitSprite5;
                     break;
                 }
                 default: {
-                    portrait = BattleScreen.categorySprite0;
+                    portrait = BattleScreen.portraitSprite0;
                     break;
                 }
                 case 4: {
-                    portrait = BattleScreen.backgroundSprite;
+                    portrait = BattleScreen.portraitSprite4;
                     break;
                 }
                 case 3: {
-                    portrait = BattleScreen.categorySprite3;
+                    portrait = BattleScreen.portraitSprite3;
                     break;
                 }
                 case 2: {
-                    portrait = BattleScreen.categorySprite2;
+                    portrait = BattleScreen.portraitSprite2;
                     break;
                 }
                 case 1: {
-                    portrait = BattleScreen.categorySprite1;
+                    portrait = BattleScreen.portraitSprite1;
                     break;
                 }
                 case 0: {
-                    portrait = BattleScreen.categorySprite0;
+                    portrait = BattleScreen.portraitSprite0;
                     break;
                 }
             }
 
-            if(BattleScreen.active2) {
-                portrait.drawFrame(g, ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 1], 0, BattleScreen.hpValues[3] - 59, true);
+            if(BattleScreen.portraitOnLeft) {
+                portrait.drawFrame(g, ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 1], 0, BattleScreen.boxRect[3] - 59, true);
             }
             else {
-                portrait.drawFrame(g, ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 1], BattleScreen.hpValues[2] + 6, BattleScreen.hpValues[3] - 59, false);
+                portrait.drawFrame(g, ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 1], BattleScreen.boxRect[2] + 6, BattleScreen.boxRect[3] - 59, false);
             }
         }
 
@@ -4602,37 +4602,37 @@ public final class BattleScreen {
         BattleScreen.menuPanel.drawFrame(g, 33, 0, GameCanvas.screenHeight - 80 + 74, false);
         BattleScreen.menuPanel.drawFrame(g, 32, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 80, false);
         g.setColor(4396032);
-        BattleScreen.bottomMenu.paint(g, true);
+        BattleScreen.textBox.paint(g, true);
         GameCanvas.resetClip(g);
         BattleScreen.fonts[1].drawString("跳过", g, GameCanvas.screenWidth - BattleScreen.fonts[1].measure("跳过") - 10, GameCanvas.screenHeight - BattleScreen.fonts[1].getHeight(), 0);
         // The continue marker shows while text is still scrolling or more rows follow.
-        if((!BattleScreen.bottomMenu.isDone()) || (BattleScreen.animTick < ScriptData.entries[BattleScreen.frameIndex].length - 5)) {
-            BattleScreen.menuPanel.drawFrame(g, 26, GameCanvas.centerX, BattleScreen.hpValues[3] - 10, false);
+        if((!BattleScreen.textBox.isDone()) || (BattleScreen.scriptRowOffset < ScriptData.entries[BattleScreen.scriptId].length - 5)) {
+            BattleScreen.menuPanel.drawFrame(g, 26, GameCanvas.centerX, BattleScreen.boxRect[3] - 10, false);
         }
 
         // If the current text has not finished, the key scrolls it. If it has finished, the key
         // moves to the next row, or closes the script on the last row.
         if((GameCanvas.isPressed(0x8001)) || (GameCanvas.isPressed(0x8004))) {
-            if(BattleScreen.bottomMenu.isDone()) {
+            if(BattleScreen.textBox.isDone()) {
                 // The last row starts five values before the end. For example, a 15-value script
                 // has rows at 0, 5 and 10 and closes at 10.
-                if(BattleScreen.animTick == ScriptData.entries[BattleScreen.frameIndex].length - 5) {
+                if(BattleScreen.scriptRowOffset == ScriptData.entries[BattleScreen.scriptId].length - 5) {
                     BattleScreen.closeScript();
                     return;
                 }
 
                 // Script rows are five values wide
-                BattleScreen.animTick += 5;
-                BattleScreen.bottomMenu.reset();
-                BattleScreen.bottomMenu.scrollOffset = BattleScreen.bottomMenu.rowHeight << 1;
-                BattleScreen.bottomMenu.circular = false;
-                BattleScreen.active2 = (ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick] & 1024) == 0 ? true : false;
-                BattleScreen.bottomMenu.setBounds(BattleScreen.hpValues[0] + 8, BattleScreen.hpValues[3] - BattleScreen.hpValues[5] + 6, BattleScreen.hpValues[2] - 16, BattleScreen.fontMetrics.lineHeight << 1, 0);
-                BattleScreen.bottomMenu.setTitle(BattleScreen.itemNames[ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 2]]);
-                if(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 3] != -1) {
-                    Player2 speaker = (Player2)Player2.lookup(ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 3]);
+                BattleScreen.scriptRowOffset += 5;
+                BattleScreen.textBox.reset();
+                BattleScreen.textBox.scrollOffset = BattleScreen.textBox.rowHeight << 1;
+                BattleScreen.textBox.circular = false;
+                BattleScreen.portraitOnLeft = (ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset] & 1024) == 0 ? true : false;
+                BattleScreen.textBox.setBounds(BattleScreen.boxRect[0] + 8, BattleScreen.boxRect[3] - BattleScreen.boxRect[5] + 6, BattleScreen.boxRect[2] - 16, BattleScreen.pageList.lineHeight << 1, 0);
+                BattleScreen.textBox.setTitle(BattleScreen.strings[ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 2]]);
+                if(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 3] != -1) {
+                    Player2 speaker = (Player2)Player2.lookup(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 3]);
                     if(speaker != null) {
-                        speaker.place(110, ScriptData.entries[BattleScreen.frameIndex][BattleScreen.animTick + 4], false);
+                        speaker.place(110, ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 4], false);
                     }
 
                     return;
@@ -4641,7 +4641,7 @@ public final class BattleScreen {
                 return;
             }
 
-            BattleScreen.bottomMenu.scrollTo(BattleScreen.bottomMenu.top + BattleScreen.bottomMenu.scrollOffset);
+            BattleScreen.textBox.scrollTo(BattleScreen.textBox.top + BattleScreen.textBox.scrollOffset);
         }
     }
 
@@ -4649,21 +4649,21 @@ public final class BattleScreen {
      * This undoes openScript: it locks the camera again and restores the saved state.
      */
     private static void closeScript() {
-        BattleScreen.isDirty = false;
+        BattleScreen.scriptOpen = false;
         Camera.inputEnabled = true;
         GameCanvas.currentScreen = GameCanvas.prevState;
     }
 
     public static void setActive(boolean isActive, int unusedArg) {
-        BattleScreen.active = isActive;
-        BattleScreen.bestLevel = 0;
-        BattleScreen.pendingState = 0;
+        BattleScreen.battleRunning = isActive;
+        BattleScreen.settleIndex = 0;
+        BattleScreen.battleState = 0;
         BattleScreen.actorIndex = 0;
     }
 
     /**
      * All state is static. paintBattle both draws the battle and advances its state machine, running
-     * one pendingState case per call, so a state change takes effect on the next call.
+     * one battleState case per call, so a state change takes effect on the next call.
      */
 
     private static void paintBattle(Graphics x) {
@@ -4688,7 +4688,7 @@ public final class BattleScreen {
                 }
             }
         }
-        switch (pendingState) {
+        switch (battleState) {
             case STATE_PLAYER_TURN:
                 // The turn waits here until one of these keys is down or escaped is set.
                 if (!GameCanvas.isPressed(32772) &&
@@ -4700,38 +4700,38 @@ public final class BattleScreen {
 
                 // 开始我方行动
                 loadOptions(5, actorIndex, currentUnit.getAttr(6));
-                pendingState = STATE_PLAYER_SKILL_SELECT;
+                battleState = STATE_PLAYER_SKILL_SELECT;
                 break;
 
             case STATE_PLAYER_SKILL_SELECT: {
-                // While debugMode is set the chosen action is held; endPhase clears it.
-                if (debugMode) {
+                // While boxOpen is set the chosen action is held; endPhase clears it.
+                if (boxOpen) {
                     break;
                 }
                 switch (actionType) {
 
                     // 攻击
                     case 6:
-                        pendingState = STATE_PLAYER_TARGET_SELECT;
-                        playerSide = true;
+                        battleState = STATE_PLAYER_TARGET_SELECT;
+                        targetsEnemies = true;
                         // 显示攻击目标
                         selectedIndex = Player2.firstAliveIndex(1, false);
-                        currentSession = Player2.getPlayer(1, selectedIndex);
+                        targetUnit = Player2.getPlayer(1, selectedIndex);
                         break;
                     case 0:
                         // 点取消退出选择攻击目标/使用技能/魔法状态
-                        pendingState = STATE_PLAYER_TURN;
+                        battleState = STATE_PLAYER_TURN;
                         break;
 
                     // 魔法 | 绝招
                     case 7:
                     case 8:
                         setPage(17, 0);
-                        // nextLevel is reused. Here it carries the menu mode (6 for type 7, 7 for
+                        // subPage is reused. Here it carries the menu mode (6 for type 7, 7 for
                         // type 8, 12 for type 12); in the enemy states it is the index of the
                         // acting enemy.
-                        nextLevel = actionType == 7 ? 6 : 7;
-                        pendingState = STATE_PLAYER_TURN;
+                        subPage = actionType == 7 ? 6 : 7;
+                        battleState = STATE_PLAYER_TURN;
                         break;
 
                     case 9:
@@ -4749,7 +4749,7 @@ public final class BattleScreen {
                             // and only if both checks above pass.
                             if ((chance = Player2.random(100)) > 0 && chance < 20) {
                                 cooldown = 0;
-                                pendingState = STATE_ESCAPE_SUCCESS;
+                                battleState = STATE_ESCAPE_SUCCESS;
                                 break;
                             }
                         }
@@ -4759,13 +4759,13 @@ public final class BattleScreen {
                         showMessage("逃跑失败");
                         // A failed escape waits 8 calls, then nextUnit(true) hands the turn to the
                         // enemies even if other party members have not acted.
-                        pendingState = STATE_WAIT_SHOW_OTHER_ROLE_INFO;
+                        battleState = STATE_WAIT_SHOW_OTHER_ROLE_INFO;
                         break;
 
                     case 12: {
                         setPage(17, 0);
-                        nextLevel = 12;
-                        pendingState = STATE_PLAYER_TURN;
+                        subPage = 12;
+                        battleState = STATE_PLAYER_TURN;
                         System.out.println("buyskill");
                         break;
                     }
@@ -4774,11 +4774,11 @@ public final class BattleScreen {
             }
             case STATE_PLAYER_TARGET_SELECT: {
                 int orientation = navigate(0, -2, 2, 3);
-                int side = playerSide ? 1 : 0;
+                int side = targetsEnemies ? 1 : 0;
                 if (orientation != 0) {
                     selectedIndex = Player2.nextAliveIndex(side,
                             selectedIndex, orientation, false);
-                    currentSession = Player2.getPlayer(side, selectedIndex);
+                    targetUnit = Player2.getPlayer(side, selectedIndex);
                 }
                 else {
                     if (GameCanvas.isPressed(63)) {
@@ -4792,21 +4792,21 @@ public final class BattleScreen {
                             }
                             else {
                                 selectedIndex = targetIndex;
-                                currentSession = Player2.getPlayer(side, selectedIndex);
+                                targetUnit = Player2.getPlayer(side, selectedIndex);
                             }
                         }
                     }
                 }
                 if (!GameCanvas.isPressed(32772) && !GameCanvas.isPressed(16389)) {
                     if (GameCanvas.isPressed(16390)) // 退出选择目标
-                        pendingState = STATE_PLAYER_TURN;
+                        battleState = STATE_PLAYER_TURN;
                 }
                 else {
-                    pendingState = STATE_PLAYER_ACTION;
+                    battleState = STATE_PLAYER_ACTION;
                     currentUnit.startAction();
                     // Only a plain attack walks up to the target, stopping 40 pixels to its right.
                     if (actionType == 6) {
-                        currentUnit.moveTo(currentSession.x + 40, currentSession.y,
+                        currentUnit.moveTo(targetUnit.x + 40, targetUnit.y,
                                 false);
                     }
                     soundVolume++;
@@ -4816,7 +4816,7 @@ public final class BattleScreen {
 
             // 执行动作
             case STATE_PLAYER_ACTION: {
-                currentUnit.target = currentSession;
+                currentUnit.target = targetUnit;
                 switch (actionType) {
                     // 攻击
                     case 6:
@@ -4872,7 +4872,7 @@ public final class BattleScreen {
                         currentUnit.effectTimer = 5;
                         if (ParseTables.recordTable[cooldown + 6] == -2) {
                             // 对全体产生影响
-                            int side = playerSide ? 1 : 0;
+                            int side = targetsEnemies ? 1 : 0;
                             for (int i = 0; i < Player2.partyCounts[side]; i++) {
                                 Player2 session = Player2
                                         .units[side][i];
@@ -4890,23 +4890,23 @@ public final class BattleScreen {
                             }
                         }
                         else {
-                            if (currentSession != currentUnit) {
-                                currentSession.setAction(8);
+                            if (targetUnit != currentUnit) {
+                                targetUnit.setAction(8);
                             }
-                            currentSession.effectTimer = 0x5;
-                            currentSession.hpChange
+                            targetUnit.effectTimer = 0x5;
+                            targetUnit.hpChange
                                     = ParseTables.recordTable[cooldown];
-                            currentSession.mpChange
+                            targetUnit.mpChange
                                     = ParseTables.recordTable[cooldown + 1];
-                            currentSession.addAttr(0x8, currentSession.hpChange);
-                            currentSession.addAttr(0xd, currentSession.mpChange);
+                            targetUnit.addAttr(0x8, targetUnit.hpChange);
+                            targetUnit.addAttr(0xd, targetUnit.mpChange);
                         }
                         break;
                     }
 
                 }
 
-                pendingState = STATE_PLAYER_ACTION_RESULT;
+                battleState = STATE_PLAYER_ACTION_RESULT;
                 break;
             }
             // 查看动作结果
@@ -4916,7 +4916,7 @@ public final class BattleScreen {
                 // actor's timer.
                 if (ParseTables.recordTable[cooldown + 6] == -2) {
                     // 对全体产生影响
-                    int side = playerSide ? 1 : 0;
+                    int side = targetsEnemies ? 1 : 0;
                     for(int i=0;i<Player2.partyCounts[side];i++)
                         drawStatusIcons(x,
                                 Player2.units[side][i],
@@ -4935,21 +4935,21 @@ public final class BattleScreen {
                     currentUnit.moveTo(currentUnit.homeX,
                             currentUnit.homeY, false);
 
-                    // On victory, selectedIndex becomes the settlement step and bestLevel the
+                    // On victory, selectedIndex becomes the settlement step and settleIndex the
                     // party index whose result is shown, starting with member 0.
                     if (Player2.isSideDefeated(1)) // 胜利
                     {
-                        pendingState = STATE_SETTLING;
+                        battleState = STATE_SETTLING;
 
                         selectedIndex = 0;
 
                         cooldown = 0;
 
-                        bestLevel = 0;
+                        settleIndex = 0;
                         Player2.setSideState(0, 7);
                         Player2.settle();
 
-                        applyResult(bestLevel, 0);
+                        applyResult(settleIndex, 0);
                         break;
                     }
                     currentUnit = nextUnit(false);
@@ -4960,7 +4960,7 @@ public final class BattleScreen {
                     if (session.status == 17)
                     {
                         session.status = -1;
-                        pendingState = STATE_PLAYER_TURN;
+                        battleState = STATE_PLAYER_TURN;
                         actorIndex = Player2.firstAliveIndex(0, false);
                         currentUnit = Player2.getPlayer(0, actorIndex);
                         Player2.startTurn(0);
@@ -4969,19 +4969,19 @@ public final class BattleScreen {
                 break;
             }
             // 敌方开始行动
-            case STATE_ENERMY_TURN: {
+            case STATE_ENEMY_TURN: {
                 System.out.println("enemy: " + null);
 
-                Player2 session2 = Player2.getPlayer(1, nextLevel);
+                Player2 session2 = Player2.getPlayer(1, subPage);
 
                 session2.chooseAction();
                 session2.setAction(3);
-                pendingState = STATE_ENEMY_ACTION;
+                battleState = STATE_ENEMY_ACTION;
                 break;
             }
             // 敌方执行动作
             case STATE_ENEMY_ACTION: {
-                Player2 session = Player2.getPlayer(1, nextLevel);
+                Player2 session = Player2.getPlayer(1, subPage);
 
                 if (ParseTables.recordTable[cooldown + 6] == -2) {
                     // 对全体产生影响
@@ -5012,17 +5012,17 @@ public final class BattleScreen {
                     // If the next alive index is not past the current one, the enemy round is over
                     // and the party moves. Otherwise the next enemy approaches via
                     // STATE_ENEMY_TURN_TRANSITION.
-                    int lvMethod = Player2.nextAliveIndex(1, nextLevel, 1, false);
-                    if (nextLevel >= lvMethod) {
+                    int lvMethod = Player2.nextAliveIndex(1, subPage, 1, false);
+                    if (subPage >= lvMethod) {
                         resultFlag = 1;
-                        pendingState = STATE_PLAYER_TURN;
+                        battleState = STATE_PLAYER_TURN;
                         actorIndex = Player2.firstAliveIndex(0, false);
                         currentUnit = Player2.getPlayer(0, actorIndex);
                         Player2.startTurn(0);
                     }
                     else {
-                        nextLevel = lvMethod;
-                        pendingState = STATE_ENEMY_TURN_TRANSITION;
+                        subPage = lvMethod;
+                        battleState = STATE_ENEMY_TURN_TRANSITION;
                     }
                     Player2.refreshSide(0);
                     Player2.refreshSide(1);
@@ -5046,17 +5046,17 @@ public final class BattleScreen {
                         if (ok) {
                             int tmpTmp;
 
-                            if ((tmpTmp = Player2.nextAliveIndex(0, bestLevel, 1, true)) > bestLevel) {
-                                bestLevel = tmpTmp;
+                            if ((tmpTmp = Player2.nextAliveIndex(0, settleIndex, 1, true)) > settleIndex) {
+                                settleIndex = tmpTmp;
                                 applyResult(tmpTmp, 0);
                                 ok = false;
                                 break;
                             }
                             if (Player2.rewardCounts[1] > 0) {
-                                applyResult(bestLevel, 1);
+                                applyResult(settleIndex, 1);
                             } else if (Player2.dropCount > 0) {
-                                bestLevel = 2;
-                                applyResult(bestLevel, 2);
+                                settleIndex = 2;
+                                applyResult(settleIndex, 2);
                                 // The first drops are shown, so 0 + 1 plus the increment below
                                 // lands on step 2.
                                 selectedIndex++;
@@ -5071,8 +5071,8 @@ public final class BattleScreen {
                     case 1:
                         if (ok) {
                             if (Player2.dropCount > 0) {
-                                bestLevel = 2;
-                                applyResult(bestLevel, 2);
+                                settleIndex = 2;
+                                applyResult(settleIndex, 2);
                             } else {
                                 // 1 + 1 plus the increment below lands on step 3.
                                 selectedIndex++;
@@ -5083,9 +5083,9 @@ public final class BattleScreen {
                         if (ok){
                             // Drops page two at a time from index 2. With dropCount 5, pages 2 and
                             // 4 are shown, and reaching 6 lets the step advance.
-                            bestLevel+=2;
-                            if (bestLevel < Player2.dropCount) {
-                                applyResult(bestLevel, 2);
+                            settleIndex+=2;
+                            if (settleIndex < Player2.dropCount) {
+                                applyResult(settleIndex, 2);
                                 ok = false;
                             }
                         }break;
@@ -5097,11 +5097,11 @@ public final class BattleScreen {
 
                     case 4:
                         if (ok) {
-                            if (lastLevel == maxTurns) {
+                            if (lastLevel == gainedLevel) {
                                 selectedIndex = -1;
                                 cooldown = 30;
                             } else {
-                                applyResult(bestLevel, 3);
+                                applyResult(settleIndex, 3);
                                 selectedIndex = 0x4;
                                 ok = false;
                             }
@@ -5123,9 +5123,9 @@ public final class BattleScreen {
                 break;
 
             case STATE_WAIT_SHOW_OTHER_ROLE_INFO:
-                deathTimer++;
-                if (deathTimer == 8) {
-                    deathTimer = 0;
+                escapeWaitTimer++;
+                if (escapeWaitTimer == 8) {
+                    escapeWaitTimer = 0;
 
                     endPhase();
                     currentUnit = nextUnit(true);
@@ -5134,34 +5134,34 @@ public final class BattleScreen {
 
             case STATE_ENEMY_TURN_TRANSITION: {
                 // 选择攻击目标
-                Player2 session2 = Player2.getPlayer(1, nextLevel);
+                Player2 session2 = Player2.getPlayer(1, subPage);
 
                 // The enemy stops 50 pixels left of a random living party member;
-                // STATE_ENERMY_TURN then picks its action.
+                // STATE_ENEMY_TURN then picks its action.
                 session2.target = Player2.randomTarget(0, false);
                 session2.startAction();
                 session2.moveTo(
                         session2.target.x - 50,
                         session2.target.y, true);
-                pendingState = BattleScreen.STATE_ENERMY_TURN;
+                battleState = BattleScreen.STATE_ENEMY_TURN;
                 break;
             }
         }
         // 画出选择光标
-        if ( pendingState < STATE_PLAYER_ACTION) {
-            if (pendingState == STATE_PLAYER_TURN || pendingState == STATE_PLAYER_SKILL_SELECT) {
+        if ( battleState < STATE_PLAYER_ACTION) {
+            if (battleState == STATE_PLAYER_TURN || battleState == STATE_PLAYER_SKILL_SELECT) {
                 cursor.draw(x, 0x1a, currentUnit.x - Camera.cameraX, currentUnit.y - Camera.cameraY - 60);
             }
             else {
                 // A plain attack always marks one target. Other actions mark every living unit on
                 // the side when the scope field is -2.
                 if (actionType == 6 || ParseTables.recordTable[cooldown + 6] != -2) {
-                    cursor.draw(x, 0x1a, currentSession.x - Camera.cameraX,
-                            currentSession.y - Camera.cameraY - 60);
+                    cursor.draw(x, 0x1a, targetUnit.x - Camera.cameraX,
+                            targetUnit.y - Camera.cameraY - 60);
                 }
                 else {
                     // 对全体产生影响
-                    int side = playerSide ? 1 : 0;
+                    int side = targetsEnemies ? 1 : 0;
                     for (int i = 0; i < Player2.partyCounts[side]; i++) {
                         Player2 session
                                 = Player2.units[side][i];
@@ -5238,7 +5238,7 @@ public final class BattleScreen {
         // Each party member gets an 80-pixel column, with bars starting at x = 13 + 80 × i.
         for (int i = 0; i < Player2.partyCounts[0]; i++) {
             Player2 session = Player2.units[0][i];
-                fonts[1].drawString(itemNames[session.getAttr(6)], x,
+                fonts[1].drawString(strings[session.getAttr(6)], x,
                         0x14 + i * 0x50, drawRect[1] - 0xd
                                 + (fonts[1].getHeight() + 0x2), 0x0);
                 int y = drawRect[1];
@@ -5304,10 +5304,10 @@ public final class BattleScreen {
     }
 
     /**
-     * Releases the hold debugMode puts on action selection and re-enables input.
+     * Releases the hold boxOpen puts on action selection and re-enables input.
      */
     private static void endPhase() {
-        debugMode = false;
+        boxOpen = false;
 
         Camera.inputEnabled = true;
     }
@@ -5359,12 +5359,12 @@ public final class BattleScreen {
         int prevChoice = Player2.nextAliveIndex(0, actorIndex, 1, false);
 
         if (!silence && prevChoice > actorIndex) {
-            pendingState = STATE_PLAYER_TURN;
+            battleState = STATE_PLAYER_TURN;
             actorIndex = prevChoice;
         } else {
             actorIndex = 0;
-            nextLevel = Player2.firstAliveIndex(1, false);
-            pendingState = STATE_ENEMY_TURN_TRANSITION;
+            subPage = Player2.firstAliveIndex(1, false);
+            battleState = STATE_ENEMY_TURN_TRANSITION;
         }
         Player2.refreshSide(1);
         Player2.refreshSide(0);
@@ -5380,26 +5380,26 @@ public final class BattleScreen {
         if (needRepaint) {
             needRepaint = false;
 
-            if (bottomMenu == null)
-                bottomMenu = new Menu(0x14, 0x0, GameCanvas.font);
-            bottomMenu.setBounds(0xa, 0xa, GameCanvas.screenWidth - 0x14,
-                    GameCanvas.screenHeight - bottomMenu.lineHeight - 0x14, 0xa);
-            bottomMenu.reset();
-            bottomMenu.anchor = 0x11;
-            bottomMenu.setTitle(alternative);
+            if (textBox == null)
+                textBox = new Menu(0x14, 0x0, GameCanvas.font);
+            textBox.setBounds(0xa, 0xa, GameCanvas.screenWidth - 0x14,
+                    GameCanvas.screenHeight - textBox.lineHeight - 0x14, 0xa);
+            textBox.reset();
+            textBox.anchor = 0x11;
+            textBox.setTitle(alternative);
         }
         GameCanvas.selectFont(0);
         x.setColor(0xffffff);
 
-        bottomMenu.paint(x, false);
+        textBox.paint(x, false);
         GameCanvas.resetClip(x);
 
         if (leftBottomText != null)
             x.drawString(leftBottomText, 2,
-                    GameCanvas.screenHeight - bottomMenu.lineHeight, 0x14);
+                    GameCanvas.screenHeight - textBox.lineHeight, 0x14);
         if (rightBottomText != null)
             x.drawString(rightBottomText, GameCanvas.screenWidth - 2,
-                    GameCanvas.screenHeight - bottomMenu.lineHeight, 0x18);
+                    GameCanvas.screenHeight - textBox.lineHeight, 0x18);
     }
 
     /**
@@ -5413,7 +5413,7 @@ public final class BattleScreen {
                 ParseTables.recordTable[skillIndex + 4]) == -1)
             return "";
 
-        return BattleScreen.itemNames[(stringIndex)];
+        return BattleScreen.strings[(stringIndex)];
     }
 
     /**
@@ -5439,15 +5439,15 @@ public final class BattleScreen {
     }
 
     public static void startWipe(byte wipeType) {
-        lastSlot = 0;
+        wipeOffset = 0;
         // The wipe moves width / 16 pixels per call, so width 176 moves 11. Widths under 16 give a
         // step of 0, and the wipe never finishes.
-        scrollStep = GameCanvas.screenWidth >> 4;
+        wipeStep = GameCanvas.screenWidth >> 4;
         Camera.inputEnabled = false;
     }
 
     private static void drawWipe(Graphics x) { // 横条擦除过渡
-        lastSlot += (scrollStep);
+        wipeOffset += (wipeStep);
 
         GameCanvas.resetClip(x);
         x.setColor(0x0);
@@ -5457,24 +5457,24 @@ public final class BattleScreen {
         for (int i = 0; i < numHorizontalLine; i++) {
             // Even rows slide in from the left, odd rows from the right.
             if ((i & 0x1) == 0) {
-                x.fillRect(lastSlot - GameCanvas.screenWidth,
-                        i << 3, GameCanvas.screenWidth + scrollStep, 0x8);
+                x.fillRect(wipeOffset - GameCanvas.screenWidth,
+                        i << 3, GameCanvas.screenWidth + wipeStep, 0x8);
             }
             else
-                x.fillRect(GameCanvas.screenWidth - BattleScreen.lastSlot,
-                        i << 3, GameCanvas.screenWidth + scrollStep, 0x8);
+                x.fillRect(GameCanvas.screenWidth - BattleScreen.wipeOffset,
+                        i << 3, GameCanvas.screenWidth + wipeStep, 0x8);
         }
 
-        // The callback fires once, on the call where lastSlot first reaches the width and the
-        // screen is fully covered. The bars keep sliding until twice the width, then lastSlot
+        // The callback fires once, on the call where wipeOffset first reaches the width and the
+        // screen is fully covered. The bars keep sliding until twice the width, then wipeOffset
         // becomes -1 and input is re-enabled.
-        if (lastSlot >=  GameCanvas.screenWidth) {
-            if (lastSlot < GameCanvas.screenWidth + scrollStep) {
+        if (wipeOffset >=  GameCanvas.screenWidth) {
+            if (wipeOffset < GameCanvas.screenWidth + wipeStep) {
                 Player2.wipeCallback.onWipe();
                 return;
             }
-            if (lastSlot >= GameCanvas.screenWidth << 0x1) {
-                lastSlot = -1;
+            if (wipeOffset >= GameCanvas.screenWidth << 0x1) {
+                wipeOffset = -1;
                 Camera.inputEnabled = true;
             }
         }
@@ -5486,7 +5486,7 @@ public final class BattleScreen {
     private static void resetScroll() {
         scrollOffset = 0;
         scrollTicks = 0;
-        isFullLoad = false;
+        scrollStarted = false;
     }
 
     private static void drawWrappedText(Graphics x, String text, int px, int py,
@@ -5528,8 +5528,8 @@ public final class BattleScreen {
                     * (textHeightGap) - 5 > maxy) {
                 scrollTicks++;
                 if (scrollTicks == 30)
-                    isFullLoad = true;
-                if (isFullLoad)
+                    scrollStarted = true;
+                if (scrollStarted)
                     scrollOffset -= 2;
                 if (((newWordOffset + 1) * textHeightGap + scrollOffset) < 0) {
                     scrollOffset = maxy + 5;
@@ -5570,8 +5570,8 @@ public final class BattleScreen {
 
                 scrollTicks++;
                 if (scrollTicks == 30)
-                    isFullLoad = true;
-                if (isFullLoad)
+                    scrollStarted = true;
+                if (scrollStarted)
                     scrollOffset -= 2;
                 if ((textHeightGap) * lines + scrollOffset < 0) {
                     scrollOffset = maxy + 5;

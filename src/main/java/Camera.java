@@ -60,7 +60,7 @@ public final class Camera {
 		viewHeight = height;
 	}
 
-	/** The hero enters the next map at (x, y) facing dir; x below 0 starts at defaultTable's place. */
+	/** The hero enters the next map at (x, y) facing dir; x below 0 starts at chapterStarts's place. */
 	static void enterAt(int x, int y, int dir) {
 		entryX = x;
 		entryY = y;
@@ -127,7 +127,7 @@ public final class Camera {
 	public static void reset() {
 		Player2 hero = Player2.player;
 		if (entryX < 0) {
-			short[] start = BattleScreen.defaultTable[BattleScreen.rowCount];
+			short[] start = BattleScreen.chapterStarts[BattleScreen.chapter];
 			entryX = start[3];
 			entryY = start[4];
 			entryDir = start[2];
@@ -141,7 +141,7 @@ public final class Camera {
 		panning = false;
 		followId = 0;
 		Player2.busy = false;
-		BattleScreen.popupShown = rainy;
+		BattleScreen.raining = rainy;
 		centreOn(hero.x, hero.y, 0);
 		BattleScreen.playMusic();
 	}
@@ -274,7 +274,7 @@ public final class Camera {
 		Player2 hero = Player2.player;
 		if (Player2.busy) {
 			BattleScreen.stepEvent();
-		} else if (inputEnabled && !BattleScreen.debugMode) {
+		} else if (inputEnabled && !BattleScreen.boxOpen) {
 			int dir = -1;
 			for (int d = 0; d < 4 && dir < 0; d++) {
 				// a key's auto-repeat releases it between repeats, so a press this frame counts too
@@ -338,7 +338,7 @@ public final class Camera {
 			return;
 		}
 		if (active) {
-			if (BattleScreen.active) {
+			if (BattleScreen.battleRunning) {
 				for (int side = 0; side < 2; side++) {
 					for (int i = 0; i < Player2.partyCounts[side]; i++) {
 						Player2.units[side][i].updateBattle();
@@ -359,7 +359,7 @@ public final class Camera {
 				g.fillRect(tx * TILE - cameraX, ty * TILE - cameraY, TILE, TILE);
 			}
 		}
-		if (BattleScreen.active) {
+		if (BattleScreen.battleRunning) {
 			for (int side = 0; side < 2; side++) {
 				for (int i = 0; i < Player2.partyCounts[side]; i++) {
 					Player2.units[side][i].paint(g, cameraX, cameraY);

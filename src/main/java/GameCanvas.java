@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static boolean running = true;
 
-	/** The touch regions of the current screen: a row of spawnTable. */
+	/** The touch regions of the current screen: a row of touchRegionTable. */
 	static short[] currentScreen;
 
 	static short[] prevState;

@@ -78,7 +78,7 @@ public class Player2 extends Cursor {
 
 	static int highlightColor = 0xff0000;
 
-	/** [0] version, [1] row of defaultTable, [2] map, [3] and [4] the hero's place, [5] facing. */
+	/** [0] version, [1] row of chapterStarts, [2] map, [3] and [4] the hero's place, [5] facing. */
 	static int[] recordData = new int[6];
 
 	int[] stats = new int[46];
@@ -320,7 +320,7 @@ public class Player2 extends Cursor {
 		walking = false;
 		dir = other.x < x - 8 ? 0 : other.x > x + 8 ? 1 : other.y > y ? 2 : 3;
 		setAction(dir, 0);
-		if (other.kind == KIND_ENEMY && BattleScreen.lastSlot < 0) {
+		if (other.kind == KIND_ENEMY && BattleScreen.wipeOffset < 0) {
 			startBattle(other);
 		}
 	}
@@ -515,7 +515,7 @@ public class Player2 extends Cursor {
 		rewardCounts[0] = Math.max(1, partyCounts[0]);
 		rewardCounts[1] = rewards[1];
 		if (enemyOnMap != null) {
-			personState[BattleScreen.current][enemyOnMap.id] = 1;
+			personState[BattleScreen.currentMap][enemyOnMap.id] = 1;
 			enemyOnMap.release(false);
 			enemyOnMap = null;
 		}
@@ -523,7 +523,7 @@ public class Player2 extends Cursor {
 
 	/** Leaves the battle and returns to the map; later calls do nothing. */
 	public static void endBattle(boolean unused) {
-		if (!BattleScreen.active) {
+		if (!BattleScreen.battleRunning) {
 			return;
 		}
 		BattleScreen.setActive(false, 0);
@@ -671,13 +671,13 @@ public class Player2 extends Cursor {
 	// ---- saves ----
 
 	/**
-	 * Writes record `id` of the store: version 1, the defaultTable row, the map, the hero's place
+	 * Writes record `id` of the store: version 1, the chapterStarts row, the map, the hero's place
 	 * and facing. Records below it are added empty when missing.
 	 */
 	public static void writeSave(String store, int id) {
 		recordData[0] = 1;
-		recordData[1] = BattleScreen.rowCount;
-		recordData[2] = BattleScreen.current;
+		recordData[1] = BattleScreen.chapter;
+		recordData[2] = BattleScreen.currentMap;
 		if (player != null) {
 			recordData[3] = player.x;
 			recordData[4] = player.y;

@@ -1,7 +1,7 @@
 /**
  * The dialogue scripts that BattleScreen.openScript shows, five shorts a line: portrait code (-1
  * for none; 0 to 5 pick the portrait sheet, bit 1024 puts it at the right), portrait frame,
- * itemNames index of the text, speaker actor id (-1 for none) and the direction the speaker turns
+ * strings index of the text, speaker actor id (-1 for none) and the direction the speaker turns
  * to. Only the scripts that ScriptData.table opens are filled.
  */
 public class ShortTable {

@@ -28,22 +28,22 @@ public class BattleEscapeTest {
 		boolean failed = false;
 		boolean escaped = false;
 		for (int turn = 0; turn < 200 && !(failed && escaped); turn++) {
-			if (!BattleScreen.active) {
+			if (!BattleScreen.battleRunning) {
 				GameHarness.walk(Player2.player.x < 200 ? GameHarness.RIGHT : GameHarness.LEFT, 200);
 				GameHarness.walk(GameHarness.UP, 0);
 				GameHarness.untilBattle();
 			}
-			for (int i = 0; i < 300 && GameHarness.intField("pendingState") != 0; i++) {
+			for (int i = 0; i < 300 && GameHarness.intField("battleState") != 0; i++) {
 				GameHarness.frames(1);
 			}
 			GameHarness.ring(4);
-			if (GameHarness.intField("pendingState") == 17) {
+			if (GameHarness.intField("battleState") == 17) {
 				failed = true;
 				assertEquals("逃跑失败", ((String[]) GameHarness.field("menuLabels"))[0]);
-			} else if (GameHarness.intField("pendingState") == 8) {
+			} else if (GameHarness.intField("battleState") == 8) {
 				escaped = true;
 				GameHarness.frames(20);
-				assertFalse(BattleScreen.active);
+				assertFalse(BattleScreen.battleRunning);
 			}
 			GameHarness.frames(20);
 		}

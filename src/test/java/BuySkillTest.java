@@ -12,7 +12,7 @@ public class BuySkillTest {
 		Player2.money = 100;
 		GameHarness.ring(3);
 		assertEquals(17, BattleScreen.currentPage);
-		assertEquals(12, BattleScreen.nextLevel);
+		assertEquals(12, BattleScreen.subPage);
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(17, BattleScreen.currentPage);
 		Player2.money = 500;

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class CutsceneTest {
 
 	private static boolean scriptOpen() {
-		return ((Boolean) GameHarness.field("isDirty")).booleanValue();
+		return ((Boolean) GameHarness.field("scriptOpen")).booleanValue();
 	}
 
 	@Test
@@ -18,13 +18,13 @@ public class CutsceneTest {
 		assertTrue(Player2.busy);
 		GameHarness.frames(2);
 		assertTrue(scriptOpen());
-		assertEquals(3, ((Integer) GameHarness.field("frameIndex")).intValue());
+		assertEquals(3, ((Integer) GameHarness.field("scriptId")).intValue());
 		assertNotNull(Player2.lookup(-2));
 		assertNotNull(Player2.lookup(-3));
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		assertFalse(((Boolean) GameHarness.field("inSubMenu")).booleanValue());
 		GameHarness.press(GameHarness.FIRE);
-		assertEquals(5, ((Integer) GameHarness.field("animTick")).intValue());
+		assertEquals(5, ((Integer) GameHarness.field("scriptRowOffset")).intValue());
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		assertFalse(scriptOpen());
 		GameHarness.finishEvent(2000);

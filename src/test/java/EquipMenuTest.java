@@ -9,7 +9,7 @@ public class EquipMenuTest {
 		GameHarness.startPlaying();
 		Player2 hero = Player2.getPlayer(0, 0);
 		GameHarness.menuTab(1);
-		assertEquals(6, BattleScreen.nextLevel);
+		assertEquals(6, BattleScreen.subPage);
 		GameHarness.press(GameHarness.RIGHT);
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(0, ((int[]) GameHarness.field("indices")).length);

@@ -88,7 +88,7 @@ final class GameHarness {
 		boolean vertical = key == UP || key == DOWN;
 		int sign = key == LEFT || key == UP ? -1 : 1;
 		canvas.keyPressed(key);
-		for (int i = 0; i < 300 && !Player2.busy && intField("lastSlot") < 0 && BattleScreen.currentPage == 7; i++) {
+		for (int i = 0; i < 300 && !Player2.busy && intField("wipeOffset") < 0 && BattleScreen.currentPage == 7; i++) {
 			Player2 hero = Player2.player;
 			if (((vertical ? hero.y : hero.x) - target) * sign >= 0) {
 				break;
@@ -125,7 +125,7 @@ final class GameHarness {
 
 	/** Runs the wipe until the battle stands ready for the first order. */
 	static void untilBattle() {
-		for (int i = 0; i < 60 && !BattleScreen.active; i++) {
+		for (int i = 0; i < 60 && !BattleScreen.battleRunning; i++) {
 			frames(1);
 		}
 		frames(20);

@@ -11,7 +11,7 @@ public class ItemMenuTest {
 		Player2 hero = Player2.getPlayer(0, 0);
 		Player2 yun = Player2.getPlayer(0, 1);
 		GameHarness.menuTab(2);
-		assertEquals(7, BattleScreen.nextLevel);
+		assertEquals(7, BattleScreen.subPage);
 		assertEquals(3, ((int[]) GameHarness.field("indices")).length);
 
 		GameHarness.press(GameHarness.RIGHT);
@@ -27,7 +27,7 @@ public class ItemMenuTest {
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(4, yun.getAttr(2));
-		assertTrue(((Boolean) GameHarness.field("inBattle")).booleanValue());
+		assertTrue(((Boolean) GameHarness.field("targetPopupOpen")).booleanValue());
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(2, hero.getAttr(2));

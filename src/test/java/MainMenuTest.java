@@ -29,7 +29,7 @@ public class MainMenuTest {
 		GameHarness.press(GameHarness.RIGHT);
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(9, BattleScreen.currentPage);
-		Menu text = (Menu) GameHarness.field("fontMetrics");
+		Menu text = (Menu) GameHarness.field("pageList");
 		assertTrue(text.maxScroll > 0);
 		GameHarness.canvas.keyPressed(GameHarness.DOWN);
 		GameHarness.frames(5);

@@ -15,10 +15,10 @@ public class NewGameMapTest {
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(5, BattleScreen.currentPage);
 		GameHarness.frames(5);
-		assertTrue(((Integer) GameHarness.field("cameraY")).intValue() > 0);
+		assertTrue(((Integer) GameHarness.field("pageTicks")).intValue() > 0);
 		assertEquals(GameCanvas.screenWidth - 6, ((int[]) GameHarness.field("barRect"))[2]);
 		GameHarness.until(7, 300);
-		assertEquals(74, BattleScreen.current);
+		assertEquals(74, BattleScreen.currentMap);
 		assertEquals(110, Player2.player.x);
 		assertEquals(330, Player2.player.y);
 		Player music = ((Player[]) GameHarness.field("players"))[2];

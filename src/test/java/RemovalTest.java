@@ -19,7 +19,7 @@ public class RemovalTest {
 		GameHarness.until(7, 300);
 		GameHarness.hold(GameHarness.UP, 40);
 		GameHarness.until(7, 300);
-		assertEquals(1, BattleScreen.current);
+		assertEquals(1, BattleScreen.currentMap);
 		assertNull(Player2.lookup(14));
 	}
 }

@@ -22,7 +22,7 @@ public class SaveLoadTest {
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue(BattleScreen.saveStr[1].startsWith(BattleScreen.formatCurrentTime().substring(0, 5)));
 		assertEquals("", BattleScreen.saveStr[2]);
-		GameCanvas.sendRecord(BattleScreen.effectNames[1], true, 1, new byte[] { 74 }, 0, 1);
+		GameCanvas.sendRecord(BattleScreen.saveRecordNames[1], true, 1, new byte[] { 74 }, 0, 1);
 
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		GameHarness.press(GameHarness.DOWN);
@@ -46,7 +46,7 @@ public class SaveLoadTest {
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.until(7, 300);
-		assertEquals(74, BattleScreen.current);
+		assertEquals(74, BattleScreen.currentMap);
 		assertEquals(777, Player2.money);
 		assertEquals(2, Player2.itemCounts[3]);
 		assertEquals("[1, 2]", Player2.taskList.toString());

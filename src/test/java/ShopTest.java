@@ -13,23 +13,23 @@ public class ShopTest {
 		GameHarness.walk(GameHarness.UP, keeper.y);
 		GameHarness.walk(GameHarness.RIGHT, keeper.x);
 		assertEquals(16, BattleScreen.currentPage);
-		assertEquals(4, BattleScreen.nextLevel);
-		assertTrue(((String) GameHarness.field("currentTitle")).startsWith(BattleScreen.itemNames[ParseTables.recordTable[12 + 5]]));
+		assertEquals(4, BattleScreen.subPage);
+		assertTrue(((String) GameHarness.field("currentTitle")).startsWith(BattleScreen.strings[ParseTables.recordTable[12 + 5]]));
 
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue(BattleScreen.debugMode);
+		assertTrue(BattleScreen.boxOpen);
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(500 - 60, Player2.money);
 		assertEquals(1, Player2.itemCounts[1]);
 
 		Player2.money = 10;
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue(!BattleScreen.debugMode);
+		assertTrue(!BattleScreen.boxOpen);
 		assertEquals(1, Player2.itemCounts[1]);
 
 		GameHarness.press(GameHarness.RIGHT);
-		assertEquals(5, BattleScreen.nextLevel);
-		Menu list = (Menu) GameHarness.field("fontMetrics");
+		assertEquals(5, BattleScreen.subPage);
+		Menu list = (Menu) GameHarness.field("pageList");
 		assertEquals(12, list.itemAt(0, 0));
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.press(GameHarness.FIRE);
@@ -39,7 +39,7 @@ public class ShopTest {
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue(!BattleScreen.debugMode);
+		assertTrue(!BattleScreen.boxOpen);
 		assertEquals(1, Player2.itemCounts[2]);
 		assertEquals(40, Player2.money);
 		GameHarness.press(GameHarness.SOFT_RIGHT);

@@ -12,7 +12,7 @@ public class SkillMenuTest {
 		Player2 hero = Player2.getPlayer(0, 0);
 		Player2 yun = Player2.getPlayer(0, 1);
 		GameHarness.menuTab(0);
-		assertEquals(5, BattleScreen.nextLevel);
+		assertEquals(5, BattleScreen.subPage);
 		assertSame(hero, GameHarness.field("focusActor"));
 		hero.setAttr(0, ParseTables.thresholdValues.length);
 		GameHarness.frames(1);
@@ -36,7 +36,7 @@ public class SkillMenuTest {
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(85, yun.getAttr(8));
 		assertEquals(5, hero.getAttr(13));
-		assertTrue(((Boolean) GameHarness.field("inBattle")).booleanValue());
+		assertTrue(((Boolean) GameHarness.field("targetPopupOpen")).booleanValue());
 
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		GameHarness.press(GameHarness.SOFT_RIGHT);

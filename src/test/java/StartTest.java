@@ -11,7 +11,7 @@ public class StartTest {
 	@Test
 	public void introPlaysThroughItsPagesToTheSoundPrompt() {
 		GameHarness.boot();
-		assertNotNull(BattleScreen.itemNames);
+		assertNotNull(BattleScreen.strings);
 		Vector pages = new Vector();
 		for (int i = 0; i < 500 && BattleScreen.currentPage != 15; i++) {
 			GameHarness.frames(1);

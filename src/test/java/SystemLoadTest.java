@@ -28,7 +28,7 @@ public class SystemLoadTest {
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		assertEquals(7, BattleScreen.currentPage);
 		assertTrue(((Boolean) GameHarness.field("inSubMenu")).booleanValue());
-		assertEquals(9, BattleScreen.nextLevel);
+		assertEquals(9, BattleScreen.subPage);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.DOWN);
@@ -39,6 +39,6 @@ public class SystemLoadTest {
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.until(7, 300);
 		assertEquals(500, Player2.money);
-		assertEquals(74, BattleScreen.current);
+		assertEquals(74, BattleScreen.currentMap);
 	}
 }

@@ -12,7 +12,7 @@ public class SystemMenuTest {
 	public void systemMenuReturnsTogglesSoundAndGoesBackToTheMainMenu() {
 		GameHarness.startPlaying();
 		GameHarness.menuTab(4);
-		assertEquals(9, BattleScreen.nextLevel);
+		assertEquals(9, BattleScreen.subPage);
 		GameHarness.press(GameHarness.FIRE);
 		assertFalse(((Boolean) GameHarness.field("inSubMenu")).booleanValue());
 		assertTrue(Camera.active);
@@ -34,7 +34,7 @@ public class SystemMenuTest {
 		assertEquals(18, BattleScreen.currentPage);
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		assertEquals(7, BattleScreen.currentPage);
-		assertEquals(9, BattleScreen.nextLevel);
+		assertEquals(9, BattleScreen.subPage);
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(18, BattleScreen.currentPage);
 		GameHarness.press(GameHarness.SOFT_LEFT);

@@ -22,7 +22,7 @@ public class TalkTest {
 		int met = hero.x;
 		GameHarness.frames(8);
 		assertEquals(met + 15, hero.x);
-		assertEquals(293, ((Integer) GameHarness.field("frameIndex")).intValue());
+		assertEquals(293, ((Integer) GameHarness.field("scriptId")).intValue());
 		assertEquals(1, ((Player2) Player2.lookup(8)).dir);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.frames(2);

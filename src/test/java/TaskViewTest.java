@@ -14,14 +14,14 @@ public class TaskViewTest {
 	public void tasksPageListsTheTasksAndSevenOpensAndClosesTheTaskView() {
 		GameHarness.startPlaying();
 		GameHarness.menuTab(3);
-		assertEquals(8, BattleScreen.nextLevel);
+		assertEquals(8, BattleScreen.subPage);
 		assertEquals("[1]", Player2.taskList.toString());
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		assertFalse(inSubMenu());
 		GameHarness.press('7');
 		assertTrue(inSubMenu());
-		assertTrue(((Boolean) GameHarness.field("battleMode")).booleanValue());
+		assertTrue(((Boolean) GameHarness.field("taskViewOpen")).booleanValue());
 		assertFalse(Camera.active);
 		GameHarness.press('7');
 		assertFalse(inSubMenu());

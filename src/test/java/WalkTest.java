@@ -19,10 +19,10 @@ public class WalkTest {
 		GameHarness.hold(GameHarness.RIGHT, 14);
 		GameHarness.hold(GameHarness.UP, 40);
 		GameHarness.until(7, 300);
-		assertEquals(1, BattleScreen.current);
+		assertEquals(1, BattleScreen.currentMap);
 		assertEquals(184, hero.x);
 		GameHarness.hold(GameHarness.DOWN, 20);
 		GameHarness.until(7, 300);
-		assertEquals(74, BattleScreen.current);
+		assertEquals(74, BattleScreen.currentMap);
 	}
 }

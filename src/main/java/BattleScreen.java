@@ -421,7 +421,7 @@ public final class BattleScreen {
 			MathUtil.load(dis);
 			// Fonts are read here while sprites still holds only nulls. They are bound to their
 			// sprites after loadSprites has run.
-			loadSections(dis);
+			loadFonts(dis);
 			dis.close();
 			loadStrings();
 			loadSprites();
@@ -445,11 +445,11 @@ public final class BattleScreen {
 		// 512 chars of charBuffer.
 		strings = new String[dis.readShort() & 0xffff];
 		for (int i = 0, j = strings.length; i < j; i++) {
-			int length2 = dis.readShort() & 0xffff;
-			for (int k = 0; k < length2; k++) {
+			int length = dis.readShort() & 0xffff;
+			for (int k = 0; k < length; k++) {
 				charBuffer[k] = dis.readChar();
 			}
-			strings[i] = new String(charBuffer, 0, length2);
+			strings[i] = new String(charBuffer, 0, length);
 		}
 		dis.close();
 	}
@@ -470,7 +470,7 @@ public final class BattleScreen {
 	}
 
 	/** 从输入流中读取字体数据 */
-	private static void loadSections(DataInputStream dis) throws IOException {
+	private static void loadFonts(DataInputStream dis) throws IOException {
 		int count;
 		// The count is read unsigned, from 0 to 255. With a zero count fonts keeps its previous
 		// value.
@@ -509,45 +509,45 @@ public final class BattleScreen {
 	}
 
 	/** 分步加载关卡，返回下一步的序号 */
-	private static int handleAction(int slot, int action) {
+	private static int loadLevelStep(int level, int step) {
 		try {
-			if (action == -1) {
+			if (step == -1) {
 				// Each call returns the step it just handled and the i++ moves on to the next
 				// step. Step 0 returns 9, so the next step is 10, the first image. After the last
 				// image the level file is read and 100 is returned, so i becomes 101 and the loop
 				// ends.
 				// A failed step returns 101, which ends it as well.
-				for (int i = 0; i <= 100; i = BattleScreen.handleAction(slot, i), i++) {
+				for (int i = 0; i <= 100; i = BattleScreen.loadLevelStep(level, i), i++) {
 				}
 				return 100;
 			}
-			if (action == 0) {
+			if (step == 0) {
 				Player2.resetAll();
 				return 9;
 			}
-			if (action >= 10 && action < 10 + BattleScreen.imageCount) {
-				int imageIndex = action - 10;
+			if (step >= 10 && step < 10 + BattleScreen.imageCount) {
+				int imageIndex = step - 10;
 				// mapImageBits holds imageCount rows of mapCount bits, one row per image. For
-				// example, with mapCount 8, image 3 in slot 2 tests bit 3*8+2 = 26.
+				// example, with mapCount 8, image 3 on map 2 tests bit 3*8+2 = 26.
 				if (MathUtil.testBit(mapImageBits, imageIndex * BattleScreen.mapCount
-						+ slot)) {
+						+ level)) {
 					BattleScreen.loadImage(imageIndex);
 				}
-				return action;
+				return step;
 			}
 			// Steps 1 to 9, and negative steps other than -1, do nothing and return themselves.
-			if (action < 10 + BattleScreen.imageCount) {
-				return action;
+			if (step < 10 + BattleScreen.imageCount) {
+				return step;
 			}
-			// The level file is named after the slot, so slot 3 reads "/res/l3". currentMap is set
+			// The level file is named after the level, so level 3 reads "/res/l3". currentMap is set
 			// only after Camera.load returns; any exception ends the loading at the main menu.
 			DataInputStream dis = new DataInputStream(BattleScreen.class
 					.getResourceAsStream(
 							new StringBuffer().append("/res/l")
-									.append(slot).toString()));
+									.append(level).toString()));
 			Camera.load(dis);
 			dis.close();
-			BattleScreen.currentMap = slot;
+			BattleScreen.currentMap = level;
 			return 100;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -558,9 +558,9 @@ public final class BattleScreen {
 
 	/** 绘制闪光与雨滴效果 */
 	private static void drawRain(Graphics g) {
-		int j;
+		int roll;
 		// The screen flashes white only on frames where the roll falls strictly between 10 and 15.
-		if ((j = MathUtil.random(0, 50)) > 10 && j < 15) {
+		if ((roll = MathUtil.random(0, 50)) > 10 && roll < 15) {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}
@@ -583,134 +583,134 @@ public final class BattleScreen {
 			scatterDrops = false;
 		}
 
-		int l = 0;
+		int drop = 0;
 
-		for (int i1 = rainDrops.length; l < i1; l++) {
+		for (int i1 = rainDrops.length; drop < i1; drop++) {
 			// A drop that falls below the screen or drifts past the left edge restarts at y = -10
 			// with a new x, length and speed.
-			if (rainDrops[l][1] > GameCanvas.screenHeight || rainDrops[l][0] < 0) {
-				rainDrops[l][0] = (short) MathUtil.random(20, GameCanvas.screenWidth + 50);
-				rainDrops[l][1] = -10;
-				rainDrops[l][2] = (short) MathUtil.random(1, 15);
-				rainDrops[l][3] = (short) MathUtil.random(3, 10);
+			if (rainDrops[drop][1] > GameCanvas.screenHeight || rainDrops[drop][0] < 0) {
+				rainDrops[drop][0] = (short) MathUtil.random(20, GameCanvas.screenWidth + 50);
+				rainDrops[drop][1] = -10;
+				rainDrops[drop][2] = (short) MathUtil.random(1, 15);
+				rainDrops[drop][3] = (short) MathUtil.random(3, 10);
 			}
 
 			// Each frame a drop falls by its speed in [3] and drifts 3 pixels to the left.
-			rainDrops[l][1] += rainDrops[l][3];
-			rainDrops[l][0] -= 3;
+			rainDrops[drop][1] += rainDrops[drop][3];
+			rainDrops[drop][0] -= 3;
 			g.setColor(0xffffff);
 			// The streak slants left by (length << 10) / gravityDiv. A length of 10 gives 10240 /
 			// 1774 = 5 pixels.
-			g.drawLine(rainDrops[l][0], rainDrops[l][1],
-					rainDrops[l][0] - ((rainDrops[l][2] << 10) / gravityDiv),
-					rainDrops[l][1] + rainDrops[l][2]);
+			g.drawLine(rainDrops[drop][0], rainDrops[drop][1],
+					rainDrops[drop][0] - ((rainDrops[drop][2] << 10) / gravityDiv),
+					rainDrops[drop][1] + rainDrops[drop][2]);
 		}
 
 	}
 
 	
 	/**
-	 * j, k is the top-left corner, l the width, i1 the height and j1 the fill colour. drawMini
-	 * chooses a thin double border instead of the five banded lines at the top and bottom.
+	 * x, y is the top-left corner. drawMini chooses a thin double border instead of the five banded
+	 * lines at the top and bottom.
 	 */
-	private static void drawPanel(Graphics g, int j, int k, int l, int i1,
-			int j1, boolean drawMini) {
-		g.setColor(j1);
+	private static void drawPanel(Graphics g, int x, int y, int width, int height,
+			int fillColor, boolean drawMini) {
+		g.setColor(fillColor);
 
-		// The fill is l + 1 wide so that it covers the right border line drawn at j + l.
-		g.fillRect(j, k, l + 1, i1);
+		// The fill is width + 1 wide so that it covers the right border line drawn at x + width.
+		g.fillRect(x, y, width + 1, height);
 
 		if (!drawMini) {
 			g.setColor(7815946);
-			g.drawLine(j, k, j + l, k);
-			g.drawLine(j, k + i1, j + l, k + i1);
+			g.drawLine(x, y, x + width, y);
+			g.drawLine(x, y + height, x + width, y + height);
 			g.setColor(6305288);
-			g.drawLine(j, k + 1, j + l, k + 1);
-			g.drawLine(j, (k + i1) - 1, j + l, (k + i1) - 1);
+			g.drawLine(x, y + 1, x + width, y + 1);
+			g.drawLine(x, (y + height) - 1, x + width, (y + height) - 1);
 			g.setColor(15787678);
-			g.drawLine(j, k + 2, j + l, k + 2);
-			g.drawLine(j, (k + i1) - 2, j + l, (k + i1) - 2);
+			g.drawLine(x, y + 2, x + width, y + 2);
+			g.drawLine(x, (y + height) - 2, x + width, (y + height) - 2);
 			g.setColor(15120444);
-			g.drawLine(j, k + 3, j + l, k + 3);
-			g.drawLine(j, (k + i1) - 3, j + l, (k + i1) - 3);
+			g.drawLine(x, y + 3, x + width, y + 3);
+			g.drawLine(x, (y + height) - 3, x + width, (y + height) - 3);
 			g.setColor(11760929);
-			g.drawLine(j, k + 4, j + l, k + 4);
-			g.drawLine(j, (k + i1) - 4, j + l, (k + i1) - 4);
+			g.drawLine(x, y + 4, x + width, y + 4);
+			g.drawLine(x, (y + height) - 4, x + width, (y + height) - 4);
 		} else {
 
 			g.setColor(6305288);
-			g.drawRect(j - 1, k, l + 1, i1 + 1);
+			g.drawRect(x - 1, y, width + 1, height + 1);
 			g.setColor(11760929);
-			g.drawRect(j + 1, k + 2, l - 3, i1 - 4);
+			g.drawRect(x + 1, y + 2, width - 3, height - 4);
 
 		}
 		g.setColor(11760929);
-		g.drawLine(j + 3, k + 7, j + 3, (k + i1) - 7);
-		g.drawLine(j + 5, k + 13, j + 5, (k + i1) - 13);
-		g.drawLine((j + l) - 4, k + 7, (j + l) - 4, (k + i1) - 7);
-		g.drawLine((j + l) - 6, k + 13, (j + l) - 6, (k + i1) - 13);
+		g.drawLine(x + 3, y + 7, x + 3, (y + height) - 7);
+		g.drawLine(x + 5, y + 13, x + 5, (y + height) - 13);
+		g.drawLine((x + width) - 4, y + 7, (x + width) - 4, (y + height) - 7);
+		g.drawLine((x + width) - 6, y + 13, (x + width) - 6, (y + height) - 13);
 		// Frames 8 to 11 of menuPanel are drawn at the four inner corners.
-		menuPanel.drawFrame(g, 10, j + 3, k + 14, false);
-		menuPanel.drawFrame(g, 11, j + 3, (k + i1) - 6,
+		menuPanel.drawFrame(g, 10, x + 3, y + 14, false);
+		menuPanel.drawFrame(g, 11, x + 3, (y + height) - 6,
 				false);
-		menuPanel.drawFrame(g, 8, (j + l) - 11, k + 14,
+		menuPanel.drawFrame(g, 8, (x + width) - 11, y + 14,
 				false);
-		menuPanel.drawFrame(g, 9, (j + l) - 11,
-				(k + i1) - 6, false);
+		menuPanel.drawFrame(g, 9, (x + width) - 11,
+				(y + height) - 6, false);
 	}
 
 	
-	private static void drawLabelButton(Graphics g, int i, int j, int k, int l,
-			String content, boolean flag) {
-		drawPanel(g, 58, j, 122, 34, 15787678, false);
-		if (flag) {
+	private static void drawLabelButton(Graphics g, int x, int y, int width, int height,
+			String content, boolean highlighted) {
+		drawPanel(g, 58, y, 122, 34, 15787678, false);
+		if (highlighted) {
 			g.setColor(15120444);
-			g.fillRect(73, j + 8, 94, 18);
+			g.fillRect(73, y + 8, 94, 18);
 		}
 		fonts[1].drawString(content, g, GameCanvas.centerX,
-				j + 11 + fonts[1].getHeight(), 17);
+				y + 11 + fonts[1].getHeight(), 17);
 	}
 
 	/** 判断角色类型是否能使用该类别的物品 */
-	private static boolean matchesCategory(int value, int category) {
+	private static boolean matchesCategory(int role, int category) {
 		switch (category) {
 		case 0:
-			if (value == 0) {
+			if (role == 0) {
 				return true;
 			} else {
 				return false;
 			}
 		case 1:
-			if (value == 1) {
+			if (role == 1) {
 				return true;
 			} else {
 				return false;
 			}
 		case 2:
-			if (value == 2) {
+			if (role == 2) {
 				return true;
 			} else {
 				return false;
 			}
 		case 3:
-			if (value == 3) {
+			if (role == 3) {
 				return true;
 			} else {
 				return false;
 			}
 		case 4:
-			if (value == 0 || value == 1) {
+			if (role == 0 || role == 1) {
 				return true;
 			} else
 				return false;
 		case 5:
-			if (value == 2 || value == 3) {
+			if (role == 2 || role == 3) {
 				return true;
 			} else
 				return false;
 
 		case 6:
-			if (value == 0 || value == 1 || value == 2 || value == 3) {
+			if (role == 0 || role == 1 || role == 2 || role == 3) {
 				return true;
 			} else {
 				return false;
@@ -729,7 +729,7 @@ public final class BattleScreen {
 			return;
 		}
 		int role = actor.roleType;
-		int j = 0;
+		int matchCount = 0;
 		for (int k = 1, len = Player2.itemCounts.length; k < len; k++) {
 			if (Player2.itemCounts[k] <= 0) {
 				continue;
@@ -744,16 +744,16 @@ public final class BattleScreen {
 			if (matchesCategory(
 					role,
 					ParseTables.recordTable[k * 12 + 9])) {
-				j++;
+				matchCount++;
 			}
 		}
 
-		indices = new int[j];
+		indices = new int[matchCount];
 
-		int i3 = 0;
+		int fillIndex = 0;
 
 		// slot indexes this array, so it must be 0, 1 or 2.
-		String titlestr[] = { "武器:", "装备:", "饰品:" };
+		String slotTitles[] = { "武器:", "装备:", "饰品:" };
 
 		for (int k = 1, len = Player2.itemCounts.length; k < len; k++) {
 			if (Player2.itemCounts[k] <= 0) {
@@ -769,16 +769,16 @@ public final class BattleScreen {
 				continue;
 			}
 
-			indices[i3++] = k;
+			indices[fillIndex++] = k;
 
-			System.out.println(new StringBuffer().append(titlestr[slot]).append(k)
+			System.out.println(new StringBuffer().append(slotTitles[slot]).append(k)
 					.append(",").append((strings)[ParseTables.recordTable[(k * 12) + 4]]).toString());
 
 		}
 
 	}
 
-    // Fills indices with the party's owned records, or with the owned units of the current category.
+    // Fills indices with the party's owned records, or with the owned items of the current category.
     private void refreshIndices(Player2 player) {
         if (player != null) {
             int count = 0;
@@ -797,23 +797,23 @@ public final class BattleScreen {
             for(int slot = 0; slot < player.slots[29]; ++slot) {
                 int record = player.slots[slot + 30] * 12;
                 if (ParseTables.recordTable[record] > 0) {
-                    // This branch stores record offsets, while the unit branch stores unit
-                    // indices.
+                    // This branch stores record offsets, while the item branch stores item
+                    // ids.
                     this.indices[count++] = record;
                 }
             }
         } else {
             int count = 0;
 
-            for(int unit = 0; unit < Player2.itemCounts.length; ++unit) {
-                // Unit 0 is never listed.
-                if (Player2.itemCounts[unit] > 0 && unit != 0) {
+            for(int item = 0; item < Player2.itemCounts.length; ++item) {
+                // Item 0 is never listed.
+                if (Player2.itemCounts[item] > 0 && item != 0) {
                     switch (actorIndex) {
                         case 0: {
                             // Category 0 accepts field 6 values 0 to 2, and categories 1 to 3
                             // accept exactly category + 2 (3 to 5). Any other category yields an
                             // empty list.
-                            if (ParseTables.recordTable[unit * 12 + 6] >= 0 && ParseTables.recordTable[unit * 12 + 6] <= 2) {
+                            if (ParseTables.recordTable[item * 12 + 6] >= 0 && ParseTables.recordTable[item * 12 + 6] <= 2) {
                                 ++count;
                             }
                             break;
@@ -821,7 +821,7 @@ public final class BattleScreen {
                         case 1:
                         case 2:
                         case 3: {
-                            if (ParseTables.recordTable[unit * 12 + 6] == actorIndex + 2) {
+                            if (ParseTables.recordTable[item * 12 + 6] == actorIndex + 2) {
                                 ++count;
                             }
                             break;
@@ -836,20 +836,20 @@ public final class BattleScreen {
             this.indices = new int[count];
             count = 0;
 
-            for(int unit = 0; unit < Player2.itemCounts.length; ++unit) {
-                if (Player2.itemCounts[unit] > 0 && unit != 0) {
+            for(int item = 0; item < Player2.itemCounts.length; ++item) {
+                if (Player2.itemCounts[item] > 0 && item != 0) {
                     switch (actorIndex) {
                         case 0: {
-                            if (ParseTables.recordTable[unit * 12 + 6] >= 0 && ParseTables.recordTable[unit * 12 + 6] <= 2) {
-                                this.indices[count++] = unit;
+                            if (ParseTables.recordTable[item * 12 + 6] >= 0 && ParseTables.recordTable[item * 12 + 6] <= 2) {
+                                this.indices[count++] = item;
                             }
                             break;
                         }
                         case 1:
                         case 2:
                         case 3: {
-                            if (ParseTables.recordTable[unit * 12 + 6] == actorIndex + 2) {
-                                this.indices[count++] = unit;
+                            if (ParseTables.recordTable[item * 12 + 6] == actorIndex + 2) {
+                                this.indices[count++] = item;
                             }
                             break;
                         }
@@ -1005,7 +1005,7 @@ public final class BattleScreen {
                                     focusActor = Player2.getPlayer(0, member);
                                     menuPanel.drawFrame(graphics, 16, 11 + member * 75, 50 + fonts[0].getHeight(), false);
                                     int[] typeOffsets = new int[6];
-                                    int typeId = focusActor.getAttr(5);
+                                    int portraitFrame = focusActor.getAttr(5);
                                     Sprite sprite;
                                     // Roles 0 to 5 each have their own portrait sprite, and
                                     // attribute 5 selects the frame. Any other role falls back to
@@ -1033,8 +1033,8 @@ public final class BattleScreen {
                                             sprite = portraitSprite0;
                                             break;
                                     }
-                                    sprite.getFrameRect(typeOffsets, typeId);
-                                    sprite.drawFrame(graphics, typeId, 16, 187, true);
+                                    sprite.getFrameRect(typeOffsets, portraitFrame);
+                                    sprite.drawFrame(graphics, portraitFrame, 16, 187, true);
                                     int extraB = 0;
                                     int statY = 78 + fonts[0].getHeight();
                                     int pad = 0;
@@ -1133,21 +1133,21 @@ public final class BattleScreen {
                             refreshIndices(focusActor);
                             break;
                         }
-                        int height = backgroundImage.getHeight();
-                        drawPanel(graphics, 0, height, GameCanvas.screenWidth, 37, 15787678, false);
-                        String hpText = new StringBuffer().append(focusActor.getAttr(13)).append("/").append(focusActor.getAttr(14)).toString();
-                        fonts[1].drawString(hpText, graphics, 162, height + 25, 0);
-                        fonts[1].drawString("真气:", graphics, 22, height + 25, 0);
-                        graphics.drawLine(22, height + 26, 207, height + 26);
+                        int panelY = backgroundImage.getHeight();
+                        drawPanel(graphics, 0, panelY, GameCanvas.screenWidth, 37, 15787678, false);
+                        String mpText = new StringBuffer().append(focusActor.getAttr(13)).append("/").append(focusActor.getAttr(14)).toString();
+                        fonts[1].drawString(mpText, graphics, 162, panelY + 25, 0);
+                        fonts[1].drawString("真气:", graphics, 22, panelY + 25, 0);
+                        graphics.drawLine(22, panelY + 26, 207, panelY + 26);
                         for (int index = 0; index < 103; index++) {
-                            menuPanel.drawFrame(graphics, 6, index + 55, height + 25, false);
+                            menuPanel.drawFrame(graphics, 6, index + 55, panelY + 25, false);
                             if (index < focusActor.getAttr(13) * 103 / focusActor.getAttr(14)) {
-                                menuPanel.drawFrame(graphics, 4, index + 55, height + 25, false);
+                                menuPanel.drawFrame(graphics, 4, index + 55, panelY + 25, false);
                             }
                         }
-                        menuPanel.drawFrame(graphics, 2, 53, height + 25, false);
-                        menuPanel.drawFrame(graphics, 7, 158, height + 25, false);
-                        int listY = height + 37;
+                        menuPanel.drawFrame(graphics, 2, 53, panelY + 25, false);
+                        menuPanel.drawFrame(graphics, 7, 158, panelY + 25, false);
+                        int listY = panelY + 37;
                         drawPanel(graphics, 0, listY, GameCanvas.screenWidth, 85, 15787678, false);
                         int[] skillOffsets = new int[6];
                         menuPanel.getFrameRect(skillOffsets, 19);
@@ -1180,8 +1180,8 @@ public final class BattleScreen {
                             cursor++;
                             row++;
                         }
-                        height += 122;
-                        drawPanel(graphics, 0, height, GameCanvas.screenWidth, 116, 15787678, false);
+                        panelY += 122;
+                        drawPanel(graphics, 0, panelY, GameCanvas.screenWidth, 116, 15787678, false);
                         graphics.setColor(4396288);
                         // This reads indices[listRow + listTop] without checking the
                         // length, so the skill list must hold at least one entry while this page
@@ -1198,7 +1198,7 @@ public final class BattleScreen {
                                 lineIndex++;
                             }
                             graphics.drawChar(detailText.charAt(index), 23 + index % charsPerLine * GameCanvas.font.charWidth('情'),
-                                    height + 20 + lineIndex * GameCanvas.font.getHeight(), 20);
+                                    panelY + 20 + lineIndex * GameCanvas.font.getHeight(), 20);
                         }
                         if (targetPopupOpen) {
                             int unusedD = 0;
@@ -1213,22 +1213,22 @@ public final class BattleScreen {
                             // to every member.
                             int allTarget = ParseTables.recordTable[indices[listRow + listTop] + 6] == -2 ? 1 : 0;
                             for (int target = 0; target < Player2.partyCounts[0]; target++) {
-                                Player2 ld;
-                                if ((ld = Player2.getPlayer(0, target)) != null) {
+                                Player2 targetActor;
+                                if ((targetActor = Player2.getPlayer(0, target)) != null) {
                                     if (target == targetMember || allTarget != 0) {
                                         menuPanel.drawFrame(graphics, 16, popX + 20, popY + 55 + target * 26, false);
                                     }
-                                    fonts[0].drawString(strings[ld.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
+                                    fonts[0].drawString(strings[targetActor.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
                                     for (int bar = 0; bar < 64; bar++) {
                                         menuPanel.drawFrame(graphics, 6, popX + 85 + bar, popY + 43 + 9 + target * 26, false);
                                         // (cur << 6) / max scales the value onto the 64-pixel bar.
                                         // For example, 30/60 gives 32 pixels. The maximum must be
                                         // nonzero.
-                                        if (bar < (ld.getAttr(13) << 6) / ld.getAttr(14)) {
+                                        if (bar < (targetActor.getAttr(13) << 6) / targetActor.getAttr(14)) {
                                             menuPanel.drawFrame(graphics, 4, popX + 85 + bar, popY + 43 + 9 + target * 26, false);
                                         }
                                         menuPanel.drawFrame(graphics, 6, popX + 85 + bar, popY + 43 + target * 26, false);
-                                        if (bar < (ld.getAttr(8) << 6) / ld.getAttr(9)) {
+                                        if (bar < (targetActor.getAttr(8) << 6) / targetActor.getAttr(9)) {
                                             menuPanel.drawFrame(graphics, 3, popX + 85 + bar, popY + 43 + target * 26, false);
                                         }
                                     }
@@ -1262,12 +1262,12 @@ public final class BattleScreen {
                             if (!GameCanvas.isPressed(16389) && !GameCanvas.isPressed(16388) && !GameCanvas.isPressed(53)) {
                                 break;
                             }
-                            short recovery = ParseTables.recordTable[indices[listRow + listTop] + 7];
+                            short cost = ParseTables.recordTable[indices[listRow + listTop] + 7];
                             // A skill applies only if the caster has at least its cost in
                             // attribute 13 and the cost is positive. A zero-cost skill never
                             // applies, and the popup stays open whenever the cast does not happen.
-                            if (focusActor.getAttr(13) >= recovery && recovery > 0) {
-                                focusActor.addAttr(13, -recovery);
+                            if (focusActor.getAttr(13) >= cost && cost > 0) {
+                                focusActor.addAttr(13, -cost);
                                 short effect = ParseTables.recordTable[indices[listRow + listTop]];
                                 if (allTarget == 0) {
                                     Player2.getPlayer(0, targetMember).addAttr(8, effect);
@@ -1341,41 +1341,41 @@ public final class BattleScreen {
                             iconSprite.drawFrame(graphics, 25, 37, 113, false);
                             iconSprite.drawFrame(graphics, 76, 37, 137, false);
                             for (int row = 0; row < 3; row++) {
-                                short itemId;
+                                short nameIndex;
                                 // Slots 0 to 2 are attributes 2 to 4. A name index of -1 marks an
                                 // empty slot, which shows blank and clears the description.
-                                graphics.drawString((itemId = ParseTables.recordTable[focusActor.getAttr(row + 2) * 12 + 4]) == -1 ? "" : strings[itemId], 67,
+                                graphics.drawString((nameIndex = ParseTables.recordTable[focusActor.getAttr(row + 2) * 12 + 4]) == -1 ? "" : strings[nameIndex], 67,
                                         107 + row * 23, 36);
-                                if (row == listRow && itemId != -1) {
+                                if (row == listRow && nameIndex != -1) {
                                     currentTitle = strings[ParseTables.recordTable[focusActor.getAttr(row + 2) * 12 + 5]];
                                 }
-                                if (row == listRow && itemId == -1) {
+                                if (row == listRow && nameIndex == -1) {
                                     currentTitle = null;
                                 }
                             }
                             drawPanel(graphics, 0, 164, GameCanvas.screenWidth, 116, 15787678, false);
                             graphics.setClip(0, 171, GameCanvas.screenWidth, 100);
-                            String titleText = currentTitle;
+                            String descriptionText = currentTitle;
                             int lineIndex = 0;
                             int charsPerLine = (GameCanvas.screenWidth - 24) / GameCanvas.font.charWidth('情');
-                            int pad = 0;
-                            if (titleText != null) {
+                            int bonusX = 0;
+                            if (descriptionText != null) {
                                 // A description taller than the 100-pixel clip scrolls up one
                                 // pixel per frame. Once it is fully above the top it restarts at
                                 // 110, below the clip. A shorter description stays fixed at 0.
-                                if (titleText.length() / charsPerLine * GameCanvas.font.getHeight() > 100) {
+                                if (descriptionText.length() / charsPerLine * GameCanvas.font.getHeight() > 100) {
                                     descriptionScroll--;
-                                    if (descriptionScroll < -titleText.length() / charsPerLine * GameCanvas.font.getHeight()) {
+                                    if (descriptionScroll < -descriptionText.length() / charsPerLine * GameCanvas.font.getHeight()) {
                                         descriptionScroll = 110;
                                     }
                                 } else {
                                     descriptionScroll = 0;
                                 }
-                                for (int index = 0; index < titleText.length(); index++) {
+                                for (int index = 0; index < descriptionText.length(); index++) {
                                     if (index % charsPerLine == 0 && index != 0) {
                                         lineIndex++;
                                     }
-                                    graphics.drawChar(titleText.charAt(index), 12 + index % charsPerLine * GameCanvas.font.charWidth('情'),
+                                    graphics.drawChar(descriptionText.charAt(index), 12 + index % charsPerLine * GameCanvas.font.charWidth('情'),
                                             descriptionScroll + 78 + 86 + 10 + lineIndex * GameCanvas.font.getHeight(), 20);
                                 }
                                 String bonusText = describeBonus(focusActor, listRow);
@@ -1388,9 +1388,9 @@ public final class BattleScreen {
                                         // Bonus text is laid out with proportional widths, summing
                                         // each glyph's charWidth, while the description above uses
                                         // a fixed grid.
-                                        graphics.drawChar(bonusText.charAt(index), pad + 12,
+                                        graphics.drawChar(bonusText.charAt(index), bonusX + 12,
                                                 descriptionScroll + 78 + 86 + 10 + (lineIndex + 1) * GameCanvas.font.getHeight(), 20);
-                                        pad += GameCanvas.font.charWidth(bonusText.charAt(index));
+                                        bonusX += GameCanvas.font.charWidth(bonusText.charAt(index));
                                     }
                                 }
                             }
@@ -1607,12 +1607,12 @@ public final class BattleScreen {
                             menuPanel.getFrameRect(offsets, 25);
                             menuPanel.drawFrame(graphics, 25, popX + 170 - 30, popY + 132 - 8, false);
                             for (int target = 0; target < Player2.partyCounts[0]; target++) {
-                                Player2 ld;
-                                if ((ld = Player2.getPlayer(0, target)) != null) {
+                                Player2 targetActor;
+                                if ((targetActor = Player2.getPlayer(0, target)) != null) {
                                     if (target == targetMember) {
                                         menuPanel.drawFrame(graphics, 16, popX + 20, popY + 55 + target * 26, false);
                                     }
-                                    fonts[0].drawString(strings[ld.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
+                                    fonts[0].drawString(strings[targetActor.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
                                     int leftState = 0;
                                     int rightState = 0;
                                     short kindB;
@@ -1623,66 +1623,66 @@ public final class BattleScreen {
                                     switch (kindB = ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]) {
                                         case 0:
                                             {
-                                                int typeId = ld.getAttr(2);
-                                                short baseA = ParseTables.recordTable[typeId * 12 + 2];
+                                                int equippedId = targetActor.getAttr(2);
+                                                short equippedAttack = ParseTables.recordTable[equippedId * 12 + 2];
                                                 int itemRef = indices[listRow + listTop];
-                                                short valueA;
-                                                if ((valueA = ParseTables.recordTable[itemRef * 12 + 2]) > baseA) {
+                                                short candidateAttack;
+                                                if ((candidateAttack = ParseTables.recordTable[itemRef * 12 + 2]) > equippedAttack) {
                                                     leftState = 1;
-                                                } else if (valueA < baseA) {
+                                                } else if (candidateAttack < equippedAttack) {
                                                     leftState = 2;
                                                 }
-                                                short baseB = ParseTables.recordTable[typeId * 12 + 3];
-                                                short valueB;
-                                                if ((valueB = ParseTables.recordTable[indices[listRow + listTop] * 12 + 3]) > baseB) {
+                                                short equippedDefense = ParseTables.recordTable[equippedId * 12 + 3];
+                                                short candidateDefense;
+                                                if ((candidateDefense = ParseTables.recordTable[indices[listRow + listTop] * 12 + 3]) > equippedDefense) {
                                                     rightState = 1;
                                                     break;
                                                 }
-                                                if (valueB < baseB) {
+                                                if (candidateDefense < equippedDefense) {
                                                     rightState = 2;
                                                 }
                                                 break;
                                             }
                                         case 1:
                                             {
-                                                int typeId = ld.getAttr(3);
-                                                short baseA = ParseTables.recordTable[typeId * 12 + 2];
+                                                int equippedId = targetActor.getAttr(3);
+                                                short equippedAttack = ParseTables.recordTable[equippedId * 12 + 2];
                                                 int itemRef = indices[listRow + listTop];
-                                                short valueA;
-                                                if ((valueA = ParseTables.recordTable[itemRef * 12 + 2]) > baseA) {
+                                                short candidateAttack;
+                                                if ((candidateAttack = ParseTables.recordTable[itemRef * 12 + 2]) > equippedAttack) {
                                                     leftState = 1;
-                                                } else if (valueA < baseA) {
+                                                } else if (candidateAttack < equippedAttack) {
                                                     leftState = 2;
                                                 }
-                                                short baseB = ParseTables.recordTable[typeId * 12 + 3];
-                                                short valueB;
-                                                if ((valueB = ParseTables.recordTable[indices[listRow + listTop] * 12 + 3]) > baseB) {
+                                                short equippedDefense = ParseTables.recordTable[equippedId * 12 + 3];
+                                                short candidateDefense;
+                                                if ((candidateDefense = ParseTables.recordTable[indices[listRow + listTop] * 12 + 3]) > equippedDefense) {
                                                     rightState = 1;
                                                     break;
                                                 }
-                                                if (valueB < baseB) {
+                                                if (candidateDefense < equippedDefense) {
                                                     rightState = 2;
                                                 }
                                                 break;
                                             }
                                         case 2:
                                             {
-                                                int typeId = ld.getAttr(4);
-                                                short baseA = ParseTables.recordTable[typeId * 12 + 2];
+                                                int equippedId = targetActor.getAttr(4);
+                                                short equippedAttack = ParseTables.recordTable[equippedId * 12 + 2];
                                                 int itemRef = indices[listRow + listTop];
-                                                short valueA;
-                                                if ((valueA = ParseTables.recordTable[itemRef * 12 + 2]) > baseA) {
+                                                short candidateAttack;
+                                                if ((candidateAttack = ParseTables.recordTable[itemRef * 12 + 2]) > equippedAttack) {
                                                     leftState = 1;
-                                                } else if (valueA < baseA) {
+                                                } else if (candidateAttack < equippedAttack) {
                                                     leftState = 2;
                                                 }
-                                                short baseB = ParseTables.recordTable[typeId * 12 + 3];
-                                                short valueB;
-                                                if ((valueB = ParseTables.recordTable[indices[listRow + listTop] * 12 + 3]) > baseB) {
+                                                short equippedDefense = ParseTables.recordTable[equippedId * 12 + 3];
+                                                short candidateDefense;
+                                                if ((candidateDefense = ParseTables.recordTable[indices[listRow + listTop] * 12 + 3]) > equippedDefense) {
                                                     rightState = 1;
                                                     break;
                                                 }
-                                                if (valueB < baseB) {
+                                                if (candidateDefense < equippedDefense) {
                                                     rightState = 2;
                                                 }
                                                 break;
@@ -1708,11 +1708,11 @@ public final class BattleScreen {
                                     if (actorIndex == 1) {
                                         for (int bar = 0; bar < 64; bar++) {
                                             menuPanel.drawFrame(graphics, 6, popX + 85 + bar, popY + 43 + 9 + target * 26, false);
-                                            if (bar < (ld.getAttr(13) << 6) / ld.getAttr(14)) {
+                                            if (bar < (targetActor.getAttr(13) << 6) / targetActor.getAttr(14)) {
                                                 menuPanel.drawFrame(graphics, 4, popX + 85 + bar, popY + 43 + 9 + target * 26, false);
                                             }
                                             menuPanel.drawFrame(graphics, 6, popX + 85 + bar, popY + 43 + target * 26, false);
-                                            if (bar < (ld.getAttr(8) << 6) / ld.getAttr(9)) {
+                                            if (bar < (targetActor.getAttr(8) << 6) / targetActor.getAttr(9)) {
                                                 menuPanel.drawFrame(graphics, 3, popX + 85 + bar, popY + 43 + target * 26, false);
                                             }
                                         }
@@ -1731,49 +1731,49 @@ public final class BattleScreen {
                             fonts[1].drawString(actorIndex != 0 && actorIndex != 2 ? "给谁使用:" : "给谁装备:",
                                     graphics, popX + 24, popY + 22, 0);
                             if (GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389) || GameCanvas.isPressed(53)) {
-                                short kindC;
+                                short kind;
                                 // Kinds above 2 (consumables and skill manuals) close the popup at
                                 // once. Equipment closes it only after the role check passes.
-                                if ((kindC = ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]) > 2) {
+                                if ((kind = ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]) > 2) {
                                     targetPopupOpen = false;
                                 }
-                                switch (kindC) {
+                                switch (kind) {
                                     case 0:
                                     case 1:
                                     case 2:
                                         {
-                                            Player2 ld;
-                                            int typeId = (ld = Player2.getPlayer(0, targetMember)).getAttr(kindC + 2);
+                                            Player2 targetActor;
+                                            int oldItemId = (targetActor = Player2.getPlayer(0, targetMember)).getAttr(kind + 2);
                                             int itemRef = indices[listRow + listTop];
                                             // Equipment may be restricted to certain character roles
                                             switch (ParseTables.recordTable[itemRef * 12 + 9]) {
                                                 case 0:
-                                                    if (ld.roleType != 0) {
+                                                    if (targetActor.roleType != 0) {
                                                         return;
                                                     }
                                                     break;
                                                 case 1:
-                                                    if (ld.roleType != 1) {
+                                                    if (targetActor.roleType != 1) {
                                                         return;
                                                     }
                                                     break;
                                                 case 2:
-                                                    if (ld.roleType != 2) {
+                                                    if (targetActor.roleType != 2) {
                                                         return;
                                                     }
                                                     break;
                                                 case 3:
-                                                    if (ld.roleType != 3) {
+                                                    if (targetActor.roleType != 3) {
                                                         return;
                                                     }
                                                     break;
                                                 case 4:
-                                                    if (ld.roleType != 0 && ld.roleType != 1) {
+                                                    if (targetActor.roleType != 0 && targetActor.roleType != 1) {
                                                         return;
                                                     }
                                                     break;
                                                 case 5:
-                                                    if (ld.roleType != 2 && ld.roleType != 3) {
+                                                    if (targetActor.roleType != 2 && targetActor.roleType != 3) {
                                                         return;
                                                     }
                                                     break;
@@ -1781,7 +1781,7 @@ public final class BattleScreen {
                                                     break;
                                             }
                                             targetPopupOpen = false;
-                                            System.out.println(new StringBuffer().append("personwepon: ").append(typeId)
+                                            System.out.println(new StringBuffer().append("personwepon: ").append(oldItemId)
                                                     .toString());
                                             // Equipping runs in two halves: the old item goes back
                                             // to the inventory and stats are recalculated, then
@@ -1789,15 +1789,15 @@ public final class BattleScreen {
                                             // and stats are recalculated again. itemRef is read
                                             // before either refreshIndices call because each call
                                             // may rebuild indices and shift the entries.
-                                            Player2.getPlayer(0, targetMember).setAttr(kindC + 2, 0);
-                                            Player2.addItem(typeId, 1);
+                                            Player2.getPlayer(0, targetMember).setAttr(kind + 2, 0);
+                                            Player2.addItem(oldItemId, 1);
                                             Player2.getPlayer(0, targetMember).recalcStats(true, true);
                                             refreshIndices((Player2) null);
-                                            int typeAfter;
-                                            if ((typeAfter = Player2.getPlayer(0, targetMember).getAttr(kindC + 2)) != 0) {
-                                                Player2.addItem(typeAfter, 1);
+                                            int slotItem;
+                                            if ((slotItem = Player2.getPlayer(0, targetMember).getAttr(kind + 2)) != 0) {
+                                                Player2.addItem(slotItem, 1);
                                             }
-                                            Player2.getPlayer(0, targetMember).setAttr(kindC + 2, itemRef);
+                                            Player2.getPlayer(0, targetMember).setAttr(kind + 2, itemRef);
                                             Player2.addItem(itemRef, -1);
                                             Player2.getPlayer(0, targetMember).recalcStats(true, true);
                                             refreshIndices((Player2) null);
@@ -1815,12 +1815,12 @@ public final class BattleScreen {
                                             if (Player2.itemCounts[itemRef] == 0) {
                                                 refreshIndices((Player2) null);
                                             }
-                                            short valueA = ParseTables.recordTable[itemRef * 12];
-                                            short valueB = ParseTables.recordTable[itemRef * 12 + 1];
+                                            short hpGain = ParseTables.recordTable[itemRef * 12];
+                                            short mpGain = ParseTables.recordTable[itemRef * 12 + 1];
                                             // Consumables add +0 to attribute 8 and +1 to
                                             // attribute 13 of the chosen member.
-                                            Player2.getPlayer(0, targetMember).addAttr(8, valueA);
-                                            Player2.getPlayer(0, targetMember).addAttr(13, valueB);
+                                            Player2.getPlayer(0, targetMember).addAttr(8, hpGain);
+                                            Player2.getPlayer(0, targetMember).addAttr(13, mpGain);
                                             break;
                                         }
                                     case 4:
@@ -1830,10 +1830,10 @@ public final class BattleScreen {
                                             if (Player2.itemCounts[itemRef] == 0) {
                                                 refreshIndices((Player2) null);
                                             }
-                                            short valueA = ParseTables.recordTable[itemRef * 12 + 9];
+                                            short skillId = ParseTables.recordTable[itemRef * 12 + 9];
                                             // For kind 4 the value at +9 is passed to learnSkill.
                                             // For equipment the same field holds the role rule.
-                                            Player2.getPlayer(0, targetMember).learnSkill(valueA);
+                                            Player2.getPlayer(0, targetMember).learnSkill(skillId);
                                             break;
                                         }
                                     default:
@@ -1934,19 +1934,19 @@ public final class BattleScreen {
                         drawScrollbar(menuPanel, graphics, GameCanvas.screenWidth - 25, 99, 43, size);
                         graphics.setColor(4396288);
                         int row = 0;
-                        int cursor = listTop;
-                        while (cursor < listTop + 3) {
-                            if (cursor < Player2.taskList.size()) {
+                        int taskIndex = listTop;
+                        while (taskIndex < listTop + 3) {
+                            if (taskIndex < Player2.taskList.size()) {
                                 // Each task uses two consecutive strings: the name at 449 + 2 * id
                                 // and the description at 450 + 2 * id. For example, task 3 uses
                                 // 455 and 456. The task list elements must print as an integer.
-                                graphics.drawString(strings[449 + (Integer.parseInt(Player2.taskList.elementAt(cursor).toString()) << 1)],
+                                graphics.drawString(strings[449 + (Integer.parseInt(Player2.taskList.elementAt(taskIndex).toString()) << 1)],
                                         33, 107 + row * 23, 36);
                             }
                             if (Player2.taskList.size() == 0) {
                                 graphics.drawString("当前无任务", 33, 107, 36);
                             }
-                            cursor++;
+                            taskIndex++;
                             row++;
                         }
                         drawPanel(graphics, 0, 164, GameCanvas.screenWidth, 116, 15787678, false);
@@ -2112,15 +2112,15 @@ public final class BattleScreen {
                 }
             }
         }
-        int k = GameCanvas.font.charWidth('游');
+        int glyphWidth = GameCanvas.font.charWidth('游');
         int h = GameCanvas.font.getHeight();
         //点存
         g.drawString("游戏地图点存储", 14, 40 - h, Graphics.TOP | Graphics.LEFT);
         // The underline spans eight widths of one wide character.
-        g.drawLine(14, 40, k * 8, 40);
+        g.drawLine(14, 40, glyphWidth * 8, 40);
         //即时存储
         g.drawString("游戏中即时存储", 14, 156 - h, Graphics.TOP | Graphics.LEFT);
-        g.drawLine(14, 156, k * 8, 156);
+        g.drawLine(14, 156, glyphWidth * 8, 156);
         g.setColor(12813119);
         menuPanel.drawFrame(g, 25, GameCanvas.screenWidth - 12, GameCanvas.screenHeight, false);
         menuPanel.drawFrame(g, 24, 0, GameCanvas.screenHeight, false);
@@ -2300,19 +2300,19 @@ public final class BattleScreen {
                 hoverIndex = navigate(hoverIndex, 0, hoverCount, 3);
                 GameCanvas.clearScreen(0);
                 g.drawImage(splashImage, GameCanvas.centerX, 0, 17);
-                int i2 = 0;
+                int skipOffset = 0;
                 // Menu entries map to strings 0, 1, 3, 4, ..., so strings[2] is skipped. For
                 // example, hoverIndex 3 shows strings[4].
                 if (hoverIndex >= 2) {
-                    i2 = 1;
+                    skipOffset = 1;
                 }
-                String s4 = strings[0 + hoverIndex + i2];
+                String label = strings[0 + hoverIndex + skipOffset];
                 if (hoverIndex == 2) {
                     // The sound entry shows strings[7] or strings[8] depending on soundOn.
-                    s4 = s4 + (soundOn ? strings[7] : strings[8]);
+                    label = label + (soundOn ? strings[7] : strings[8]);
                 }
                 fonts[1].drawString(
-                        s4,
+                        label,
                         g,
                         GameCanvas.centerX,
                         GameCanvas.screenHeight - (GameCanvas.screenHeight > 220 ? 13 : 23),
@@ -2363,7 +2363,7 @@ public final class BattleScreen {
             {
                 // pageTicks is rewritten here after the increment at the top of render. The
                 // transition ends only when it equals exactly 100.
-                pageTicks = handleAction(currentMap, pageTicks);
+                pageTicks = loadLevelStep(currentMap, pageTicks);
                 GameCanvas.clearScreen(0);
                 drawRect[0] = 0;
                 drawRect[1] = 0;
@@ -2388,9 +2388,9 @@ public final class BattleScreen {
                 GameCanvas.resetClip(g);
                 // 100 one-pixel steps draw the empty track. The filled frame's step is scaled by
                 // pageTicks/100, so at 50 the filled stamps cover the first 50 pixels.
-                for (int i2 = 0; i2 < 100; i2++) {
-                    menuPanel.drawFrame(g, 6, (GameCanvas.screenWidth - 100) / 2 + i2, GameCanvas.centerY, false);
-                    menuPanel.drawFrame(g, 3, (GameCanvas.screenWidth - 100) / 2 + i2 * pageTicks / 100, GameCanvas.centerY, false);
+                for (int step = 0; step < 100; step++) {
+                    menuPanel.drawFrame(g, 6, (GameCanvas.screenWidth - 100) / 2 + step, GameCanvas.centerY, false);
+                    menuPanel.drawFrame(g, 3, (GameCanvas.screenWidth - 100) / 2 + step * pageTicks / 100, GameCanvas.centerY, false);
                 }
                 menuPanel.drawFrame(g, 2, (GameCanvas.screenWidth - 100) / 2 - 2, GameCanvas.centerY, false);
                 menuPanel.drawFrame(g, 7, (GameCanvas.screenWidth - 100) / 2 + 100, GameCanvas.centerY, false);
@@ -2434,8 +2434,8 @@ public final class BattleScreen {
                             // either one can build it for the other.
                             if (overlayPixels == null) {
                                 overlayPixels = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
-                                for (int i1 = 0; i1 < GameCanvas.screenWidth * GameCanvas.screenHeight; i1++) {
-                                    overlayPixels[i1] = colorBg;
+                                for (int pixel = 0; pixel < GameCanvas.screenWidth * GameCanvas.screenHeight; pixel++) {
+                                    overlayPixels[pixel] = colorBg;
                                 }
                             }
                             g.drawRGB(overlayPixels, 0, GameCanvas.screenWidth, 0, 0,
@@ -2444,8 +2444,8 @@ public final class BattleScreen {
                         if (raining) {
                             if (overlayPixels == null) {
                                 overlayPixels = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
-                                for (int i1 = 0; i1 < GameCanvas.screenWidth * GameCanvas.screenHeight; i1++) {
-                                    overlayPixels[i1] = 1426063360;
+                                for (int pixel = 0; pixel < GameCanvas.screenWidth * GameCanvas.screenHeight; pixel++) {
+                                    overlayPixels[pixel] = 1426063360;
                                 }
                             }
                             g.drawRGB(overlayPixels, 0, GameCanvas.screenWidth, 0, 0,
@@ -2554,10 +2554,10 @@ public final class BattleScreen {
                     }
                     g.setColor(0xffffff);
                     if (creditLines != null) {
-                        for (int i1 = 0; i1 < creditLines.length; i1++) {
+                        for (int line = 0; line < creditLines.length; line++) {
                             // Only lines whose baseline lies on screen are drawn.
-                            if (creditsY + i1 * 25 <= GameCanvas.screenHeight && creditsY + i1 * 25 >= 0) {
-                                g.drawString(creditLines[i1], GameCanvas.centerX, creditsY + i1 * 25, 17);
+                            if (creditsY + line * 25 <= GameCanvas.screenHeight && creditsY + line * 25 >= 0) {
+                                g.drawString(creditLines[line], GameCanvas.centerX, creditsY + line * 25, 17);
                             }
                         }
                     }
@@ -2735,9 +2735,9 @@ public final class BattleScreen {
                 // Text auto-scrolls one pixel per frame after a 5-frame delay while pageTicks-5
                 // stays within maxScroll. For example, pageTicks 25 gives offset 20. After that the
                 // keys scroll by 4.
-                int i2 = pageTicks < 5 ? 0 : pageTicks - 5;
-                if (i2 >= 0 && i2 <= pageList.maxScroll) {
-                    pageList.scrollTo(i2);
+                int autoScrollOffset = pageTicks < 5 ? 0 : pageTicks - 5;
+                if (autoScrollOffset >= 0 && autoScrollOffset <= pageList.maxScroll) {
+                    pageList.scrollTo(autoScrollOffset);
                 } else if (GameCanvas.isKeyHeld(32768)) {
                     pageList.scroll(-4);
                 } else if (GameCanvas.isKeyHeld(32769)) {
@@ -2781,14 +2781,14 @@ public final class BattleScreen {
                     case 4:
                     case 5:
                     {
-                        int i2;
+                        int selected;
                         if ((GameCanvas.isPressed(32772)
                                 || GameCanvas.isPressed(16389))
-                                && (i2 = pageList.getSelected(0)) > 0) {
+                                && (selected = pageList.getSelected(0)) > 0) {
                             if (subPage == 5) {
-                                loadOptions(4, i2, ParseTables.recordTable[i2 + 4]);
-                            } else if (ParseTables.recordTable[i2 + 7] <= Player2.money) {
-                                loadOptions(3, i2, ParseTables.recordTable[i2 + 4]);
+                                loadOptions(4, selected, ParseTables.recordTable[selected + 4]);
+                            } else if (ParseTables.recordTable[selected + 7] <= Player2.money) {
+                                loadOptions(3, selected, ParseTables.recordTable[selected + 4]);
                             }
                         } else {
                             handleInput(pageList);
@@ -2814,11 +2814,11 @@ public final class BattleScreen {
                 if (GameCanvas.isPressed(32772)
                         || GameCanvas.isPressed(16389)) {
                     cooldown = pageList.getSelected(0);
-                    Player2 np12 = Player2.getPlayer(0, actorIndex);
+                    Player2 actor = Player2.getPlayer(0, actorIndex);
                     // In page 6 the actor's stat 13 must reach recordTable[cooldown+7] and money
                     // must reach recordTable[cooldown+9].
                     if ((subPage != 6)
-                            || ((np12.getAttr(13)
+                            || ((actor.getAttr(13)
                             >= ParseTables.recordTable[cooldown + 7])
                             && (Player2.money >= ParseTables.recordTable[cooldown + 9]))) {
                         if ((subPage == 12)
@@ -2889,25 +2889,25 @@ public final class BattleScreen {
                 if ((GameCanvas.isPressed(16388)
                         || GameCanvas.isPressed(16389))
                         && !saveStr[currentSlot].equals("")) {
-                    String s4 = saveRecordNames[currentSlot];
+                    String saveName = saveRecordNames[currentSlot];
                     try {
                         // The store is created if it does not exist, so an empty store is handled
                         // by the record-count check.
                         RecordStore rs =
                                 RecordStore.openRecordStore(
-                                        s4 + "personstate", true);
+                                        saveName + "personstate", true);
                         if (rs.getNumRecords() != 0) {
                             try {
-                                byte[] dest = rs.getRecord(1);
+                                byte[] buf = rs.getRecord(1);
                                 ByteArrayInputStream bais =
-                                        new ByteArrayInputStream(dest);
+                                        new ByteArrayInputStream(buf);
                                 DataInputStream dis = new DataInputStream(bais);
                                 // Shorts are read row by row into the existing personState
                                 // arrays. If the record is shorter than the tables, the inner
                                 // catch stops the read and leaves the remaining entries unchanged.
-                                for (int i2 = 0; i2 < Player2.personState.length; i2++) {
-                                    for (int i6 = 0; i6 < Player2.personState[i2].length; i6++) {
-                                        Player2.personState[i2][i6] = dis.readShort();
+                                for (int i = 0; i < Player2.personState.length; i++) {
+                                    for (int j = 0; j < Player2.personState[i].length; j++) {
+                                        Player2.personState[i][j] = dis.readShort();
                                     }
                                 }
                             } catch (Exception e2) {
@@ -2966,9 +2966,9 @@ public final class BattleScreen {
      * because loadMode is reset to -1. For example, a new game enters map chapterStarts[0][0] = 74.
      * Any other level only stores loadMode.
      */
-    private static void loadLevel(int level) {
-        loadMode = level;
-        if ((level == -3)
+    private static void loadLevel(int mode) {
+        loadMode = mode;
+        if ((mode == -3)
                 || ((loadMode == -2)
                 && !Player2.loadRecord(saveRecordNames[currentSlot], 2, 1, null))) {
             Player2.resetState();
@@ -3230,16 +3230,16 @@ public final class BattleScreen {
         setPage(scene, 0);
     }
 
-    private static void setPage(int i, int j)
+    private static void setPage(int page, int selection)
     {
         // Page 14 becomes page 5 before anything else, so it takes page 5's branch and currentPage
         // is stored as 5.
-        if(i == 14)
-            i = 5;
+        if(page == 14)
+            page = 5;
         // The first entry to page 4 builds the cursor, panels and category sprites once; a
         // non-null cursor skips this on later entries. ringSprite and textBox are kept if they
         // already exist.
-        if(i == 4 && cursor == null)
+        if(page == 4 && cursor == null)
         {
             cursor = Cursor.create(128, -1, 0, 0);
             menuPanel = cursor.sprite;
@@ -3256,8 +3256,8 @@ public final class BattleScreen {
             if(textBox == null)
                 textBox = new Menu(20, 0, GameCanvas.font);
         }
-        hoverIndex = j;
-        switch(i)
+        hoverIndex = selection;
+        switch(page)
         {
         case 4: // '\004'
             pageTicks = 0;
@@ -3347,7 +3347,7 @@ public final class BattleScreen {
         }
         if(inSubMenu)
             inSubMenu = false;
-        currentPage = i;
+        currentPage = page;
         GameCanvas.resetInput();
     }
 
@@ -3477,33 +3477,33 @@ public final class BattleScreen {
         if(pageid < 4 || pageid == 10)
         {
             // tab row: the selected tab is wide, the others can be tapped to switch page
-            int k = 27;
-            // Tab index 4 stands for page 10. Setting l1 to 10 on the last pass also ends the
+            int tabX = 27;
+            // Tab index 4 stands for page 10. Setting tabPage to 10 on the last pass also ends the
             // loop. The selected tab takes 72 px and the others 28 px, each with a ±13 px touch
-            // box around k.
-            for(int l1 = 0; l1 < 5; l1++)
+            // box around tabX.
+            for(int tabPage = 0; tabPage < 5; tabPage++)
             {
-                boolean flag = l1 == pageid || l1 == 4 && pageid == 10;
-                if(l1 == 4)
-                    l1 = 10;
-                if(flag)
+                boolean isSelected = tabPage == pageid || tabPage == 4 && pageid == 10;
+                if(tabPage == 4)
+                    tabPage = 10;
+                if(isSelected)
                 {
                     drawPanel(graphics, 0, 0x28, GameCanvas.screenWidth, 0x25, 0xf0e69e, false);
-                    fonts[1].drawString(pageTitles[l1], graphics, k + 34, 14, 20);
-                    k += 72;
+                    fonts[1].drawString(pageTitles[tabPage], graphics, tabX + 34, 14, 20);
+                    tabX += 72;
                 } else
-                if(!boxOpen && GameCanvas.inRect(k - 13, 10, k + 13, 30))
+                if(!boxOpen && GameCanvas.inRect(tabX - 13, 10, tabX + 13, 30))
                 {
                     // Tapping an unselected tab switches at once and redraws the new page in this
                     // same frame. The return keeps the old page's layout from being drawn over it.
-                    subPage = l1;
+                    subPage = tabPage;
                     rebuildList = true;
                     selectFirstRow = true;
                     drawPage(graphics, subPage, i, j, hasItem);
                     return;
                 } else
                 {
-                    k += 28;
+                    tabX += 28;
                 }
             }
 
@@ -3511,12 +3511,12 @@ public final class BattleScreen {
         if(pageid < 6)
         {
             drawPanel(graphics, 0, 0x28, GameCanvas.screenWidth, 0x25, 0xf0e69e, false);
-            for(int i2 = 4; i2 < 6; i2++)
+            for(int page = 4; page < 6; page++)
             {
                 graphics.setColor(0x431500);
-                if(i2 == pageid)
+                if(page == pageid)
                     graphics.setColor(0xff0000);
-                graphics.drawString(pageTitles[i2], 15 + (GameCanvas.font.stringWidth(pageTitles[4]) + 15) * (i2 - 4), 0x28 + (0x25 - GameCanvas.font.getHeight()) / 2, 20);
+                graphics.drawString(pageTitles[page], 15 + (GameCanvas.font.stringWidth(pageTitles[4]) + 15) * (page - 4), 0x28 + (0x25 - GameCanvas.font.getHeight()) / 2, 20);
             }
 
         } else
@@ -3566,7 +3566,7 @@ public final class BattleScreen {
                 barRect[3] = 117;
                 Sprite sprite = portraitSprite1;
                 int frame = player.getAttr(5);
-                String s = strings[player.getAttr(6)];
+                String actorName = strings[player.getAttr(6)];
                 int offsetX = barRect[0] + 10;
                 int offsetY = barRect[1];
                 portraitRect[0] = offsetX;
@@ -3576,7 +3576,7 @@ public final class BattleScreen {
                 sprite.drawFrame(graphics, frame, portraitRect, 3, null);
                 cursor.setPosition(portraitRect[0], portraitRect[1], false);
                 cursor.paint(graphics, 0, 0);
-                fonts[1].drawString(s, graphics, portraitRect[0] + (portraitRect[2] >> 1), portraitRect[1] + portraitRect[3] + 2, 17);
+                fonts[1].drawString(actorName, graphics, portraitRect[0] + (portraitRect[2] >> 1), portraitRect[1] + portraitRect[3] + 2, 17);
                 textX = barRect[0] + (barRect[2] >> 1) - 10;
             } else
             {
@@ -3631,24 +3631,24 @@ public final class BattleScreen {
 
         case 3: // '\003'
         {
-            int k1 = fonts[0].getHeight();
-            int l2 = drawRect[3] - (k1 + 6) * 5;
-            int i4 = drawRect[1] + (l2 >> 1);
-            for(int i2 = 0; i2 < 5; i2++)
+            int fontHeight = fonts[0].getHeight();
+            int freeSpace = drawRect[3] - (fontHeight + 6) * 5;
+            int rowY = drawRect[1] + (freeSpace >> 1);
+            for(int row = 0; row < 5; row++)
             {
-                String s2 = strings[i2 + 10];
-                if(i2 == 2)
-                    s2 = (new StringBuffer()).append(s2).append(strings[soundOn ? 7 : 8]).toString();
-                fonts[0].drawString(s2, graphics, GameCanvas.centerX, i4, 17);
+                String label = strings[row + 10];
+                if(row == 2)
+                    label = (new StringBuffer()).append(label).append(strings[soundOn ? 7 : 8]).toString();
+                fonts[0].drawString(label, graphics, GameCanvas.centerX, rowY, 17);
                 // On the first tap a row only becomes hovered. A second tap on the same row sends
                 // the confirm event.
-                if(!boxOpen && GameCanvas.inRect(GameCanvas.centerX - 60, i4, GameCanvas.centerX + 60, i4 + 20))
+                if(!boxOpen && GameCanvas.inRect(GameCanvas.centerX - 60, rowY, GameCanvas.centerX + 60, rowY + 20))
                 {
-                    if(hoverIndex == i2)
+                    if(hoverIndex == row)
                         GameCanvas.sendKey(2, 16388);
-                    hoverIndex = i2;
+                    hoverIndex = row;
                 }
-                i4 += fonts[1].getHeight() + 6;
+                rowY += fonts[1].getHeight() + 6;
             }
 
             break;
@@ -3681,14 +3681,14 @@ public final class BattleScreen {
             {
                 // A tap on the already selected row confirms it. A tap on another row only selects
                 // it and refreshes the info text.
-                int j3 = pageList.hitTest(GameCanvas.pointerX, GameCanvas.pointerY);
-                if(j3 >= 0)
-                    if(j3 == pageList.selectedIndex)
+                int tappedRow = pageList.hitTest(GameCanvas.pointerX, GameCanvas.pointerY);
+                if(tappedRow >= 0)
+                    if(tappedRow == pageList.selectedIndex)
                     {
                         GameCanvas.sendKey(2, 16388);
                     } else
                     {
-                        pageList.select(j3, false);
+                        pageList.select(tappedRow, false);
                         updateInfoText(pageList);
                     }
             }
@@ -3701,10 +3701,10 @@ public final class BattleScreen {
             else
                 drawPanel(graphics, 0, 191, GameCanvas.screenWidth, 90, 0xf0e69e, false);
             graphics.setColor(0x431500);
-            int k3 = GameCanvas.font.getHeight();
-            int j4 = infoRect[2] - 4;
+            int textHeight = GameCanvas.font.getHeight();
+            int stripWidth = infoRect[2] - 4;
             // long info text scrolls after a short delay
-            if(infoTextWidth > j4 && subPage != 4 && subPage != 5)
+            if(infoTextWidth > stripWidth && subPage != 4 && subPage != 5)
             {
                 scrollTicks++;
                 if(scrollTicks == 30)
@@ -3712,7 +3712,7 @@ public final class BattleScreen {
                 if(scrollStarted)
                     scrollOffset--;
                 if(scrollOffset + infoTextWidth < 0)
-                    scrollOffset = j4;
+                    scrollOffset = stripWidth;
             } else
             {
                 scrollOffset = 0;
@@ -3725,23 +3725,23 @@ public final class BattleScreen {
                 return;
             }
             graphics.setClip(6, 233, GameCanvas.screenWidth - 12, 43);
-            graphics.drawString(currentTitle, infoRect[0] + scrollOffset + 4, 233 + (43 - k3) / 2, 20);
+            graphics.drawString(currentTitle, infoRect[0] + scrollOffset + 4, 233 + (43 - textHeight) / 2, 20);
         }
     }
 
-    private static void setupMenu(int ai[], int pageid)
+    private static void setupMenu(int bounds[], int pageid)
     {
         // The list sits 9 px in from the left and 6 px down from the top, and is 4 px narrower and
         // 4 px shorter.
-        ai[0] += 9;
-        ai[2] -= 4;
-        ai[1] += 6;
-        ai[3] -= 4;
+        bounds[0] += 9;
+        bounds[2] -= 4;
+        bounds[1] += 6;
+        bounds[3] -= 4;
         pageList.rowHeight = 27;
-        pageList.x = ai[0];
-        pageList.y = ai[1];
-        pageList.width = ai[2];
-        pageList.height = ai[3];
+        pageList.x = bounds[0];
+        pageList.y = bounds[1];
+        pageList.width = bounds[2];
+        pageList.height = bounds[3];
         pageList.layout();
         pageList.centerText = false;
         Player2 player = Player2.getPlayer(0, actorIndex);
@@ -3761,32 +3761,32 @@ public final class BattleScreen {
             // recordTable holds 12 shorts per entry, so an option id is the entry's base offset.
             // Pages 1 and 5 list owned items except type 5 and skip entry 0. Page 7 lists only
             // type 3.
-            for(int l = 1; l < Player2.itemCounts.length; l++)
-                if(Player2.itemCounts[l] > 0 && ParseTables.recordTable[l * 12 + 6] != 5)
-                    pageList.addOption(l * 12, Player2.itemCounts[l]);
+            for(int itemId = 1; itemId < Player2.itemCounts.length; itemId++)
+                if(Player2.itemCounts[itemId] > 0 && ParseTables.recordTable[itemId * 12 + 6] != 5)
+                    pageList.addOption(itemId * 12, Player2.itemCounts[itemId]);
 
             break;
 
         case 4: // '\004'
             pageList.circular = false;
-            for(int i1 = 0; i1 < ParseTables.codeGroups[Player2.selectedGroup].length; i1++)
-                pageList.addOption(ParseTables.codeGroups[Player2.selectedGroup][i1] * 12, -1);
+            for(int i = 0; i < ParseTables.codeGroups[Player2.selectedGroup].length; i++)
+                pageList.addOption(ParseTables.codeGroups[Player2.selectedGroup][i] * 12, -1);
 
             break;
 
         case 6: // '\006'
             pageList.circular = false;
             // slots[29] holds the count, and the ids start at slots[30].
-            for(int j1 = 0; j1 < player.slots[29]; j1++)
-                pageList.addOption(player.slots[j1 + 30] * 12, -2);
+            for(int i = 0; i < player.slots[29]; i++)
+                pageList.addOption(player.slots[i + 30] * 12, -2);
 
             break;
 
         case 7: // '\007'
             pageList.circular = false;
-            for(int k1 = 0; k1 < Player2.itemCounts.length; k1++)
-                if(Player2.itemCounts[k1] > 0 && ParseTables.recordTable[k1 * 12 + 6] == 3)
-                    pageList.addOption(k1 * 12, Player2.itemCounts[k1]);
+            for(int itemId = 0; itemId < Player2.itemCounts.length; itemId++)
+                if(Player2.itemCounts[itemId] > 0 && ParseTables.recordTable[itemId * 12 + 6] == 3)
+                    pageList.addOption(itemId * 12, Player2.itemCounts[itemId]);
 
             break;
 
@@ -3810,8 +3810,8 @@ public final class BattleScreen {
 
         case 12: // '\f'
             pageList.circular = false;
-            for(int l1 = 0; l1 < Player2.equippedIds.length; l1++)
-                pageList.addOption(Player2.equippedIds[l1] * 12, -1);
+            for(int i = 0; i < Player2.equippedIds.length; i++)
+                pageList.addOption(Player2.equippedIds[i] * 12, -1);
 
             break;
         }
@@ -3856,64 +3856,64 @@ public final class BattleScreen {
 
     private static void updateInfoText(Menu menu)
     {
-        int i = menu.selectedIndex;
-        String s;
-        if(i == -1)
+        int selectedRow = menu.selectedIndex;
+        String text;
+        if(selectedRow == -1)
         {
-            s = "";
+            text = "";
         } else
         {
-            // j is the base offset of the entry in recordTable. Offset 5 holds its name index and
-            // offset 6 its type.
-            int j = menu.itemAt(i, 0);
-            short k = ParseTables.recordTable[j + 5];
-            short l = ParseTables.recordTable[j + 6];
-            String s1 = "";
-            System.out.println(l);
-            switch(l)
+            // recordBase is the base offset of the entry in recordTable. Offset 5 holds its name
+            // index and offset 6 its type.
+            int recordBase = menu.itemAt(selectedRow, 0);
+            short nameIndex = ParseTables.recordTable[recordBase + 5];
+            short itemType = ParseTables.recordTable[recordBase + 6];
+            String details = "";
+            System.out.println(itemType);
+            switch(itemType)
             {
             default:
                 break;
 
             case -2:
             case -1:
-                s1 = (new StringBuffer()).append(" \u6D88\u8017\u771F\u6C14:").append(ParseTables.recordTable[j + 7]).toString();
+                details = (new StringBuffer()).append(" \u6D88\u8017\u771F\u6C14:").append(ParseTables.recordTable[recordBase + 7]).toString();
                 break;
 
             case 0: // '\0'
-                s1 = (new StringBuffer()).append(" \u66B4\u51FB\u7387:+").append(ParseTables.recordTable[j + 10]).append(" \u66B4\u51FB:+").append(ParseTables.recordTable[j + 11]).append(" \u653B\u51FB:+").append(ParseTables.recordTable[j + 2]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[j + 7]).toString();
+                details = (new StringBuffer()).append(" \u66B4\u51FB\u7387:+").append(ParseTables.recordTable[recordBase + 10]).append(" \u66B4\u51FB:+").append(ParseTables.recordTable[recordBase + 11]).append(" \u653B\u51FB:+").append(ParseTables.recordTable[recordBase + 2]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[recordBase + 7]).toString();
                 break;
 
             case 1: // '\001'
-                s1 = (new StringBuffer()).append(" \u9632\u5FA1:+").append(ParseTables.recordTable[j + 3]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[j + 7]).toString();
+                details = (new StringBuffer()).append(" \u9632\u5FA1:+").append(ParseTables.recordTable[recordBase + 3]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[recordBase + 7]).toString();
                 break;
 
             case 2: // '\002'
-                s1 = (new StringBuffer()).append(" \u9632\u5FA1\u529B:+").append(ParseTables.recordTable[j + 3]).append(",\u653B\u51FB\u529B:+").append(ParseTables.recordTable[j + 2]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[j + 7]).toString();
+                details = (new StringBuffer()).append(" \u9632\u5FA1\u529B:+").append(ParseTables.recordTable[recordBase + 3]).append(",\u653B\u51FB\u529B:+").append(ParseTables.recordTable[recordBase + 2]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[recordBase + 7]).toString();
                 break;
 
             case 3: // '\003'
                 // For type 3, only positive values are shown.
-                if(ParseTables.recordTable[j] > 0)
-                    s1 = (new StringBuffer()).append(s1).append(" \u8840:+").append(ParseTables.recordTable[j]).toString();
-                if(ParseTables.recordTable[j + 1] > 0)
-                    s1 = (new StringBuffer()).append(s1).append("  \u771F\u6C14:+").append(ParseTables.recordTable[j + 1]).toString();
-                s1 = (new StringBuffer()).append(s1).append(" \u4EF7\u683C:").append(ParseTables.recordTable[j + 7]).toString();
+                if(ParseTables.recordTable[recordBase] > 0)
+                    details = (new StringBuffer()).append(details).append(" \u8840:+").append(ParseTables.recordTable[recordBase]).toString();
+                if(ParseTables.recordTable[recordBase + 1] > 0)
+                    details = (new StringBuffer()).append(details).append("  \u771F\u6C14:+").append(ParseTables.recordTable[recordBase + 1]).toString();
+                details = (new StringBuffer()).append(details).append(" \u4EF7\u683C:").append(ParseTables.recordTable[recordBase + 7]).toString();
                 break;
             }
             // A name index of -1 gives an empty text even when the type adds details.
-            if(k == -1)
-                s = "";
+            if(nameIndex == -1)
+                text = "";
             else
-                s = (new StringBuffer()).append(strings[k]).append(s1).toString();
+                text = (new StringBuffer()).append(strings[nameIndex]).append(details).toString();
         }
-        currentTitle = s;
-        int i1 = s.length();
+        currentTitle = text;
+        int i1 = text.length();
         infoTextWidth = 0;
         // The pixel width is summed per character with the system font. drawPage compares it with
         // the strip width to decide whether to scroll.
-        for(int j1 = 0; j1 < i1; j1++)
-            infoTextWidth += GameCanvas.font.charWidth(currentTitle.charAt(j1));
+        for(int charIndex = 0; charIndex < i1; charIndex++)
+            infoTextWidth += GameCanvas.font.charWidth(currentTitle.charAt(charIndex));
     }
 
     /**
@@ -3935,14 +3935,15 @@ public final class BattleScreen {
 
     /**
      * Sizes and centres the box. Height is (rows + 1 if titled) × line height + 12, so two rows
-     * with a title and a 16-pixel line height give 60. A negative count means no row is selected.
+     * with a title and a 16-pixel line height give 60. A negative selectedRow means no row is
+     * selected.
      */
-    private static void openMenu(int lineCount, String title, int count, boolean isConfirm, int flag) {
+    private static void openMenu(int lineCount, String title, int selectedRow, boolean leftAligned, int boxType) {
         GameCanvas.resetInput();
-        BattleScreen.menuType = flag;
+        BattleScreen.menuType = boxType;
         BattleScreen.boxTitle = title;
         BattleScreen.boxRowCount = lineCount;
-        BattleScreen.boxLeftAligned = isConfirm;
+        BattleScreen.boxLeftAligned = leftAligned;
         if(BattleScreen.boxRowCount == 1) {
             // A single-line box is measured with the font image height instead of
             // pageList.lineHeight.
@@ -3952,8 +3953,8 @@ public final class BattleScreen {
             BattleScreen.boxRect[3] = (BattleScreen.boxRowCount + (title != null ? 1 : 0)) * BattleScreen.pageList.lineHeight + 12;
         }
         // Boxes with no selection use the full width, and selectable ones are 30 narrower.
-        BattleScreen.boxRect[2] = count >= 0 ? GameCanvas.screenWidth - 30 : GameCanvas.screenWidth;
-        if(flag == 0) {
+        BattleScreen.boxRect[2] = selectedRow >= 0 ? GameCanvas.screenWidth - 30 : GameCanvas.screenWidth;
+        if(boxType == 0) {
             // Menu type 0 always uses a fixed width of 195.
             BattleScreen.boxRect[2] = 195;
         }
@@ -3962,7 +3963,7 @@ public final class BattleScreen {
         BattleScreen.boxRect[4] = 0;
         BattleScreen.boxRect[5] = 0;
         BattleScreen.boxOpen = true;
-        BattleScreen.boxSelectedRow = count;
+        BattleScreen.boxSelectedRow = selectedRow;
         BattleScreen.actionType = -1;
         BattleScreen.boxMemberIndex = 0;
         Camera.inputEnabled = false;
@@ -4078,7 +4079,7 @@ public final class BattleScreen {
     public static void showDialog(String title, String firstLine, String secondLine, int type) {
         BattleScreen.menuLabels[0] = firstLine;
         BattleScreen.menuLabels[1] = secondLine;
-        // A count of 0 starts with the first line selected and makes the box 30 narrower.
+        // A selectedRow of 0 starts with the first line selected and makes the box 30 narrower.
         BattleScreen.openMenu(2, title, 0, false, type);
     }
 
@@ -4666,25 +4667,25 @@ public final class BattleScreen {
      * one battleState case per call, so a state change takes effect on the next call.
      */
 
-    private static void paintBattle(Graphics x) {
+    private static void paintBattle(Graphics g) {
         Player2 currentUnit = Player2.getPlayer(0, actorIndex);
         // 绘制剩余血量
         for (int i = 0; i < Player2.units[1].length; i++) {
-            Player2 session;
-            if ((session = Player2.units[1][i]) != null) {
-                x.setColor(0x0);
-                int lifeValue = session.getAttr(8);
-                int maxLifeValue = session.getAttr(9);
+            Player2 enemy;
+            if ((enemy = Player2.units[1][i]) != null) {
+                g.setColor(0x0);
+                int lifeValue = enemy.getAttr(8);
+                int maxLifeValue = enemy.getAttr(9);
                 // Units keep their world position in x and y, hence x minus cameraX and y minus
                 // cameraY.
-                int sessionX = session.x - Camera.cameraX - 10;
-                int sessionY = session.y - Camera.cameraY + 3;
+                int barX = enemy.x - Camera.cameraX - 10;
+                int barY = enemy.y - Camera.cameraY + 3;
                 if (lifeValue != 0) {
-                    x.drawRoundRect(sessionX, sessionY, 20, 5, 7, 7);
-                    x.setColor(0xff0000);
+                    g.drawRoundRect(barX, barY, 20, 5, 7, 7);
+                    g.setColor(0xff0000);
                     // The fill scales to the 18 inner pixels of the 20-pixel outline: 30 of 120 HP
                     // gives 4 pixels. Stat 9 must be non-zero.
-                    x.fillRoundRect(sessionX + 1, sessionY + 1, (lifeValue * 18)/ maxLifeValue, 4, 7, 7);
+                    g.fillRoundRect(barX + 1, barY + 1, (lifeValue * 18)/ maxLifeValue, 4, 7, 7);
                 }
             }
         }
@@ -4874,18 +4875,18 @@ public final class BattleScreen {
                             // 对全体产生影响
                             int side = targetsEnemies ? 1 : 0;
                             for (int i = 0; i < Player2.partyCounts[side]; i++) {
-                                Player2 session = Player2
+                                Player2 unit = Player2
                                         .units[side][i];
-                                if (session.getAttr(0x8) > 0) {
+                                if (unit.getAttr(0x8) > 0) {
                                     // The actor keeps its own action 1 when it is among the
                                     // affected units; every other affected unit gets action 8.
-                                    if (session != currentUnit)
-                                        session.setAction(8);
-                                    session.effectTimer = 5;
-                                    session.hpChange = ParseTables.recordTable[cooldown];
-                                    session.mpChange = ParseTables.recordTable[cooldown + 1];
-                                    session.addAttr(0x8, session.hpChange);
-                                    session.addAttr(0xd, session.mpChange);
+                                    if (unit != currentUnit)
+                                        unit.setAction(8);
+                                    unit.effectTimer = 5;
+                                    unit.hpChange = ParseTables.recordTable[cooldown];
+                                    unit.mpChange = ParseTables.recordTable[cooldown + 1];
+                                    unit.addAttr(0x8, unit.hpChange);
+                                    unit.addAttr(0xd, unit.mpChange);
                                 }
                             }
                         }
@@ -4918,13 +4919,13 @@ public final class BattleScreen {
                     // 对全体产生影响
                     int side = targetsEnemies ? 1 : 0;
                     for(int i=0;i<Player2.partyCounts[side];i++)
-                        drawStatusIcons(x,
+                        drawChangeNumbers(g,
                                 Player2.units[side][i],
                                 (actionType != 8 && ParseTables.recordTable[cooldown] < 0)
                                         ? currentUnit.target.effectTimer
                                         : currentUnit.effectTimer);
                 } else {
-                    drawStatusIcons(x, currentUnit.target,
+                    drawChangeNumbers(g, currentUnit.target,
                         (actionType != 8 && (ParseTables.recordTable[cooldown] < 0 || cooldown <= 0))
                                 ? currentUnit.target.effectTimer
                                 : currentUnit.effectTimer);
@@ -4954,12 +4955,12 @@ public final class BattleScreen {
                     }
                     currentUnit = nextUnit(false);
 
-                    Player2 session = Player2.units[1][0];
+                    Player2 firstEnemy = Player2.units[1][0];
                     // nextUnit may already have started the enemy turn. Enemy 0 having status 17
                     // overrides that: the status is cleared and the party gets a fresh turn.
-                    if (session.status == 17)
+                    if (firstEnemy.status == 17)
                     {
-                        session.status = -1;
+                        firstEnemy.status = -1;
                         battleState = STATE_PLAYER_TURN;
                         actorIndex = Player2.firstAliveIndex(0, false);
                         currentUnit = Player2.getPlayer(0, actorIndex);
@@ -4972,33 +4973,33 @@ public final class BattleScreen {
             case STATE_ENEMY_TURN: {
                 System.out.println("enemy: " + null);
 
-                Player2 session2 = Player2.getPlayer(1, subPage);
+                Player2 enemy = Player2.getPlayer(1, subPage);
 
-                session2.chooseAction();
-                session2.setAction(3);
+                enemy.chooseAction();
+                enemy.setAction(3);
                 battleState = STATE_ENEMY_ACTION;
                 break;
             }
             // 敌方执行动作
             case STATE_ENEMY_ACTION: {
-                Player2 session = Player2.getPlayer(1, subPage);
+                Player2 enemy = Player2.getPlayer(1, subPage);
 
                 if (ParseTables.recordTable[cooldown + 6] == -2) {
                     // 对全体产生影响
                     for (int i = 0; i < Player2.partyCounts[0]; i++) {
                         Player2 member = Player2.units[0][i];
                         if (member.getAttr(8) > 0)
-                            drawStatusIcons(
-                                    x,
+                            drawChangeNumbers(
+                                    g,
                                     member,
-                                    session.target.effectTimer);
+                                    enemy.target.effectTimer);
                     }
                 }
                 else {
-                    drawStatusIcons(x, session.target, session.target.effectTimer);
+                    drawChangeNumbers(g, enemy.target, enemy.target.effectTimer);
                 }
-                if (session.isActionDone()) {
-                    session.moveTo(session.homeX, session.homeY,
+                if (enemy.isActionDone()) {
+                    enemy.moveTo(enemy.homeX, enemy.homeY,
                             false);
 
                     if (Player2.isSideDefeated(0)) // 输了
@@ -5012,8 +5013,8 @@ public final class BattleScreen {
                     // If the next alive index is not past the current one, the enemy round is over
                     // and the party moves. Otherwise the next enemy approaches via
                     // STATE_ENEMY_TURN_TRANSITION.
-                    int lvMethod = Player2.nextAliveIndex(1, subPage, 1, false);
-                    if (subPage >= lvMethod) {
+                    int nextEnemy = Player2.nextAliveIndex(1, subPage, 1, false);
+                    if (subPage >= nextEnemy) {
                         resultFlag = 1;
                         battleState = STATE_PLAYER_TURN;
                         actorIndex = Player2.firstAliveIndex(0, false);
@@ -5021,7 +5022,7 @@ public final class BattleScreen {
                         Player2.startTurn(0);
                     }
                     else {
-                        subPage = lvMethod;
+                        subPage = nextEnemy;
                         battleState = STATE_ENEMY_TURN_TRANSITION;
                     }
                     Player2.refreshSide(0);
@@ -5044,11 +5045,11 @@ public final class BattleScreen {
                 switch(selectedIndex) {
                     case 0:
                         if (ok) {
-                            int tmpTmp;
+                            int nextMember;
 
-                            if ((tmpTmp = Player2.nextAliveIndex(0, settleIndex, 1, true)) > settleIndex) {
-                                settleIndex = tmpTmp;
-                                applyResult(tmpTmp, 0);
+                            if ((nextMember = Player2.nextAliveIndex(0, settleIndex, 1, true)) > settleIndex) {
+                                settleIndex = nextMember;
+                                applyResult(nextMember, 0);
                                 ok = false;
                                 break;
                             }
@@ -5134,15 +5135,15 @@ public final class BattleScreen {
 
             case STATE_ENEMY_TURN_TRANSITION: {
                 // 选择攻击目标
-                Player2 session2 = Player2.getPlayer(1, subPage);
+                Player2 enemy = Player2.getPlayer(1, subPage);
 
                 // The enemy stops 50 pixels left of a random living party member;
                 // STATE_ENEMY_TURN then picks its action.
-                session2.target = Player2.randomTarget(0, false);
-                session2.startAction();
-                session2.moveTo(
-                        session2.target.x - 50,
-                        session2.target.y, true);
+                enemy.target = Player2.randomTarget(0, false);
+                enemy.startAction();
+                enemy.moveTo(
+                        enemy.target.x - 50,
+                        enemy.target.y, true);
                 battleState = BattleScreen.STATE_ENEMY_TURN;
                 break;
             }
@@ -5150,24 +5151,24 @@ public final class BattleScreen {
         // 画出选择光标
         if ( battleState < STATE_PLAYER_ACTION) {
             if (battleState == STATE_PLAYER_TURN || battleState == STATE_PLAYER_SKILL_SELECT) {
-                cursor.draw(x, 0x1a, currentUnit.x - Camera.cameraX, currentUnit.y - Camera.cameraY - 60);
+                cursor.draw(g, 0x1a, currentUnit.x - Camera.cameraX, currentUnit.y - Camera.cameraY - 60);
             }
             else {
                 // A plain attack always marks one target. Other actions mark every living unit on
                 // the side when the scope field is -2.
                 if (actionType == 6 || ParseTables.recordTable[cooldown + 6] != -2) {
-                    cursor.draw(x, 0x1a, targetUnit.x - Camera.cameraX,
+                    cursor.draw(g, 0x1a, targetUnit.x - Camera.cameraX,
                             targetUnit.y - Camera.cameraY - 60);
                 }
                 else {
                     // 对全体产生影响
                     int side = targetsEnemies ? 1 : 0;
                     for (int i = 0; i < Player2.partyCounts[side]; i++) {
-                        Player2 session
+                        Player2 unit
                                 = Player2.units[side][i];
-                        if (session.getAttr(0x8) > 0)
-                            cursor.draw(x, 0x1a, session.x - Camera.cameraX,
-                                    session.y - Camera.cameraY - 60);
+                        if (unit.getAttr(0x8) > 0)
+                            cursor.draw(g, 0x1a, unit.x - Camera.cameraX,
+                                    unit.y - Camera.cameraY - 60);
                     }
                 }
             }
@@ -5180,55 +5181,55 @@ public final class BattleScreen {
         drawRect[4] = 0;
         drawRect[5] = 0;
 
-        int[] constants = new int[6];
-        x.setColor(0xfff4a3);
+        int[] frameRect = new int[6];
+        g.setColor(0xfff4a3);
         // The clip keeps the panel fill and edge tiles inside the bottom 77 pixels; it is reset
         // before the corner pieces are drawn.
-        x.setClip(0, GameCanvas.screenHeight - 77, GameCanvas.screenWidth,
+        g.setClip(0, GameCanvas.screenHeight - 77, GameCanvas.screenWidth,
                 77);
 
-        x.fillRect(0, GameCanvas.screenHeight - 73,
+        g.fillRect(0, GameCanvas.screenHeight - 73,
                 GameCanvas.screenWidth, 73);
 
-        menuPanel.getFrameRect(constants, 30);
+        menuPanel.getFrameRect(frameRect, 30);
         // One extra tile covers the partial tile at the right edge: width 176 with 32-pixel tiles
         // draws 6 tiles, 192 pixels.
-        int len = GameCanvas.screenWidth / constants[2]
+        int len = GameCanvas.screenWidth / frameRect[2]
                 + 1;
         for (int i = 0; i < len; i++) {
-            menuPanel.drawFrame(x, 30, constants[2] * i,
-                    GameCanvas.screenHeight - 73 + constants[3],
+            menuPanel.drawFrame(g, 30, frameRect[2] * i,
+                    GameCanvas.screenHeight - 73 + frameRect[3],
                     false);// 画横板
-            menuPanel.drawFrame(x, 29, constants[2] * i,
+            menuPanel.drawFrame(g, 29, frameRect[2] * i,
                     GameCanvas.screenHeight, false);// 画横板
         }
         // The edge strips use 16-pixel tiles: width 176 gives 175 / 16 + 1 = 11 tiles.
         len = (GameCanvas.screenWidth - 2) / 0x10 + 1;
         for (int i = 0; i < len; i++) {
-            menuPanel.drawFrame(x, 35, i << 0x4,
+            menuPanel.drawFrame(g, 35, i << 0x4,
                     GameCanvas.screenHeight - 73, false);
-            menuPanel.drawFrame(x, 36, i << 0x4,
+            menuPanel.drawFrame(g, 36, i << 0x4,
                     GameCanvas.screenHeight + 1, false);
         }
         for (int i = 0; i < 5; i++) {
-            menuPanel.drawFrame(x, 0x25, 0,
+            menuPanel.drawFrame(g, 0x25, 0,
                     GameCanvas.screenHeight - 73 + (i << 0x4) + 0x10,
                     false);
-            menuPanel.drawFrame(x, 0x26, GameCanvas.screenWidth - 5,
+            menuPanel.drawFrame(g, 0x26, GameCanvas.screenWidth - 5,
                     GameCanvas.screenHeight - 73 + (i << 0x4) + 0x10,
                     false); // 画竖板
         }
 
-        GameCanvas.resetClip(x);
+        GameCanvas.resetClip(g);
 
-        menuPanel.getFrameRect(constants, 0x1b);
-        menuPanel.drawFrame(x, 0x1b, 0, GameCanvas.screenHeight
-                - 73 + (constants[3]) - 5,
+        menuPanel.getFrameRect(frameRect, 0x1b);
+        menuPanel.drawFrame(g, 0x1b, 0, GameCanvas.screenHeight
+                - 73 + (frameRect[3]) - 5,
                 false);
-        menuPanel.drawFrame(x, 0x1c, GameCanvas.screenWidth - constants[2],
+        menuPanel.drawFrame(g, 0x1c, GameCanvas.screenWidth - frameRect[2],
                 GameCanvas.screenHeight + 1, false);
-        menuPanel.drawFrame(x, 0x21, 0, GameCanvas.screenHeight + 1, false);
-        menuPanel.drawFrame(x, 0x20, GameCanvas.screenWidth - 5, GameCanvas.screenHeight
+        menuPanel.drawFrame(g, 0x21, 0, GameCanvas.screenHeight + 1, false);
+        menuPanel.drawFrame(g, 0x20, GameCanvas.screenWidth - 5, GameCanvas.screenHeight
                 - 73, false);
 
         // 显示我方成员
@@ -5237,8 +5238,8 @@ public final class BattleScreen {
         drawRect[3] -= 6;
         // Each party member gets an 80-pixel column, with bars starting at x = 13 + 80 × i.
         for (int i = 0; i < Player2.partyCounts[0]; i++) {
-            Player2 session = Player2.units[0][i];
-                fonts[1].drawString(strings[session.getAttr(6)], x,
+            Player2 member = Player2.units[0][i];
+                fonts[1].drawString(strings[member.getAttr(6)], g,
                         0x14 + i * 0x50, drawRect[1] - 0xd
                                 + (fonts[1].getHeight() + 0x2), 0x0);
                 int y = drawRect[1];
@@ -5249,49 +5250,49 @@ public final class BattleScreen {
                 // Fill length is 54 × current / max, so 45 of 90 HP gives 27 pixels. Stats 9 and
                 // 0xe must be non-zero.
                 barRect[2] =
-                        barRect[2] * session.getAttr(0x8)
-                                / session.getAttr(0x9);
-                menuPanel.drawFrame(x, 0x2, barRect[0] - 2,
+                        barRect[2] * member.getAttr(0x8)
+                                / member.getAttr(0x9);
+                menuPanel.drawFrame(g, 0x2, barRect[0] - 2,
                         barRect[1], false);
-                menuPanel.drawFrame(x, 0x7, barRect[0] + 54,
+                menuPanel.drawFrame(g, 0x7, barRect[0] + 54,
                         barRect[1], false);
                 // The bar is drawn one pixel column per frame: filled frames up to the fill
                 // length, empty frames after it.
                 for (int j = 0; j < 54; j++) {
                     if (j < barRect[2]) {
-                        menuPanel.drawFrame(x, 0x3, barRect[0] + j,
+                        menuPanel.drawFrame(g, 0x3, barRect[0] + j,
                                 barRect[1], false);
                     }
                     else
-                        menuPanel.drawFrame(x, 0x6, barRect[0] + j,
+                        menuPanel.drawFrame(g, 0x6, barRect[0] + j,
                                 barRect[1], false);
                 }
 
-                fonts[1].drawString(session.getAttr(8) + "/"
-                                + session.getAttr(9), x,
+                fonts[1].drawString(member.getAttr(8) + "/"
+                                + member.getAttr(9), g,
                         barRect[0], barRect[1] + 0x3, 0x24);
 
                 barRect[1] += 0x14;
                 barRect[2] = 0x36;
                 barRect[2] =
-                        barRect[2] * session.getAttr(0xd)
-                                / session.getAttr(0xe);
-                menuPanel.drawFrame(x, 0x2, barRect[0] - 2,
+                        barRect[2] * member.getAttr(0xd)
+                                / member.getAttr(0xe);
+                menuPanel.drawFrame(g, 0x2, barRect[0] - 2,
                         barRect[1], false);
-                menuPanel.drawFrame(x, 0x7, barRect[0] + 54,
+                menuPanel.drawFrame(g, 0x7, barRect[0] + 54,
                         barRect[1], false);
                 for (int j = 0; j < 54; j++) {
                     if (j < barRect[2]) {
-                        menuPanel.drawFrame(x, 0x4, barRect[0] + j,
+                        menuPanel.drawFrame(g, 0x4, barRect[0] + j,
                                 barRect[1], false);
                     }
                     else
-                        menuPanel.drawFrame(x, 0x6, barRect[0] + j,
+                        menuPanel.drawFrame(g, 0x6, barRect[0] + j,
                                 barRect[1], false);
                 }
                 fonts[1].drawString(
-                        (session.getAttr(0xd) + "/")
-                                + session.getAttr(0xe), x,
+                        (member.getAttr(0xd) + "/")
+                                + member.getAttr(0xe), g,
                         barRect[0], barRect[1] + 0x3,
                         0x24);
                 // Restoring these fields keeps every member on the same baseline; drawRect[1]
@@ -5313,54 +5314,55 @@ public final class BattleScreen {
     }
 
     /**
-     * z is the effect timer. Nothing is drawn for a null unit or a timer of 0 or less, and the
-     * timer also pushes the numbers down by that many pixels.
+     * Nothing is drawn for a null unit or an effectTimer of 0 or less, and the timer also pushes
+     * the numbers down by that many pixels.
      */
-    private static void drawStatusIcons(Graphics x, Player2 session, int z) {
-        if (!(session != null && z > 0 ))
+    private static void drawChangeNumbers(Graphics g, Player2 unit, int effectTimer) {
+        if (!(unit != null && effectTimer > 0 ))
             return;
 
-        int x_add = 0;
-        if (session.wide)
-            x_add = -15;
+        int xOffset = 0;
+        if (unit.wide)
+            xOffset = -15;
         else
-            x_add = -10;
+            xOffset = -10;
 
-        int px = session.x - Camera.cameraX + x_add;
-        int py = session.y - Camera.cameraY - 5 - 30 + z;
-        if (session.hpChange != 0) {
+        int px = unit.x - Camera.cameraX + xOffset;
+        int py = unit.y - Camera.cameraY - 5 - 30 + effectTimer;
+        if (unit.hpChange != 0) {
             String hp;
-            if (session.hpChange > 0) {
-                hp = "j"+ (session.hpChange);
-                fonts[4].drawString(hp, x, px, py, 20);
+            if (unit.hpChange > 0) {
+                hp = "j"+ (unit.hpChange);
+                fonts[4].drawString(hp, g, px, py, 20);
             }
-            else if (session.hpChange < 0) {
-                hp = "a" + (-(session.hpChange));
+            else if (unit.hpChange < 0) {
+                hp = "a" + (-(unit.hpChange));
                 fonts[(Player2.critical) ? 2
-                        : 5].drawString(hp, x, px, py,
+                        : 5].drawString(hp, g, px, py,
                         20);
             }
         }
 
-        if (session.mpChange != 0) {
-            String mp = session.mpChange < 0
-                    ? "a" + (-(session.mpChange))
-                    : "j" + session.mpChange;
-            fonts[3].drawString(mp, x, px, py + 30, 20);
+        if (unit.mpChange != 0) {
+            String mp = unit.mpChange < 0
+                    ? "a" + (-(unit.mpChange))
+                    : "j" + unit.mpChange;
+            fonts[3].drawString(mp, g, px, py + 30, 20);
         }
     }
 
     /**
-     * silence true always hands the turn to the enemies. Otherwise the next living party member
-     * acts, and when none follows actorIndex the enemy turn starts with the first living enemy.
+     * forceEnemyTurn true always hands the turn to the enemies. Otherwise the next living party
+     * member acts, and when none follows actorIndex the enemy turn starts with the first living
+     * enemy.
      * The unit returned is member 0 on an enemy turn.
      */
-    private static Player2 nextUnit(boolean silence) {
-        int prevChoice = Player2.nextAliveIndex(0, actorIndex, 1, false);
+    private static Player2 nextUnit(boolean forceEnemyTurn) {
+        int nextMember = Player2.nextAliveIndex(0, actorIndex, 1, false);
 
-        if (!silence && prevChoice > actorIndex) {
+        if (!forceEnemyTurn && nextMember > actorIndex) {
             battleState = STATE_PLAYER_TURN;
-            actorIndex = prevChoice;
+            actorIndex = nextMember;
         } else {
             actorIndex = 0;
             subPage = Player2.firstAliveIndex(1, false);
@@ -5372,7 +5374,7 @@ public final class BattleScreen {
         return session;
     }
 
-    private static void drawDialog(Graphics x, String alternative,
+    private static void drawDialog(Graphics g, String title,
                                    String leftBottomText, String rightBottomText,
                                    boolean instant) {
         // The text box is created once and rebuilt only when needRepaint is set; other calls just
@@ -5386,31 +5388,31 @@ public final class BattleScreen {
                     GameCanvas.screenHeight - textBox.lineHeight - 0x14, 0xa);
             textBox.reset();
             textBox.anchor = 0x11;
-            textBox.setTitle(alternative);
+            textBox.setTitle(title);
         }
         GameCanvas.selectFont(0);
-        x.setColor(0xffffff);
+        g.setColor(0xffffff);
 
-        textBox.paint(x, false);
-        GameCanvas.resetClip(x);
+        textBox.paint(g, false);
+        GameCanvas.resetClip(g);
 
         if (leftBottomText != null)
-            x.drawString(leftBottomText, 2,
+            g.drawString(leftBottomText, 2,
                     GameCanvas.screenHeight - textBox.lineHeight, 0x14);
         if (rightBottomText != null)
-            x.drawString(rightBottomText, GameCanvas.screenWidth - 2,
+            g.drawString(rightBottomText, GameCanvas.screenWidth - 2,
                     GameCanvas.screenHeight - textBox.lineHeight, 0x18);
     }
 
     /**
-     * skillIndex is a record offset: offset 24 reads the name index at recordTable[28]. A name
+     * Offset 24 reads the name index at recordTable[28]. A name
      * index of -1 yields an empty string.
      */
-    public static String getSkillName(int skillIndex)
+    public static String getSkillName(int recordOffset)
     {
         short stringIndex = 0;
         if ((stringIndex =
-                ParseTables.recordTable[skillIndex + 4]) == -1)
+                ParseTables.recordTable[recordOffset + 4]) == -1)
             return "";
 
         return BattleScreen.strings[(stringIndex)];
@@ -5421,12 +5423,12 @@ public final class BattleScreen {
      * give name 1 "+5" then name 2 "-3", each followed by two spaces. Negative values get their
      * sign from append.
      */
-    public static String describeStats(int skillIdx)
+    public static String describeStats(int recordOffset)
     {
         StringBuffer sb = new StringBuffer(0x1e);
         short value = 0;
         for (int i = 0; i < 4; i++) {
-            if ((value = ParseTables.recordTable[skillIdx + i]) != 0) {
+            if ((value = ParseTables.recordTable[recordOffset + i]) != 0) {
                 sb.append(attributeNames[0][i]);
                 if (value > 0)
                     sb.append("+");
@@ -5446,22 +5448,22 @@ public final class BattleScreen {
         Camera.inputEnabled = false;
     }
 
-    private static void drawWipe(Graphics x) { // 横条擦除过渡
+    private static void drawWipe(Graphics g) { // 横条擦除过渡
         wipeOffset += (wipeStep);
 
-        GameCanvas.resetClip(x);
-        x.setColor(0x0);
+        GameCanvas.resetClip(g);
+        g.setColor(0x0);
 
         // One extra row covers any remainder: height 208 gives 27 rows, 216 pixels.
         int numHorizontalLine = (GameCanvas.screenHeight + 8) / 8;
         for (int i = 0; i < numHorizontalLine; i++) {
             // Even rows slide in from the left, odd rows from the right.
             if ((i & 0x1) == 0) {
-                x.fillRect(wipeOffset - GameCanvas.screenWidth,
+                g.fillRect(wipeOffset - GameCanvas.screenWidth,
                         i << 3, GameCanvas.screenWidth + wipeStep, 0x8);
             }
             else
-                x.fillRect(GameCanvas.screenWidth - BattleScreen.wipeOffset,
+                g.fillRect(GameCanvas.screenWidth - BattleScreen.wipeOffset,
                         i << 3, GameCanvas.screenWidth + wipeStep, 0x8);
         }
 
@@ -5489,50 +5491,50 @@ public final class BattleScreen {
         scrollStarted = false;
     }
 
-    private static void drawWrappedText(Graphics x, String text, int px, int py,
-                                        int maxWidth, int maxy, int textColor, boolean isAuto) {
+    private static void drawWrappedText(Graphics g, String text, int px, int py,
+                                        int maxWidth, int maxHeight, int textColor, boolean isAuto) {
 
         int textHeight = GameCanvas.font.getHeight();
         int textHeightGap = textHeight + 5;
         // The clip is still set when the method returns.
-        x.setClip(px, py, maxWidth + 15, maxy);
+        g.setClip(px, py, maxWidth + 15, maxHeight);
         if (isAuto) {
-            x.setColor(textColor);
-            char[] charBuffer = text.toCharArray();
-            int wrap = 0;
-            int newWordOffset = 0;
-            for (int i = 0; i < charBuffer.length; i++) {
+            g.setColor(textColor);
+            char[] chars = text.toCharArray();
+            int lineX = 0;
+            int lineIndex = 0;
+            for (int i = 0; i < chars.length; i++) {
                 // In auto mode 'r' and 'g' switch colour and are never drawn, so those letters
                 // cannot appear literally.
-                if (charBuffer[i] == 'r') {
-                    x.setColor(Player2.highlightColor);
+                if (chars[i] == 'r') {
+                    g.setColor(Player2.highlightColor);
                 }
-                else if (charBuffer[i] == 'g') {
-                    x.setColor(textColor);
+                else if (chars[i] == 'g') {
+                    g.setColor(textColor);
                 }
                 else {
-                    x.drawChar(charBuffer[i], px + wrap,
-                            py + newWordOffset * (textHeightGap)
+                    g.drawChar(chars[i], px + lineX,
+                            py + lineIndex * (textHeightGap)
                                     + scrollOffset, 0);
 
-                    wrap += GameCanvas.font.charWidth(charBuffer[i]);
-                    if (wrap >= (maxWidth - textHeight)) {
-                        newWordOffset++;
-                        wrap = 0;
+                    lineX += GameCanvas.font.charWidth(chars[i]);
+                    if (lineX >= (maxWidth - textHeight)) {
+                        lineIndex++;
+                        lineX = 0;
                     }
                 }
             }
 
             // 竖向滚动画面
-            if ((newWordOffset + 1)
-                    * (textHeightGap) - 5 > maxy) {
+            if ((lineIndex + 1)
+                    * (textHeightGap) - 5 > maxHeight) {
                 scrollTicks++;
                 if (scrollTicks == 30)
                     scrollStarted = true;
                 if (scrollStarted)
                     scrollOffset -= 2;
-                if (((newWordOffset + 1) * textHeightGap + scrollOffset) < 0) {
-                    scrollOffset = maxy + 5;
+                if (((lineIndex + 1) * textHeightGap + scrollOffset) < 0) {
+                    scrollOffset = maxHeight + 5;
                 }
             }
         }
@@ -5564,9 +5566,9 @@ public final class BattleScreen {
                 }
             }
 
-            if ((lines + 1) * textHeightGap - 5 > maxy) {
+            if ((lines + 1) * textHeightGap - 5 > maxHeight) {
 
-                x.setColor(textColor);
+                g.setColor(textColor);
 
                 scrollTicks++;
                 if (scrollTicks == 30)
@@ -5574,21 +5576,21 @@ public final class BattleScreen {
                 if (scrollStarted)
                     scrollOffset -= 2;
                 if ((textHeightGap) * lines + scrollOffset < 0) {
-                    scrollOffset = maxy + 5;
+                    scrollOffset = maxHeight + 5;
                 }
 
                 for (int i = 0; i < lines; i++) {
-                    x.drawString(message[i], px, py
+                    g.drawString(message[i], px, py
                             + textHeightGap * i + scrollOffset,
                             0x14);
                 }
             }
             else {
                 // Text that fits is drawn without scrollOffset.
-                x.setColor(textColor);
+                g.setColor(textColor);
 
                 for (int i = 0; i < lines; i++) {
-                    x.drawString(message[i], px, py
+                    g.drawString(message[i], px, py
                                     + (textHeightGap)
                                     * i,
                             0x14);

@@ -131,13 +131,13 @@ public class MakeRes {
 	// ---------------------------------------------------------------- sprites
 
 	static class Sheet {
-		int image;
+		int imageIndex;
 		BufferedImage img;
 		List<int[]> frames = new ArrayList<>();
 		int x;
 
 		Sheet(int image, int width, int height) {
-			this.image = image;
+			this.imageIndex = image;
 			img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		}
 
@@ -833,14 +833,14 @@ public class MakeRes {
 		ByteArrayOutputStream a = new ByteArrayOutputStream();
 		d = new DataOutputStream(a);
 		for (Sheet s : sheets) {
-			d.writeShort(s.image);
+			d.writeShort(s.imageIndex);
 			d.writeShort(s.frames.size());
 			for (int[] f : s.frames) {
 				for (int v : f) {
 					d.writeShort(v);
 				}
 			}
-			ImageIO.write(s.finished(), "png", new File(OUT + "i" + s.image + ".png"));
+			ImageIO.write(s.finished(), "png", new File(OUT + "i" + s.imageIndex + ".png"));
 		}
 		write("a", a.toByteArray());
 

@@ -395,7 +395,7 @@ public final class BattleScreen {
 
 	/** 加载游戏方法，主要进行一些与界面有关的相关初始化 */
 	public final void loadGame() {
-		GameCanvas.setSpawnTable(touchRegionTable);
+		GameCanvas.resolveTouchRegions(touchRegionTable);
 		Camera.setViewport(GameCanvas.screenWidth, GameCanvas.screenHeight);
 		Cursor.allocate(60, 10);
 		// This fills actors 0 to 59, the same count that is passed to Cursor.allocate.
@@ -1995,7 +1995,7 @@ public final class BattleScreen {
                             saveSlotNames();
                             Player2.writeSave(saveRecordNames[currentSlot], 2);
                             savePersonState(saveRecordNames[currentSlot]);
-                            Player2.saveFile(saveRecordNames[currentSlot]);
+                            Player2.saveParty(saveRecordNames[currentSlot]);
                             break;
                         }
                         // The chosen slot must have a non-null label.
@@ -2922,7 +2922,7 @@ public final class BattleScreen {
 
                     // The save is loaded and the level started whether or not the person-state
                     // read succeeded.
-                    Player2.loadSave(saveRecordNames[currentSlot]);
+                    Player2.loadParty(saveRecordNames[currentSlot]);
                     loadLevel(-2);
                     inSubMenu = false;
                 }
@@ -3265,7 +3265,7 @@ public final class BattleScreen {
             if(splashImage == null)
                 splashImage = GameCanvas.loadImage("/res/splash.png");
             playSound(0, -1);
-            GameCanvas.currentScreen = touchRegionTable[1];
+            GameCanvas.touchRegions = touchRegionTable[1];
             break;
 
         case 5: // '\005'
@@ -3280,7 +3280,7 @@ public final class BattleScreen {
             break;
 
         case 7: // '\007'
-            GameCanvas.currentScreen = touchRegionTable[3];
+            GameCanvas.touchRegions = touchRegionTable[3];
             break;
 
         case 8: // '\b'
@@ -3291,7 +3291,7 @@ public final class BattleScreen {
             actorIndex = 0;
             hoverCount = 5;
             currentTitle = "";
-            GameCanvas.currentScreen = touchRegionTable[2];
+            GameCanvas.touchRegions = touchRegionTable[2];
             currentPage = 7;
             inSubMenu = true;
             Camera.active = false;
@@ -3305,7 +3305,7 @@ public final class BattleScreen {
             rebuildList = true;
             returnPage = currentPage;
             pageTicks = 0;
-            GameCanvas.currentScreen = touchRegionTable[2];
+            GameCanvas.touchRegions = touchRegionTable[2];
             break;
 
         case 11: // '\013'
@@ -3316,7 +3316,7 @@ public final class BattleScreen {
                 // be 0..3 to index saveRecordNames.
                 highestMap = currentMap;
                 recordBuffer[0] = (byte)highestMap;
-                GameCanvas.sendRecord(saveRecordNames[currentSlot], true, 1, recordBuffer, 0, 1);
+                GameCanvas.writeRecord(saveRecordNames[currentSlot], true, 1, recordBuffer, 0, 1);
             }
             break;
 
@@ -3326,7 +3326,7 @@ public final class BattleScreen {
         case 18: // '\022'
         case 19: // '\023'
             needRepaint = true;
-            GameCanvas.currentScreen = touchRegionTable[0];
+            GameCanvas.touchRegions = touchRegionTable[0];
             break;
 
         case 16: // '\020'
@@ -3742,7 +3742,7 @@ public final class BattleScreen {
         pageList.y = bounds[1];
         pageList.width = bounds[2];
         pageList.height = bounds[3];
-        pageList.layout();
+        pageList.clear();
         pageList.centerText = false;
         Player2 player = Player2.getPlayer(0, actorIndex);
         switch(pageid)
@@ -3769,8 +3769,8 @@ public final class BattleScreen {
 
         case 4: // '\004'
             pageList.circular = false;
-            for(int i = 0; i < ParseTables.codeGroups[Player2.selectedGroup].length; i++)
-                pageList.addOption(ParseTables.codeGroups[Player2.selectedGroup][i] * 12, -1);
+            for(int i = 0; i < ParseTables.shopGroups[Player2.selectedGroup].length; i++)
+                pageList.addOption(ParseTables.shopGroups[Player2.selectedGroup][i] * 12, -1);
 
             break;
 
@@ -3794,8 +3794,8 @@ public final class BattleScreen {
         case 9: // '\t'
             pageList.centerText = true;
             pageList.lineSpacing = 17;
-            pageList.prefixChar = '+';
-            pageList.setTitle(strings[pageid != 8 ? 30 : 29]);
+            pageList.splitChar = '+';
+            pageList.setText(strings[pageid != 8 ? 30 : 29]);
             break;
 
         case 10: // '\n'
@@ -3805,13 +3805,13 @@ public final class BattleScreen {
 
         case 11: // '\013'
             pageList.centerText = true;
-            pageList.prefixChar = '+';
+            pageList.splitChar = '+';
             break;
 
         case 12: // '\f'
             pageList.circular = false;
-            for(int i = 0; i < Player2.equippedIds.length; i++)
-                pageList.addOption(Player2.equippedIds[i] * 12, -1);
+            for(int i = 0; i < Player2.buyableSkillIds.length; i++)
+                pageList.addOption(Player2.buyableSkillIds[i] * 12, -1);
 
             break;
         }
@@ -4516,9 +4516,9 @@ public final class BattleScreen {
         BattleScreen.textBox.setBounds(BattleScreen.boxRect[0] + 8, BattleScreen.boxRect[3] - BattleScreen.boxRect[5] + 6, BattleScreen.boxRect[2] - 16, BattleScreen.pageList.lineHeight << 1, 0);
         BattleScreen.textBox.reset();
         // Each advance scrolls by two rows, which matches the two-line text area.
-        BattleScreen.textBox.scrollOffset = BattleScreen.textBox.rowHeight << 1;
+        BattleScreen.textBox.pageStep = BattleScreen.textBox.rowHeight << 1;
         BattleScreen.textBox.circular = false;
-        BattleScreen.textBox.setTitle(BattleScreen.strings[ScriptData.entries[BattleScreen.scriptId][2]]);
+        BattleScreen.textBox.setText(BattleScreen.strings[ScriptData.entries[BattleScreen.scriptId][2]]);
         Player2 speaker;
         if(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 3] != -1) {
             speaker = (Player2)Player2.lookup(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 3]);
@@ -4528,8 +4528,8 @@ public final class BattleScreen {
         }
 
         // The previous state is saved so that closeScript can return to it.
-        GameCanvas.prevState = GameCanvas.currentScreen;
-        GameCanvas.currentScreen = BattleScreen.touchRegionTable[4];
+        GameCanvas.savedTouchRegions = GameCanvas.touchRegions;
+        GameCanvas.touchRegions = BattleScreen.touchRegionTable[4];
     }
 
     private static void paintScript(Graphics g) {
@@ -4625,11 +4625,11 @@ public final class BattleScreen {
                 // Script rows are five values wide
                 BattleScreen.scriptRowOffset += 5;
                 BattleScreen.textBox.reset();
-                BattleScreen.textBox.scrollOffset = BattleScreen.textBox.rowHeight << 1;
+                BattleScreen.textBox.pageStep = BattleScreen.textBox.rowHeight << 1;
                 BattleScreen.textBox.circular = false;
                 BattleScreen.portraitOnLeft = (ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset] & 1024) == 0 ? true : false;
                 BattleScreen.textBox.setBounds(BattleScreen.boxRect[0] + 8, BattleScreen.boxRect[3] - BattleScreen.boxRect[5] + 6, BattleScreen.boxRect[2] - 16, BattleScreen.pageList.lineHeight << 1, 0);
-                BattleScreen.textBox.setTitle(BattleScreen.strings[ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 2]]);
+                BattleScreen.textBox.setText(BattleScreen.strings[ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 2]]);
                 if(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 3] != -1) {
                     Player2 speaker = (Player2)Player2.lookup(ScriptData.entries[BattleScreen.scriptId][BattleScreen.scriptRowOffset + 3]);
                     if(speaker != null) {
@@ -4642,7 +4642,7 @@ public final class BattleScreen {
                 return;
             }
 
-            BattleScreen.textBox.scrollTo(BattleScreen.textBox.top + BattleScreen.textBox.scrollOffset);
+            BattleScreen.textBox.scrollTo(BattleScreen.textBox.scrollY + BattleScreen.textBox.pageStep);
         }
     }
 
@@ -4652,7 +4652,7 @@ public final class BattleScreen {
     private static void closeScript() {
         BattleScreen.scriptOpen = false;
         Camera.inputEnabled = true;
-        GameCanvas.currentScreen = GameCanvas.prevState;
+        GameCanvas.touchRegions = GameCanvas.savedTouchRegions;
     }
 
     public static void setActive(boolean isActive, int unusedArg) {
@@ -5006,7 +5006,7 @@ public final class BattleScreen {
                     {
                         Player2.lost = true;
                         Player2.endBattle(true);
-                        Camera.setState(-2);
+                        Camera.exitTo(-2);
                         break;
                     }
 
@@ -5055,7 +5055,7 @@ public final class BattleScreen {
                             }
                             if (Player2.rewardCounts[1] > 0) {
                                 applyResult(settleIndex, 1);
-                            } else if (Player2.dropCount > 0) {
+                            } else if (Player2.dropEnd > 0) {
                                 settleIndex = 2;
                                 applyResult(settleIndex, 2);
                                 // The first drops are shown, so 0 + 1 plus the increment below
@@ -5071,7 +5071,7 @@ public final class BattleScreen {
 
                     case 1:
                         if (ok) {
-                            if (Player2.dropCount > 0) {
+                            if (Player2.dropEnd > 0) {
                                 settleIndex = 2;
                                 applyResult(settleIndex, 2);
                             } else {
@@ -5082,10 +5082,10 @@ public final class BattleScreen {
                         break;
                     case 2:
                         if (ok){
-                            // Drops page two at a time from index 2. With dropCount 5, pages 2 and
+                            // Drops page two at a time from index 2. With dropEnd 5, pages 2 and
                             // 4 are shown, and reaching 6 lets the step advance.
                             settleIndex+=2;
-                            if (settleIndex < Player2.dropCount) {
+                            if (settleIndex < Player2.dropEnd) {
                                 applyResult(settleIndex, 2);
                                 ok = false;
                             }
@@ -5388,7 +5388,7 @@ public final class BattleScreen {
                     GameCanvas.screenHeight - textBox.lineHeight - 0x14, 0xa);
             textBox.reset();
             textBox.anchor = 0x11;
-            textBox.setTitle(title);
+            textBox.setText(title);
         }
         GameCanvas.selectFont(0);
         g.setColor(0xffffff);

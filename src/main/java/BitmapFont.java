@@ -162,16 +162,16 @@ public final class BitmapFont {
 
 		out[outStart++] = '\u0006';
 		while (start < end) {
-			char first;
+			char ch;
 			int charWidth;
-			if ((first = text[start]) == splitChar)  {
+			if ((ch = text[start]) == splitChar)  {
 				out[outStart] = (char)(start++ - out[outStart - 1]);
 				outStart++;
 				if (start < end) {
 					out[outStart++] = (char)start;
 					lineWidth = 0;
 				}
-			} else if ((lineWidth += (charWidth = font.charWidth(first))) > maxWidth) {
+			} else if ((lineWidth += (charWidth = font.charWidth(ch))) > maxWidth) {
 				out[outStart] = (char)(start - out[outStart - 1]);
 				outStart++;
 				out[outStart++] = (char)start;

@@ -155,8 +155,8 @@ public final class Camera {
 	}
 
 	/** -2 ends the scene after a lost battle. */
-	public static void setState(int state) {
-		exitTarget = state;
+	public static void exitTo(int target) {
+		exitTarget = target;
 		finished = true;
 	}
 

@@ -21,9 +21,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static boolean running = true;
 
 	/** The touch regions of the current screen: a row of touchRegionTable. */
-	static short[] currentScreen;
+	static short[] touchRegions;
 
-	static short[] prevState;
+	static short[] savedTouchRegions;
 
 	static int pointerX, pointerY;
 
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * A tap records code 63 and the point, and raises the key of the first region of the current
 	 * screen that holds it. A region is six shorts: four anchor nibbles (x1, y1, x2, y2, each 0, the
-	 * width, the height or the centre x; all 0 once setSpawnTable has resolved them), the four
+	 * width, the height or the centre x; all 0 once resolveTouchRegions has resolved them), the four
 	 * offsets and the key code.
 	 */
 	protected void pointerPressed(int px, int py) {
@@ -172,11 +172,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			pointerX = px;
 			pointerY = py;
 			pending[63] = true;
-			short[] regions = currentScreen;
+			short[] regions = touchRegions;
 			for (int i = 0; regions != null && i + 5 < regions.length; i += 6) {
-				int a = regions[i];
-				if (px >= anchor(a >> 12) + regions[i + 1] && py >= anchor(a >> 8) + regions[i + 2]
-						&& px < anchor(a >> 4) + regions[i + 3] && py < anchor(a) + regions[i + 4]) {
+				int anchors = regions[i];
+				if (px >= anchor(anchors >> 12) + regions[i + 1] && py >= anchor(anchors >> 8) + regions[i + 2]
+						&& px < anchor(anchors >> 4) + regions[i + 3] && py < anchor(anchors) + regions[i + 4]) {
 					raise(pending, regions[i + 5], true);
 					break;
 				}
@@ -201,15 +201,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Resolves the anchors of every region to screen coordinates in place, so that the rows
 	 * BattleScreen later makes current are ready for pointerPressed.
 	 */
-	public static void setSpawnTable(short[][] table) {
+	public static void resolveTouchRegions(short[][] table) {
 		for (int r = 0; r < table.length; r++) {
 			short[] row = table[r];
 			for (int i = 0; i + 5 < row.length; i += 6) {
-				int a = row[i];
-				row[i + 1] += anchor(a >> 12);
-				row[i + 2] += anchor(a >> 8);
-				row[i + 3] += anchor(a >> 4);
-				row[i + 4] += anchor(a);
+				int anchors = row[i];
+				row[i + 1] += anchor(anchors >> 12);
+				row[i + 2] += anchor(anchors >> 8);
+				row[i + 3] += anchor(anchors >> 4);
+				row[i + 4] += anchor(anchors);
 				row[i] = 0;
 			}
 		}
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Writes data[offset .. offset + length) as record id in the store, adding empty records
 	 * before it as needed.
 	 */
-	public static void sendRecord(String store, boolean create, int id, byte[] data, int offset, int length) {
+	public static void writeRecord(String store, boolean create, int id, byte[] data, int offset, int length) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(store, create);
 			while (rs.getNextRecordID() <= id) {
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rs.setRecord(id, data, offset, length);
 			rs.closeRecordStore();
 		} catch (Exception e) {
-			System.out.println("sendRecord error " + e);
+			System.out.println("writeRecord error " + e);
 		}
 	}
 }

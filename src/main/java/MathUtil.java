@@ -34,11 +34,11 @@ public final class MathUtil {
 	public static void load(DataInputStream dis) throws IOException {
 		ParseTables.recordTable = readShorts(dis);
 		ParseTables.thresholdValues = readShorts(dis);
-		ParseTables.codeGroups = new short[dis.readByte()][];
-		for (int i = 0; i < ParseTables.codeGroups.length; i++) {
-			ParseTables.codeGroups[i] = readShorts(dis);
+		ParseTables.shopGroups = new short[dis.readByte()][];
+		for (int i = 0; i < ParseTables.shopGroups.length; i++) {
+			ParseTables.shopGroups[i] = readShorts(dis);
 		}
-		Player2.equippedIds = readShorts(dis);
+		Player2.buyableSkillIds = readShorts(dis);
 	}
 
 	static short[] readShorts(DataInputStream dis) throws IOException {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A scrolling box that either lists options (record offsets with a count) or shows wrapped text.
  * The list form names each row by the record's name at +4 and marks the selected row; the text
- * form breaks the text at the box width, at line breaks, or at prefixChar when one is set.
+ * form breaks the text at the box width, at line breaks, or at splitChar when one is set.
  */
 public final class Menu {
 
@@ -22,17 +22,17 @@ public final class Menu {
 
 	boolean circular = true;
 
-	char prefixChar;
+	char splitChar;
 
 	int selectedIndex = -1;
 
 	int maxScroll;
 
 	/** The scroll position in pixels. */
-	int top;
+	int scrollY;
 
 	/** The step a caller pages by. */
-	int scrollOffset;
+	int pageStep;
 
 	int state;
 
@@ -44,7 +44,7 @@ public final class Menu {
 
 	private int padding;
 
-	private int[] ids;
+	private int[] recordOffsets;
 
 	private int[] counts;
 
@@ -58,7 +58,7 @@ public final class Menu {
 
 	public Menu(int capacity, int unused, Font font) {
 		this.font = font;
-		ids = new int[capacity];
+		recordOffsets = new int[capacity];
 		counts = new int[capacity];
 		lineHeight = rowHeight = font.getHeight() + 4;
 	}
@@ -69,14 +69,14 @@ public final class Menu {
 		this.bitmapFont = bitmapFont;
 	}
 
-	/** Applies the bounds and empties the box. */
-	public void layout() {
+	/** Empties the box. */
+	public void clear() {
 		count = 0;
 		lineCount = 0;
-		top = 0;
+		scrollY = 0;
 		maxScroll = 0;
 		lineSpacing = 0;
-		prefixChar = 0;
+		splitChar = 0;
 	}
 
 	public void setBounds(int x, int y, int width, int height, int padding) {
@@ -92,17 +92,17 @@ public final class Menu {
 	public void reset() {
 		anchor = 0;
 		lineCount = 0;
-		top = 0;
+		scrollY = 0;
 		maxScroll = 0;
 	}
 
-	public void addOption(int id, int amount) {
-		ids[count] = id;
+	public void addOption(int recordOffset, int amount) {
+		recordOffsets[count] = recordOffset;
 		counts[count++] = amount;
 	}
 
 	public int itemAt(int row, int column) {
-		return column == 0 ? ids[row] : counts[row];
+		return column == 0 ? recordOffsets[row] : counts[row];
 	}
 
 	/** The column of the selected row, or 0 when no row is selected. */
@@ -110,7 +110,7 @@ public final class Menu {
 		return selectedIndex < 0 || selectedIndex >= count ? 0 : itemAt(selectedIndex, column);
 	}
 
-	public void setTitle(String text) {
+	public void setText(String text) {
 		int n = text.length();
 		if (chars.length < n + 6) {
 			chars = new char[n + 6];
@@ -120,9 +120,9 @@ public final class Menu {
 			lines = new char[n * 2 + 4];
 		}
 		int w = width - padding * 2;
-		lineCount = prefixChar != 0 ? BitmapFont.wrapOnChar(font, w, prefixChar, chars, 6, n, lines, 0)
+		lineCount = splitChar != 0 ? BitmapFont.wrapOnChar(font, w, splitChar, chars, 6, n, lines, 0)
 				: BitmapFont.wrapText(font, w, chars, 6, n, lines, 0);
-		top = 0;
+		scrollY = 0;
 		refresh();
 	}
 
@@ -130,7 +130,7 @@ public final class Menu {
 	public void refresh() {
 		int content = count > 0 ? count * rowHeight : lineCount * pitch() + padding * 2;
 		maxScroll = Math.max(0, content - height);
-		top = Math.min(top, maxScroll);
+		scrollY = Math.min(scrollY, maxScroll);
 	}
 
 	private int pitch() {
@@ -138,15 +138,15 @@ public final class Menu {
 	}
 
 	public void scroll(int delta) {
-		scrollTo(top + delta);
+		scrollTo(scrollY + delta);
 	}
 
 	public void scrollTo(int position) {
-		top = Math.max(0, Math.min(position, maxScroll));
+		scrollY = Math.max(0, Math.min(position, maxScroll));
 	}
 
 	public boolean isDone() {
-		return top >= maxScroll;
+		return scrollY >= maxScroll;
 	}
 
 	/** Selects a row, clamped to the list, and scrolls it into view. */
@@ -156,7 +156,7 @@ public final class Menu {
 			selectedIndex = count > 0 ? 0 : -1;
 		}
 		if (selectedIndex >= 0) {
-			scrollTo(Math.max(Math.min(top, selectedIndex * rowHeight), (selectedIndex + 1) * rowHeight - height));
+			scrollTo(Math.max(Math.min(scrollY, selectedIndex * rowHeight), (selectedIndex + 1) * rowHeight - height));
 		}
 	}
 
@@ -178,7 +178,7 @@ public final class Menu {
 		if (px < x || px >= x + width || py < y || py >= y + height) {
 			return -1;
 		}
-		int row = (py - y + top) / rowHeight;
+		int row = (py - y + scrollY) / rowHeight;
 		return row < count ? row : -1;
 	}
 
@@ -188,14 +188,14 @@ public final class Menu {
 		if (count > 0) {
 			int color = g.getColor();
 			for (int i = 0; i < count; i++) {
-				int rowY = y + i * rowHeight - top;
+				int rowY = y + i * rowHeight - scrollY;
 				if (i == selectedIndex) {
 					g.setColor(15120444);
 					g.fillRect(x, rowY + 2, width - 12, rowHeight - 4);
 					g.setColor(color);
 					panel.drawFrame(g, 16, x + 2, rowY + rowHeight / 2 + 4, false);
 				}
-				String label = BattleScreen.getSkillName(ids[i]);
+				String label = BattleScreen.getSkillName(recordOffsets[i]);
 				int textY = rowY + ((rowHeight + bitmapFont.getHeight()) >> 1);
 				bitmapFont.drawString(label, g, x + 14, textY, 0);
 				if (counts[i] >= 0) {
@@ -206,14 +206,14 @@ public final class Menu {
 		}
 		boolean center = centerText || (anchor & Graphics.HCENTER) != 0;
 		for (int i = 0; i < lineCount; i++) {
-			int lineY = y + padding + i * pitch() - top;
+			int lineY = y + padding + i * pitch() - scrollY;
 			if (lineY + pitch() < y || lineY > y + height) {
 				continue;
 			}
 			int start = lines[i * 2];
 			int length = lines[i * 2 + 1];
 			while (length > 0 && (chars[start + length - 1] == '\n' || chars[start + length - 1] == '\r'
-					|| chars[start + length - 1] == prefixChar)) {
+					|| chars[start + length - 1] == splitChar)) {
 				length--;
 			}
 			if (center) {

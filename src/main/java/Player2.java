@@ -62,13 +62,13 @@ public class Player2 extends Cursor {
 	static int selectedGroup;
 
 	/** The skills that can be bought in battle. */
-	static short[] equippedIds;
+	static short[] buyableSkillIds;
 
 	static int[] rewards = new int[12];
 
 	static int[] rewardCounts = new int[2];
 
-	static int dropCount;
+	static int dropEnd;
 
 	static boolean noReward;
 
@@ -499,18 +499,18 @@ public class Player2 extends Cursor {
 	public static void settle() {
 		short[] table = ParseTables.recordTable;
 		rewards[0] = rewards[1] = 0;
-		dropCount = 2;
+		dropEnd = 2;
 		for (int i = 0; i < partyCounts[1]; i++) {
 			int base = units[1][i].eventId * 12;
 			rewards[0] += table[base + 5];
 			rewards[1] += table[base + 7];
-			if (table[base + 9] > 0 && random(100) < table[base + 10] && dropCount < rewards.length) {
-				rewards[dropCount++] = table[base + 9];
-				rewards[dropCount++] = 1;
+			if (table[base + 9] > 0 && random(100) < table[base + 10] && dropEnd < rewards.length) {
+				rewards[dropEnd++] = table[base + 9];
+				rewards[dropEnd++] = 1;
 			}
 		}
-		if (dropCount == 2) {
-			dropCount = 0;
+		if (dropEnd == 2) {
+			dropEnd = 0;
 		}
 		rewardCounts[0] = Math.max(1, partyCounts[0]);
 		rewardCounts[1] = rewards[1];
@@ -692,11 +692,11 @@ public class Player2 extends Cursor {
 		} catch (Exception e) {
 		}
 		byte[] data = bytes.toByteArray();
-		GameCanvas.sendRecord(store, true, id, data, 0, data.length);
+		GameCanvas.writeRecord(store, true, id, data, 0, data.length);
 	}
 
 	/** Record 3 of the store: party, bag, money, tasks and event switches. */
-	public static void saveFile(String store) {
+	public static void saveParty(String store) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		try {
@@ -717,10 +717,10 @@ public class Player2 extends Cursor {
 			writeVector(out, taskList);
 			writeVector(out, events);
 		} catch (Exception e) {
-			System.out.println("saveFile error " + e);
+			System.out.println("saveParty error " + e);
 		}
 		byte[] data = bytes.toByteArray();
-		GameCanvas.sendRecord(store, true, 3, data, 0, data.length);
+		GameCanvas.writeRecord(store, true, 3, data, 0, data.length);
 	}
 
 	private static void writeVector(DataOutputStream out, Vector v) throws java.io.IOException {
@@ -748,8 +748,8 @@ public class Player2 extends Cursor {
 		}
 	}
 
-	/** Restores what saveFile wrote; a missing save leaves everything as it is. */
-	public static void loadSave(String store) {
+	/** Restores what saveParty wrote; a missing save leaves everything as it is. */
+	public static void loadParty(String store) {
 		byte[] data = readRecord(store, 3);
 		if (data == null || data.length == 0) {
 			return;
@@ -773,7 +773,7 @@ public class Player2 extends Cursor {
 			readVector(in, taskList);
 			readVector(in, events);
 		} catch (Exception e) {
-			System.out.println("loadSave error " + e);
+			System.out.println("loadParty error " + e);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class MainMenuTest {
 		GameHarness.canvas.keyPressed(GameHarness.DOWN);
 		GameHarness.frames(5);
 		GameHarness.canvas.keyReleased(GameHarness.DOWN);
-		assertEquals(20, text.top);
+		assertEquals(20, text.scrollY);
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		assertEquals(4, BattleScreen.currentPage);
 		assertEquals(3, entry());

@@ -22,7 +22,7 @@ public class SaveLoadTest {
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue(BattleScreen.saveStr[1].startsWith(BattleScreen.formatCurrentTime().substring(0, 5)));
 		assertEquals("", BattleScreen.saveStr[2]);
-		GameCanvas.sendRecord(BattleScreen.saveRecordNames[1], true, 1, new byte[] { 74 }, 0, 1);
+		GameCanvas.writeRecord(BattleScreen.saveRecordNames[1], true, 1, new byte[] { 74 }, 0, 1);
 
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		GameHarness.press(GameHarness.DOWN);

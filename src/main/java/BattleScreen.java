@@ -426,8 +426,7 @@ public final class BattleScreen {
 			loadStrings();
 			loadSprites();
 			loadSounds();
-			int FONT_COUNT = fonts.length;
-			for (int i = 0; i < FONT_COUNT; i++) {
+			for (int i = 0; i < fonts.length; i++) {
 				fonts[i].attach(sprites[fonts[i].charTable[0]]);
 				loadImage(fonts[i].source.imageIndex);
 			}
@@ -456,13 +455,12 @@ public final class BattleScreen {
 
 	/** 加载序列帧数据 */
 	private void loadSprites() throws IOException {
-		int SPRITE_COUNT;
 		// 读取序列帧数据
 		DataInputStream dis = new DataInputStream(getClass()
 				.getResourceAsStream("/res/a"));
 		// Sprites are read one after another from a single stream, so the order of sprites in
 		// /res/a must match the indices.
-		for (int i = 0, j = SPRITE_COUNT = spriteCount; i < j; i++) {
+		for (int i = 0, j = spriteCount; i < j; i++) {
 			sprites[i] = new Sprite();
 			sprites[i].load(dis);
 		}
@@ -864,9 +862,6 @@ public final class BattleScreen {
 
     // Draws a vertical scroll bar whose thumb follows the current list position.
     private static void drawScrollbar(Sprite sprite, Graphics g, int x, int y, int height, int total) {
-        int[] rect = new int[6];
-        sprite.getFrameRect(rect, 12);
-
         for(int row = 0; row < height; ++row) {
             sprite.drawFrame(g, 13, x + 2, y + row, false);
         }
@@ -992,10 +987,7 @@ public final class BattleScreen {
                             graphics.setColor(16777215);
                             graphics.drawString("确定进入技能", GameCanvas.centerX, GameCanvas.screenHeight - 5, 33);
                             drawPanel(graphics, 0, 40, GameCanvas.screenWidth, 34, 15787678, false);
-                            int extraA = 0;
                             drawPanel(graphics, 0, 78, GameCanvas.screenWidth, 124, 15787678, false);
-                            int[] skillOffsets = new int[6];
-                            menuPanel.getFrameRect(skillOffsets, 16);
                             menuPanel.drawFrame(graphics, 20, 13, 196, false);
                             for (int member = 0; member < Player2.partyCounts[0]; member++) {
                                 // focusActor is refreshed only when a party member matches
@@ -1004,7 +996,6 @@ public final class BattleScreen {
                                 if (member == actorIndex) {
                                     focusActor = Player2.getPlayer(0, member);
                                     menuPanel.drawFrame(graphics, 16, 11 + member * 75, 50 + fonts[0].getHeight(), false);
-                                    int[] typeOffsets = new int[6];
                                     int portraitFrame = focusActor.getAttr(5);
                                     Sprite sprite;
                                     // Roles 0 to 5 each have their own portrait sprite, and
@@ -1033,11 +1024,8 @@ public final class BattleScreen {
                                             sprite = portraitSprite0;
                                             break;
                                     }
-                                    sprite.getFrameRect(typeOffsets, portraitFrame);
                                     sprite.drawFrame(graphics, portraitFrame, 16, 187, true);
-                                    int extraB = 0;
                                     int statY = 78 + fonts[0].getHeight();
-                                    int pad = 0;
                                     fonts[0].drawString(new StringBuffer().append("等级: ").append(focusActor.getAttr(0)).toString(),
                                             graphics, 115, statY + 11, 0);
                                     graphics.setColor(11760929);
@@ -1057,8 +1045,6 @@ public final class BattleScreen {
                                     graphics.drawLine(115, statY + 103, 215, statY + 103);
                                     fonts[1].drawString(new StringBuffer().append("防御: ").append(focusActor.getAttr(23))
                                             .toString(), graphics, 115, statY + 103, 0);
-                                    int unusedB = 0;
-                                    int unusedC = 0;
                                     int infoY = GameCanvas.screenHeight - backgroundImage.getHeight() - 77;
                                     drawPanel(graphics, 0, infoY, GameCanvas.screenWidth, 77, 15787678, false);
                                     fonts[1].drawString("体力:", graphics, 26, infoY + 27, 0);
@@ -1088,7 +1074,7 @@ public final class BattleScreen {
                                         }
                                         menuPanel.drawFrame(graphics, 6, tick + 65, infoY + 69, false);
                                         if (tick < focusActor.getAttr(1) * 103
-                                                / (focusActor.getAttr(0) >= ParseTables.thresholdValues.length ? (short) 1 : ParseTables.thresholdValues[focusActor.getAttr(0)])) {
+                                                / (focusActor.getAttr(0) >= ParseTables.thresholdValues.length ? 1 : ParseTables.thresholdValues[focusActor.getAttr(0)])) {
                                             menuPanel.drawFrame(graphics, 5, tick + 65, infoY + 69, false);
                                         }
                                     }
@@ -1100,7 +1086,7 @@ public final class BattleScreen {
                                     // A level past the end of thresholdValues shows 0 as the
                                     // experience target instead of indexing out of range.
                                     String expText = new StringBuffer().append(focusActor.getAttr(1)).append("/")
-                                            .append(focusActor.getAttr(0) >= ParseTables.thresholdValues.length ? 0 : (int) ParseTables.thresholdValues[focusActor.getAttr(0)])
+                                            .append(focusActor.getAttr(0) >= ParseTables.thresholdValues.length ? 0 : ParseTables.thresholdValues[focusActor.getAttr(0)])
                                             .toString();
                                     fonts[1].drawString(expText, graphics, GameCanvas.centerX - fonts[1].measure(expText), infoY + 59, 0);
                                     fonts[1].drawString("经验:", graphics, 26, infoY + 69, 0);
@@ -1201,12 +1187,10 @@ public final class BattleScreen {
                                     panelY + 20 + lineIndex * GameCanvas.font.getHeight(), 20);
                         }
                         if (targetPopupOpen) {
-                            int unusedD = 0;
                             int popX = GameCanvas.centerX - 85;
                             int popY = GameCanvas.centerY - 66;
                             drawPanel(graphics, popX, popY, 170, 132, 15120444, true);
                             menuPanel.drawFrame(graphics, 24, popX + 17, popY + 132 - 8, false);
-                            menuPanel.getFrameRect(offsets, 25);
                             menuPanel.drawFrame(graphics, 25, popX + 170 - 30, popY + 132 - 8, false);
                             // A target mode of -2 in the record means the skill hits the whole
                             // party. In that case every row is highlighted and the effect is added
@@ -1434,8 +1418,6 @@ public final class BattleScreen {
                         drawPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 10577963, true);
                         graphics.setColor(4204047);
                         graphics.drawString("装备列表", GameCanvas.centerX, 10, 17);
-                        GameCanvas.font.getHeight();
-                        int unusedE = 0;
                         if (indices != null && indices.length > 0) {
                             for (int cursor = listTop; cursor < listTop + visibleRows + 1; cursor++) {
                                 if (cursor < indices.length) {
@@ -1471,11 +1453,10 @@ public final class BattleScreen {
                             }
                         }
                         if ((GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389)) && indices != null && indices.length > 0) {
-                            int typeIndex;
                             // The slot is chosen by the candidate's kind at +6, so slot attribute
                             // 2, 3 or 4. The item in that slot goes back to the inventory before
                             // the candidate is taken out and written into it.
-                            Player2.addItem(typeIndex = focusActor.getAttr(2 + ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]), 1);
+                            Player2.addItem(focusActor.getAttr(2 + ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]), 1);
                             int itemIndex;
                             Player2.addItem(itemIndex = indices[listRow + listTop], -1);
                             focusActor.setAttr(2 + ParseTables.recordTable[indices[listRow + listTop] * 12 + 6], itemIndex);
@@ -1558,12 +1539,11 @@ public final class BattleScreen {
                         if (indices.length > 0) {
                             String statText = "";
                             int recordBase = indices[listRow + listTop] * 12;
-                            short kind;
                             // The kind at +6 picks the stat line. Kind 0 shows crit rate +10, crit
                             // +11, attack +2 and price +7. Kinds 1 and 2 show defence +3 and
                             // price. Kind 3 shows HP +0 and MP +1 only when positive, then the
                             // price.
-                            switch (kind = ParseTables.recordTable[recordBase + 6]) {
+                            switch (ParseTables.recordTable[recordBase + 6]) {
                                 case 0:
                                     statText = new StringBuffer().append(",暴击率:").append(ParseTables.recordTable[recordBase + 10])
                                             .append("%,暴击:+").append(ParseTables.recordTable[recordBase + 11]).append(",攻击:+")
@@ -1599,12 +1579,10 @@ public final class BattleScreen {
                         }
                         GameCanvas.resetClip(graphics);
                         if (targetPopupOpen) {
-                            int popIndex = 0;
                             int popX = GameCanvas.centerX - 85;
                             int popY = GameCanvas.centerY - 66;
                             drawPanel(graphics, popX, popY, 170, 132, 15120444, true);
                             menuPanel.drawFrame(graphics, 24, popX + 17, popY + 132 - 8, false);
-                            menuPanel.getFrameRect(offsets, 25);
                             menuPanel.drawFrame(graphics, 25, popX + 170 - 30, popY + 132 - 8, false);
                             for (int target = 0; target < Player2.partyCounts[0]; target++) {
                                 Player2 targetActor;
@@ -1615,12 +1593,11 @@ public final class BattleScreen {
                                     fonts[0].drawString(strings[targetActor.getAttr(6)], graphics, popX + 24, popY + 52 + target * 26, 0);
                                     int leftState = 0;
                                     int rightState = 0;
-                                    short kindB;
                                     // Each equipment kind compares the candidate's attack (+2) and
                                     // defence (+3) with the item in the member's slot for that
                                     // kind. 1 means higher and 2 means lower, and equal values
                                     // leave 0 so no arrow is drawn.
-                                    switch (kindB = ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]) {
+                                    switch (ParseTables.recordTable[indices[listRow + listTop] * 12 + 6]) {
                                         case 0:
                                             {
                                                 int equippedId = targetActor.getAttr(2);
@@ -1792,7 +1769,7 @@ public final class BattleScreen {
                                             Player2.getPlayer(0, targetMember).setAttr(kind + 2, 0);
                                             Player2.addItem(oldItemId, 1);
                                             Player2.getPlayer(0, targetMember).recalcStats(true, true);
-                                            refreshIndices((Player2) null);
+                                            refreshIndices(null);
                                             int slotItem;
                                             if ((slotItem = Player2.getPlayer(0, targetMember).getAttr(kind + 2)) != 0) {
                                                 Player2.addItem(slotItem, 1);
@@ -1800,7 +1777,7 @@ public final class BattleScreen {
                                             Player2.getPlayer(0, targetMember).setAttr(kind + 2, itemRef);
                                             Player2.addItem(itemRef, -1);
                                             Player2.getPlayer(0, targetMember).recalcStats(true, true);
-                                            refreshIndices((Player2) null);
+                                            refreshIndices(null);
                                             break;
                                         }
                                     case 3:
@@ -1813,7 +1790,7 @@ public final class BattleScreen {
                                             // correct.
                                             Player2.itemCounts[itemRef]--;
                                             if (Player2.itemCounts[itemRef] == 0) {
-                                                refreshIndices((Player2) null);
+                                                refreshIndices(null);
                                             }
                                             short hpGain = ParseTables.recordTable[itemRef * 12];
                                             short mpGain = ParseTables.recordTable[itemRef * 12 + 1];
@@ -1828,7 +1805,7 @@ public final class BattleScreen {
                                             int itemRef = indices[listRow + listTop];
                                             Player2.itemCounts[itemRef]--;
                                             if (Player2.itemCounts[itemRef] == 0) {
-                                                refreshIndices((Player2) null);
+                                                refreshIndices(null);
                                             }
                                             short skillId = ParseTables.recordTable[itemRef * 12 + 9];
                                             // For kind 4 the value at +9 is passed to learnSkill.
@@ -1896,7 +1873,7 @@ public final class BattleScreen {
                             if (--actorIndex < 0) {
                                 actorIndex = 0;
                             }
-                            refreshIndices((Player2) null);
+                            refreshIndices(null);
                             listRow = 0;
                             listTop = 0;
                         }
@@ -1905,7 +1882,7 @@ public final class BattleScreen {
                             if (++actorIndex > equipMenuItems.length - 1) {
                                 actorIndex = equipMenuItems.length - 1;
                             }
-                            refreshIndices((Player2) null);
+                            refreshIndices(null);
                             listRow = 0;
                             listTop = 0;
                         }
@@ -2105,9 +2082,6 @@ public final class BattleScreen {
                 if (j == 0) {
                     g.drawString("未使用存档", GameCanvas.centerX, 70, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    if (saveStr[1].equals("") && saveStr[2].equals("")) {
-                        saveStr[3].equals("");
-                    }
                     g.drawString("未使用存档", GameCanvas.centerX, 80 + (GameCanvas.font.getHeight() + 10) * j + 5 + 70, Graphics.TOP | Graphics.HCENTER);
                 }
             }
@@ -2614,7 +2588,7 @@ public final class BattleScreen {
                             listTop = 0;
                             actorIndex = 0;
                             if (subPage == 7) {
-                                refreshIndices((Player2) null);
+                                refreshIndices(null);
                             }
                             targetPopupOpen = false;
                             focusActor = Player2.getPlayer(0, 0);
@@ -2699,17 +2673,16 @@ public final class BattleScreen {
 
             case 14:
             {
-                Graphics gfx = g;
                 GameCanvas.clearScreen(0);
                 fonts[1].drawString(
                         strings[chapter + 43],
-                        gfx,
+                        g,
                         GameCanvas.centerX,
                         8,
                         17);
                 fonts[1].drawString(
                         strings[chapter + 44],
-                        gfx,
+                        g,
                         GameCanvas.centerX,
                         24,
                         17);
@@ -2719,9 +2692,9 @@ public final class BattleScreen {
                 drawRect[3] = GameCanvas.screenHeight - 50;
                 drawRect[4] = 0;
                 drawRect[5] = 0;
-                GameCanvas.resetClip(gfx);
-                drawCentered("返回", gfx); // Back
-                drawCentered("继续", gfx); // Continue
+                GameCanvas.resetClip(g);
+                drawCentered("返回", g); // Back
+                drawCentered("继续", g); // Continue
                 drawRect[4] = 0;
                 drawRect[5] = 0;
                 // The text area is shrunk by 20 in height and 8 in width before setupMenu. The
@@ -2743,8 +2716,8 @@ public final class BattleScreen {
                 } else if (GameCanvas.isKeyHeld(32769)) {
                     pageList.scroll(4);
                 }
-                gfx.setColor(13407540);
-                pageList.paint(gfx, false);
+                g.setColor(13407540);
+                pageList.paint(g, false);
                 if (GameCanvas.isPressed(16389)) {
                     setPage(4, 0);
                 } else if (GameCanvas.isPressed(16390)
@@ -3376,10 +3349,9 @@ public final class BattleScreen {
         }
     }
 
-    public static void playSound(int index, int loops) {
+    public static void playSound(int id, int loops) {
         // The loop count passed to the player is always -1, meaning endless looping.
         int loopCount = -1;
-        int id = index;
         if (soundOn) {
             try {
                 // Asking for the clip that is already loaded only restarts it when it is not in
@@ -3567,10 +3539,8 @@ public final class BattleScreen {
                 Sprite sprite = portraitSprite1;
                 int frame = player.getAttr(5);
                 String actorName = strings[player.getAttr(6)];
-                int offsetX = barRect[0] + 10;
-                int offsetY = barRect[1];
-                portraitRect[0] = offsetX;
-                portraitRect[1] = offsetY;
+                portraitRect[0] = barRect[0] + 10;
+                portraitRect[1] = barRect[1];
                 graphics.setColor(0x544484);
                 graphics.fillRect(portraitRect[0], portraitRect[1], portraitRect[2], portraitRect[3]);
                 sprite.drawFrame(graphics, frame, portraitRect, 3, null);
@@ -3590,7 +3560,7 @@ public final class BattleScreen {
             fonts[0].drawString((new StringBuffer()).append("\u7B49\u7EA7:").append(level).toString(), graphics, textX, barRect[1] + 2, 20);
             // The second figure is the threshold for the current level, or 0 once the level is
             // past the table.
-            fonts[0].drawString((new StringBuffer()).append("\u7ECF\u9A8C:").append(player.getAttr(1)).append("|").append(level >= ParseTables.thresholdValues.length ? 0 : ((int) (ParseTables.thresholdValues[level]))).toString(), graphics, textX, barRect[1] + 17, 20);
+            fonts[0].drawString((new StringBuffer()).append("\u7ECF\u9A8C:").append(player.getAttr(1)).append("|").append(level >= ParseTables.thresholdValues.length ? 0 : ParseTables.thresholdValues[level]).toString(), graphics, textX, barRect[1] + 17, 20);
             fonts[0].drawString((new StringBuffer()).append("\u4F53\u529B:").append(player.getAttr(8)).append("|").append(player.getAttr(9)).toString(), graphics, textX, barRect[1] + 32, 20);
             fonts[0].drawString((new StringBuffer()).append("\u9B54\u529B:").append(player.getAttr(13)).append("|").append(player.getAttr(14)).toString(), graphics, textX, barRect[1] + 47, 20);
             fonts[0].drawString((new StringBuffer()).append("\u653B:").append(player.getAttr(18)).toString(), graphics, textX, barRect[1] + 62, 20);
@@ -3908,11 +3878,10 @@ public final class BattleScreen {
                 text = (new StringBuffer()).append(strings[nameIndex]).append(details).toString();
         }
         currentTitle = text;
-        int i1 = text.length();
         infoTextWidth = 0;
         // The pixel width is summed per character with the system font. drawPage compares it with
         // the strip width to decide whether to scroll.
-        for(int charIndex = 0; charIndex < i1; charIndex++)
+        for(int charIndex = 0; charIndex < text.length(); charIndex++)
             infoTextWidth += GameCanvas.font.charWidth(currentTitle.charAt(charIndex));
     }
 
@@ -5370,8 +5339,7 @@ public final class BattleScreen {
         }
         Player2.refreshSide(1);
         Player2.refreshSide(0);
-        Player2 session = Player2.getPlayer(0, actorIndex);
-        return session;
+        return Player2.getPlayer(0, actorIndex);
     }
 
     private static void drawDialog(Graphics g, String title,

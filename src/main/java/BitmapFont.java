@@ -50,36 +50,30 @@ public final class BitmapFont {
 		}
 
 		for (; index < length; index++) {
-			int prevTotal = total;
-			char ch = text.charAt(index);
-			BitmapFont self = this;
-			Sprite currentSource = source;
-			int[] currentMetrics = metrics;
-			char target = ch;
-			BitmapFont table = self;
+			char target = text.charAt(index);
 			int lo = 2;
 			// sorted characters start at index 2, their glyph indices follow charTable[1] entries later
-			if (table.charTable[2] == target) {
-				glyphIndex = table.charTable[2 + table.charTable[1]];
+			if (charTable[2] == target) {
+				glyphIndex = charTable[2 + charTable[1]];
 			} else {
-				int hi = 2 + table.charTable[1];
+				int hi = 2 + charTable[1];
 				int mid = hi + 2 >> 1;
 				glyphIndex = 0;
 				char probe;
 				for (; mid != lo; mid = lo + hi >> 1) {
-					if ((probe = table.charTable[mid]) > target) {
+					if ((probe = charTable[mid]) > target) {
 						hi = mid;
 					} else {
 						if (probe >= target) {
-							glyphIndex = table.charTable[mid + table.charTable[1]];
+							glyphIndex = charTable[mid + charTable[1]];
 							break;
 						}
 						lo = mid;
 					}
 				}
 			}
-			currentSource.getFrameRect(currentMetrics, glyphIndex);
-			total = prevTotal + (advance = metrics[2]);
+			source.getFrameRect(metrics, glyphIndex);
+			total += advance = metrics[2];
 
 			runBuffer[runCount++] = (short)glyphIndex;
 			runBuffer[runCount++] = (short)advance;
@@ -109,15 +103,14 @@ public final class BitmapFont {
 
 		int length = text.length();
 		for (int k = 0; k < length; k++) {
-			source.drawFrame(graphics, (int)runBuffer[runPos++], x, y, false);
-			x += (int)runBuffer[runPos++];
+			source.drawFrame(graphics, runBuffer[runPos++], x, y, false);
+			x += runBuffer[runPos++];
 		}
 	}
 
 	public static int wrapText(Font font, int maxWidth, char[] chars, int start, int end, char[] out, int outStart) {
 		int lineWidth = 0;
 		int pos = outStart;
-        int segStart = outStart;
 		end += 6;
         out[pos++] = '\u0006';
 		while (start < end) {
@@ -147,12 +140,12 @@ public final class BitmapFont {
 			}
 		}
 
-		if ((pos - segStart & 1) != 0) {
+		if ((pos - outStart & 1) != 0) {
 			out[pos] = (char)(end - out[pos - 1]);
             pos ++;
 		}
 
-		return pos - segStart >> 1;
+		return pos - outStart >> 1;
 	}
 
 	public static int wrapOnChar(Font font, int maxWidth, char splitChar, char[] text, int start, int end, char[] out, int outStart) {

@@ -365,7 +365,7 @@ public class Player2 extends Cursor {
 			short[] table = ParseTables.recordTable;
 			enemy.setTemplate(table[base + 8], 1);
 			enemy.stats[9] = enemy.stats[8] = table[base];
-			enemy.stats[14] = enemy.stats[13] = Math.max(1, (int) table[base + 1]);
+			enemy.stats[14] = enemy.stats[13] = Math.max(1, table[base + 1]);
 			enemy.stats[18] = table[base + 2];
 			enemy.stats[23] = table[base + 3];
 			enemy.stats[6] = table[base + 4];

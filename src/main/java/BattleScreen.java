@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -1243,7 +1244,7 @@ public final class BattleScreen {
                                     targetMember = Player2.partyCounts[0] - 1;
                                 }
                             }
-                            if (!GameCanvas.isPressed(16389) && !GameCanvas.isPressed(16388) && !GameCanvas.isPressed(53)) {
+                            if (!GameCanvas.isPressed(16389) && !GameCanvas.isPressed(16388) && !GameCanvas.isPressed(Canvas.KEY_NUM5)) {
                                 break;
                             }
                             short cost = ParseTables.recordTable[indices[listRow + listTop] + 7];
@@ -1707,7 +1708,7 @@ public final class BattleScreen {
                             graphics.drawLine(popX + 24, popY + 22, popX + 170 - 24, popY + 22);
                             fonts[1].drawString(actorIndex != 0 && actorIndex != 2 ? "给谁使用:" : "给谁装备:",
                                     graphics, popX + 24, popY + 22, 0);
-                            if (GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389) || GameCanvas.isPressed(53)) {
+                            if (GameCanvas.isPressed(16388) || GameCanvas.isPressed(16389) || GameCanvas.isPressed(Canvas.KEY_NUM5)) {
                                 short kind;
                                 // Kinds above 2 (consumables and skill manuals) close the popup at
                                 // once. Equipment closes it only after the role check passes.
@@ -2234,7 +2235,7 @@ public final class BattleScreen {
         g.setFont(GameCanvas.font);
         // The music toggle key works only while autoSave is set.
         if (autoSave
-                && GameCanvas.isPressed(42)) {
+                && GameCanvas.isPressed(Canvas.KEY_STAR)) {
             musicEnabled = !musicEnabled;
         }
         pageTicks++;
@@ -2477,7 +2478,7 @@ public final class BattleScreen {
                                 break;
                             }
                             if (!GameCanvas.isPressed(16390)) {
-                                if (GameCanvas.isPressed(55)) {
+                                if (GameCanvas.isPressed(Canvas.KEY_NUM7)) {
                                     listTop = 0;
                                     listRow = 0;
                                     taskViewOpen = true;
@@ -2551,7 +2552,7 @@ public final class BattleScreen {
                         if (boxOpen) {
                             paintMenu(g);
                         }
-                        if (GameCanvas.isPressed(55)) {
+                        if (GameCanvas.isPressed(Canvas.KEY_NUM7)) {
                             resetScroll();
                             listTop = 0;
                             listRow = 0;
@@ -2805,7 +2806,7 @@ public final class BattleScreen {
                                 < 0)) {
                             break;
                         }
-                        battleState = 2;
+                        battleState = STATE_PLAYER_TARGET_SELECT;
                         // The target comes from side 1 when the source is not 8 and the entry is
                         // negative or the index is not positive. Otherwise the acting side-0 actor
                         // targets itself.
@@ -2824,7 +2825,7 @@ public final class BattleScreen {
                 } else if (GameCanvas.isPressed(16390)
                         && !escaped) {
                     setPage(7, 0);
-                    battleState = 0;
+                    battleState = STATE_PLAYER_TURN;
                 }
                 break;
 
@@ -3232,7 +3233,7 @@ public final class BattleScreen {
         hoverIndex = selection;
         switch(page)
         {
-        case 4: // '\004'
+        case 4:
             pageTicks = 0;
             hoverCount = 6;
             if(splashImage == null)
@@ -3241,23 +3242,23 @@ public final class BattleScreen {
             GameCanvas.touchRegions = touchRegionTable[1];
             break;
 
-        case 5: // '\005'
+        case 5:
             stopSound();
             splashImage = null;
             System.gc();
             pageTicks = -1;
             break;
 
-        case 6: // '\006'
+        case 6:
             hoverCount = mapCount;
             break;
 
-        case 7: // '\007'
+        case 7:
             GameCanvas.touchRegions = touchRegionTable[3];
             break;
 
-        case 8: // '\b'
-        case 22: // '\026'
+        case 8:
+        case 22:
             subPage = 0;
             rebuildList = true;
             selectFirstRow = true;
@@ -3272,16 +3273,16 @@ public final class BattleScreen {
             // resetInput is not called, unlike every other page.
             return;
 
-        case 9: // '\t'
-        case 10: // '\n'
-        case 14: // '\016'
+        case 9:
+        case 10:
+        case 14:
             rebuildList = true;
             returnPage = currentPage;
             pageTicks = 0;
             GameCanvas.touchRegions = touchRegionTable[2];
             break;
 
-        case 11: // '\013'
+        case 11:
             if(highestMap < currentMap)
             {
                 // Only a higher value is stored, so the record keeps the highest value reached. It
@@ -3293,23 +3294,23 @@ public final class BattleScreen {
             }
             break;
 
-        case 12: // '\f'
-        case 13: // '\r'
-        case 15: // '\017'
-        case 18: // '\022'
-        case 19: // '\023'
+        case 12:
+        case 13:
+        case 15:
+        case 18:
+        case 19:
             needRepaint = true;
             GameCanvas.touchRegions = touchRegionTable[0];
             break;
 
-        case 16: // '\020'
-        case 17: // '\021'
+        case 16:
+        case 17:
             subPage = 4;
             rebuildList = true;
             selectFirstRow = true;
             break;
 
-        case 21: // '\025'
+        case 21:
             returnPage = currentPage;
             currentSlot = 0;
             loadSlotNames();
@@ -3355,9 +3356,9 @@ public final class BattleScreen {
         if (soundOn) {
             try {
                 // Asking for the clip that is already loaded only restarts it when it is not in
-                // the STARTED state (400), so it is not rebuilt or restarted mid-play.
+                // the STARTED state, so it is not rebuilt or restarted mid-play.
                 if (id == playingIndex && players[id] != null) {
-                    if (players[id].getState() != 400) {
+                    if (players[id].getState() != Player.STARTED) {
                         players[id].setLoopCount(loopCount);
                         players[id].start();
                     }
@@ -3530,7 +3531,7 @@ public final class BattleScreen {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
         {
             int textX;
             if(GameCanvas.screenHeight >= 320)
@@ -3568,11 +3569,11 @@ public final class BattleScreen {
             break;
         }
 
-        case 1: // '\001'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 12: // '\f'
+        case 1:
+        case 4:
+        case 5:
+        case 6:
+        case 12:
             if(pageid == 6)
             {
                 fonts[1].drawString("\u771F\u6C14:", graphics, barRect[0] + 15, barRect[1] + 6, 20);
@@ -3593,13 +3594,13 @@ public final class BattleScreen {
             }
             break;
 
-        case 2: // '\002'
-        case 8: // '\b'
-        case 9: // '\t'
+        case 2:
+        case 8:
+        case 9:
             graphics.setColor(0xfef473);
             break;
 
-        case 3: // '\003'
+        case 3:
         {
             int fontHeight = fonts[0].getHeight();
             int freeSpace = drawRect[3] - (fontHeight + 6) * 5;
@@ -3720,13 +3721,13 @@ public final class BattleScreen {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             pageList.addOption(player.equipRecordBase(2), 0);
             pageList.addOption(player.equipRecordBase(3), 0);
             break;
 
-        case 1: // '\001'
-        case 5: // '\005'
+        case 1:
+        case 5:
             pageList.circular = false;
             // recordTable holds 12 shorts per entry, so an option id is the entry's base offset.
             // Pages 1 and 5 list owned items except type 5 and skip entry 0. Page 7 lists only
@@ -3737,14 +3738,14 @@ public final class BattleScreen {
 
             break;
 
-        case 4: // '\004'
+        case 4:
             pageList.circular = false;
             for(int i = 0; i < ParseTables.shopGroups[Player2.selectedGroup].length; i++)
                 pageList.addOption(ParseTables.shopGroups[Player2.selectedGroup][i] * 12, -1);
 
             break;
 
-        case 6: // '\006'
+        case 6:
             pageList.circular = false;
             // slots[29] holds the count, and the ids start at slots[30].
             for(int i = 0; i < player.slots[29]; i++)
@@ -3752,7 +3753,7 @@ public final class BattleScreen {
 
             break;
 
-        case 7: // '\007'
+        case 7:
             pageList.circular = false;
             for(int itemId = 0; itemId < Player2.itemCounts.length; itemId++)
                 if(Player2.itemCounts[itemId] > 0 && ParseTables.recordTable[itemId * 12 + 6] == 3)
@@ -3760,25 +3761,25 @@ public final class BattleScreen {
 
             break;
 
-        case 8: // '\b'
-        case 9: // '\t'
+        case 8:
+        case 9:
             pageList.centerText = true;
             pageList.lineSpacing = 17;
             pageList.splitChar = '+';
             pageList.setText(strings[pageid != 8 ? 30 : 29]);
             break;
 
-        case 10: // '\n'
+        case 10:
             pageList.centerText = true;
             pageList.lineSpacing = 17;
             break;
 
-        case 11: // '\013'
+        case 11:
             pageList.centerText = true;
             pageList.splitChar = '+';
             break;
 
-        case 12: // '\f'
+        case 12:
             pageList.circular = false;
             for(int i = 0; i < Player2.buyableSkillIds.length; i++)
                 pageList.addOption(Player2.buyableSkillIds[i] * 12, -1);
@@ -3850,19 +3851,19 @@ public final class BattleScreen {
                 details = (new StringBuffer()).append(" \u6D88\u8017\u771F\u6C14:").append(ParseTables.recordTable[recordBase + 7]).toString();
                 break;
 
-            case 0: // '\0'
+            case 0:
                 details = (new StringBuffer()).append(" \u66B4\u51FB\u7387:+").append(ParseTables.recordTable[recordBase + 10]).append(" \u66B4\u51FB:+").append(ParseTables.recordTable[recordBase + 11]).append(" \u653B\u51FB:+").append(ParseTables.recordTable[recordBase + 2]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[recordBase + 7]).toString();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 details = (new StringBuffer()).append(" \u9632\u5FA1:+").append(ParseTables.recordTable[recordBase + 3]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[recordBase + 7]).toString();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 details = (new StringBuffer()).append(" \u9632\u5FA1\u529B:+").append(ParseTables.recordTable[recordBase + 3]).append(",\u653B\u51FB\u529B:+").append(ParseTables.recordTable[recordBase + 2]).append(" \u4EF7\u683C:").append(ParseTables.recordTable[recordBase + 7]).toString();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // For type 3, only positive values are shown.
                 if(ParseTables.recordTable[recordBase] > 0)
                     details = (new StringBuffer()).append(details).append(" \u8840:+").append(ParseTables.recordTable[recordBase]).toString();
@@ -4627,7 +4628,7 @@ public final class BattleScreen {
     public static void setActive(boolean isActive, int unusedArg) {
         BattleScreen.battleRunning = isActive;
         BattleScreen.settleIndex = 0;
-        BattleScreen.battleState = 0;
+        BattleScreen.battleState = STATE_PLAYER_TURN;
         BattleScreen.actorIndex = 0;
     }
 

@@ -377,16 +377,7 @@ public final class BattleScreen {
 	private static int resultFlag;
 	private static int escapeWaitTimer;
 
-	static {
-		int[] levelIds = { 1, 2, 3, 20, 21, 23, 37 };
-		int[][] buildings = { { 149, 169, 174, 194 },
-				{ 175, 195, 149, 169 }, { 148, 168, 122, 142 }, { 125, 145, 151, 171 } };
-		int[] colors = { 0, 0, 14325802, 7875080, 14403208, 15529661 };
-	}
-	
 	public BattleScreen() {
-		String[] titleMenu = { "新游戏", "继续游戏", "声音", "帮助", "关于",
-				"退出游戏" };
 		itemsVisible = false;
 		focusActor = null;
 		String[] shopMenu = { "购买金钱", "购买等级", "三倍金钱", "双倍经验",
@@ -584,7 +575,7 @@ public final class BattleScreen {
 
 		int drop = 0;
 
-		for (int i1 = rainDrops.length; drop < i1; drop++) {
+		for (int dropCount = rainDrops.length; drop < dropCount; drop++) {
 			// A drop that falls below the screen or drifts past the left edge restarts at y = -10
 			// with a new x, length and speed.
 			if (rainDrops[drop][1] > GameCanvas.screenHeight || rainDrops[drop][0] < 0) {

@@ -2926,10 +2926,10 @@ public final class BattleScreen {
     }
 
     /**
-     * Levels: -3 starts a new game, -2 loads the current slot and -1 advances to the map of
+     * Modes: -3 starts a new game, -2 loads the current slot and -1 advances to the start map of
      * chapter. A failed -2 load falls back to a new game, and both then reach the -1 branch
      * because loadMode is reset to -1. For example, a new game enters map chapterStarts[0][0] = 74.
-     * Any other level only stores loadMode.
+     * Any other mode only stores loadMode.
      */
     private static void loadLevel(int mode) {
         loadMode = mode;

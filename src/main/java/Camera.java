@@ -60,7 +60,7 @@ public final class Camera {
 		viewHeight = height;
 	}
 
-	/** The hero enters the next map at (x, y) facing dir; x below 0 starts at chapterStarts's place. */
+	/** The hero enters the next map at (x, y) facing dir; x below 0 uses the chapter's start. */
 	static void enterAt(int x, int y, int dir) {
 		entryX = x;
 		entryY = y;
